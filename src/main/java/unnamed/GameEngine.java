@@ -1,0 +1,74 @@
+package unnamed;
+
+public class GameEngine {
+	public static GameScreen g_StateMgr;
+	
+	public static int screenWidth;
+	public static int screenHeight;
+
+	public static boolean running;
+	public static int frameCount;
+	public static int frameInterval = 80;
+	
+	public static Graphics2D currentGraphics;
+	
+	public GameListener currentView;
+	
+
+	public static GameMap g_staticMap;
+
+	public GameEngine(int screenW, int screenH) {
+		screenWidth = screenW;
+		screenHeight = screenH;
+		
+		// running is set before initState, since GameScreen.onStart may check it while it sets up.
+		running = true;
+		
+		initState();
+	}
+
+	public void initState() {
+		g_StateMgr = new GameScreen();
+		g_StateMgr.onStart();
+		
+		g_staticMap = new GameMap();
+		GameMap map = g_staticMap;
+		map.x = 0;
+		map.y = 0;
+		map.width = screenWidth;
+		map.height = screenHeight;
+	}
+
+	public boolean isRunning() {
+		// This returns shouldExit as it is, so a true result means the screen wants to exit.
+		return g_StateMgr.shouldExit();
+	}
+
+	public void updateState() {
+		g_StateMgr.runFrame();
+	}
+
+	public void releaseView() {
+		if (currentView != null) {
+			currentView.handleEvent(EventType.ACTION);
+		}
+		currentView = null;
+	}
+
+	public void render(Graphics2D graphics) {
+		// While loading, only the loading text is drawn, and currentGraphics keeps the last
+		// frame's graphics.
+		if(!GameScreen.loading){
+		currentGraphics = graphics;
+		g_StateMgr.render(currentGraphics);
+		// The static map is drawn after the screen state, so it sits on top of it.
+		g_staticMap.draw(currentGraphics);
+		} 
+		else{
+			graphics.setColor(0x00000000);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			graphics.setColor(-1);
+			GameScreen.menuText[140].draw(graphics, screenWidth/2-50, screenHeight/2, 13);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback applied to one actor at a time.
+ */
+public interface Visitor {
+    void visit(unnamed.Actor actor);
+}
