@@ -28,7 +28,7 @@ public class Animation
     int codeShift;
     byte[] pixelIndices;
     int[] pixelOffsets;
-    public Bitmap[][] frameCache;
+    public Bitmap[][] frames;
     Bitmap[][] maskFrameCache;
     public int tintColor;
     public boolean useMask;
@@ -282,22 +282,22 @@ public class Animation
         if (n3 == -1) {
             n3 = this.cellCount - 1;
         }
-        if (this.frameCache == null) {
-            this.frameCache = new Bitmap[this.paletteCount][];
+        if (this.frames == null) {
+            this.frames = new Bitmap[this.paletteCount][];
         }
         if (this.useMask && this.maskFrameCache == null) {
             this.maskFrameCache = new Bitmap[2][];
         }
         if ((this.flags & 0x1000000) != 0x0) {
-            if (this.frameCache[n] == null) {
-                this.frameCache[n] = new Bitmap[this.cellCount];
+            if (this.frames[n] == null) {
+                this.frames[n] = new Bitmap[this.cellCount];
             }
             if (this.useMask && this.maskFrameCache[n] == null) {
                 this.maskFrameCache[n] = new Bitmap[this.cellCount];
             }
             if (n4 >= 0) {
                 for (int i = n2; i <= n3; ++i) {
-                    this.frameCache[n][i] = this.frameCache[n4][i];
+                    this.frames[n][i] = this.frames[n4][i];
                 }
             }
             else {
@@ -325,7 +325,7 @@ public class Animation
                                 }
                             }
                             if (!this.useMask && !this.secondaryLayer) {
-                                this.frameCache[n][j] = Bitmap.createFromRgb(pixels, n5, n6, b);
+                                this.frames[n][j] = Bitmap.createFromRgb(pixels, n5, n6, b);
                             }
                             else {
                                 // maskFrameCache has only two rows, so n must be 0 or 1 in mask
@@ -341,8 +341,8 @@ public class Animation
             }
         }
         if ((this.flags & 0x20000000) != 0x0) {
-            if (this.frameCache[n] == null) {
-                this.frameCache[n] = new Bitmap[1];
+            if (this.frames[n] == null) {
+                this.frames[n] = new Bitmap[1];
             }
             final int l = this.colorCount * 3 + 4;
             final int n9 = this.colorCount + 4;
@@ -350,19 +350,19 @@ public class Animation
             // whole buffer is decoded; with 16 colours that is 41 and 101.
             System.arraycopy(this.packedImages, n * (l + n9), this.pixelIndices, 41, l);
             System.arraycopy(this.packedImages, n * (l + n9) + l, this.pixelIndices, 41 + l + 8, n9);
-            this.frameCache[n][0] = Bitmap.createFromBytes(this.pixelIndices, 0, this.pixelIndices.length);
+            this.frames[n][0] = Bitmap.createFromBytes(this.pixelIndices, 0, this.pixelIndices.length);
         }
         System.gc();
     }
     
-    public int getFrameByte(final int n, final int n2) {
+    public int getFrameDelay(final int n, final int n2) {
         if ((this.flags & 0x40000) != 0x0) {
             return this.frameRecords[(this.frameIndexStart[n] + n2) * 7 + 1] & 0xFF;
         }
         return this.frameRecords[(this.frameIndexStart[n] + n2) * 5 + 1] & 0xFF;
     }
     
-    public int getIndex(final int n) {
+    public int getFrameCount(final int n) {
         return this.indexTable[n] & 0xFF;
     }
     
@@ -689,7 +689,7 @@ public class Animation
     
     /**
      * Draws cell n at n2, n3 with transform code n4. The cached bitmap comes from maskFrameCache
-     * row 0 in mask mode, row 1 in secondary-layer mode, else frameCache for the current palette;
+     * row 0 in mask mode, row 1 in secondary-layer mode, else frames for the current palette;
      * without one the cell is decoded and drawn as raw pixels.
      */
     public void drawCell(final Graphics2D graphics2D, final int n, int n2, int n3, final int n4) {
@@ -706,12 +706,12 @@ public class Animation
         else if (this.secondaryLayer) {
             bitmap2 = this.maskFrameCache[1][n];
         }
-        else if (this.frameCache != null && this.frameCache[this.currentFrame] != null) {
+        else if (this.frames != null && this.frames[this.currentFrame] != null) {
             if ((this.flags & 0x20000000) != 0x0) {
-                bitmap2 = this.frameCache[this.currentFrame][0];
+                bitmap2 = this.frames[this.currentFrame][0];
             }
             else {
-                bitmap2 = this.frameCache[this.currentFrame][n];
+                bitmap2 = this.frames[this.currentFrame][n];
             }
         }
         // Mask mode never falls back to decoding; an unbuilt mask cell is skipped.

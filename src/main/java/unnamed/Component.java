@@ -16,7 +16,7 @@ public abstract class Component {
 	}
 
 	/** Starts or resumes this component. */
-	public abstract void start();
+	public abstract void play();
 
 	/** Pauses this component. */
 	public abstract void pause();
@@ -30,7 +30,7 @@ public abstract class Component {
 	 * @param blocking flag passed to the implementation
 	 * @return result reported by the implementation
 	 */
-	public abstract boolean open(String destination, boolean blocking);
+	public abstract boolean load(String destination, boolean blocking);
 
 	/**
 	 * Creates a component instance using the configured implementation class.

@@ -27,10 +27,10 @@ public class EffectList implements GameConstants, ItemTable {
     public static byte scroll = 0;
 
     // Misc state
-    public static boolean unlocked = false;
+    public static boolean lockedFlag = false;
     private static byte animFrame = 0;
     private static byte selected = -1;
-    public static boolean showPanel = false;
+    public static boolean menuBusy = false;
 
 
     // ================================================================
@@ -194,7 +194,7 @@ public class EffectList implements GameConstants, ItemTable {
 
                 // Title text
                 param.setColor(0x0);
-                param.setClip(0, 280, GameEngine.screenWidth,
+                param.fillRect(0, 280, GameEngine.screenWidth,
                         GameEngine.screenHeight - 280);
                 param.setColor(-1);
                 // A true result from drawFiltered ends the loading phase. Both timers, gaugeCount
@@ -249,7 +249,7 @@ public class EffectList implements GameConstants, ItemTable {
             // The value is multiplied before dividing to keep precision, and max must be nonzero.
             // value equal to max reaches 11 + MENU_X.
             short endX = (short) (11 + value * GameConstants.MENU_X / max);
-            p.setClip(11, GameConstants.MENU_Y, endX, 8);
+            p.fillRect(11, GameConstants.MENU_Y, endX, 8);
 
             // Patterned fill using sprite 0
             if (GameScreen.sprites[0] != null) {
@@ -305,11 +305,11 @@ public class EffectList implements GameConstants, ItemTable {
     public static void drawPlayerStats(Graphics2D g2, TileRenderer[] sp, Animation[] anim, Unit p) {
         // XP bar
         g2.setColor(0x494949);
-        g2.setClip(46, 34, 108, 4);
+        g2.fillRect(46, 34, 108, 4);
         g2.setColor(0x48FF00);
         // Percent first, then scaled to 108 px, both in integers. For example, xp 30 of maxXp 120
-        // gives 25%, which is 27 px. Unit.maxXp must be nonzero.
-        g2.setClip(46, 34, (p.xp * 100 / Unit.maxXp) * 108 / 100, 4);
+        // gives 25%, which is 27 px. Unit.levelThreshold must be nonzero.
+        g2.fillRect(46, 34, (p.reward * 100 / Unit.levelThreshold) * 108 / 100, 4);
 
         // Without the HUD animation set, only the XP bar is drawn.
         if (anim[4] == null)
@@ -318,17 +318,17 @@ public class EffectList implements GameConstants, ItemTable {
         // Gold icon
         anim[4].drawTransformedFrame(g2, 5, 0, 180, 10, 0, 0, 0);
         anim[4].drawTransformedFrame(g2, 17, 0, 190, 12, 0, 0, 0);
-        drawNumber(g2, anim, sp, (byte) 0, p.gold, 220, 12, 0, 0);
+        drawNumber(g2, anim, sp, (byte) 0, p.coins, 220, 12, 0, 0);
 
         // HP display
         anim[4].drawTransformedFrame(g2, 30, 0, 40, 11, 0, 0, 0);
         g2.setColor(0x494949);
         // Integer percent first, then scaled to 128 px. For example, health 45 of 90 gives 50% and
         // a fill of 64. maxHealth must be nonzero.
-        int fill = p.health * 100 / p.maxHealth * 128 / 100;
+        int fill = p.width * 100 / p.maxHealth * 128 / 100;
         // A full bar (fill 128) leaves no grey remainder, so the cover is skipped.
         if (128 - fill != 0) {
-            g2.setClip(40 + fill, 11, 128 - fill, 7);
+            g2.fillRect(40 + fill, 11, 128 - fill, 7);
         }
         anim[4].drawTransformedFrame(g2, 37, 0, 41, 21, 0, 0, 0);
         g2.setColor(0x494949);
@@ -336,10 +336,10 @@ public class EffectList implements GameConstants, ItemTable {
         // For example, 350 % 101 = 47 and 47 × 120 / 100 = 56 px.
         fill = p.energy % 101 * 100 / 100 * 120 / 100;
         if (117 - fill != 0) {
-            g2.setClip(41 + fill, 21, 120 - fill, 7);
+            g2.fillRect(41 + fill, 21, 120 - fill, 7);
         }
 
-        drawStatBar(g2, anim, sp, p, false, p.health, p.maxHealth,
+        drawStatBar(g2, anim, sp, p, false, p.width, p.maxHealth,
                 11, 150);
         // The number beside the bar uses the same modulo, shown against 100, so it matches the bar
         // rather than total energy.
@@ -393,11 +393,11 @@ public class EffectList implements GameConstants, ItemTable {
         g2.setColor(-1);
         // Only tens and units are drawn. drawDigitSprite ignores values outside 0-9, so from level
         // 100 up the tens digit is blank.
-        if (p.level > 9) {
-            drawDigitSprite(g2, anim, sp, (byte) 0, p.level / 10, 66, 42, 0, 0);
-            drawDigitSprite(g2, anim, sp, (byte) 0, p.level % 10, 74, 42, 0, 0);
+        if (p.subtype > 9) {
+            drawDigitSprite(g2, anim, sp, (byte) 0, p.subtype / 10, 66, 42, 0, 0);
+            drawDigitSprite(g2, anim, sp, (byte) 0, p.subtype % 10, 74, 42, 0, 0);
         } else {
-            drawDigitSprite(g2, anim, sp, (byte) 0, p.level, 70, 42, 0, 0);
+            drawDigitSprite(g2, anim, sp, (byte) 0, p.subtype, 70, 42, 0, 0);
         }
 
         // Menu rendering based on menuCursor
@@ -441,8 +441,8 @@ public class EffectList implements GameConstants, ItemTable {
             case 5:
                 drawFrame(g2, anim, 35, 80, 170, 70, 0x39344A);
                 g2.setColor(-1);
-                // One of two wrapped messages, depending on unlocked.
-                if (unlocked) {
+                // One of two wrapped messages, depending on lockedFlag.
+                if (lockedFlag) {
                     sp[136].drawWrapped(g2, 40, 110, GameEngine.screenWidth, 13, 13);
                 } else {
                     sp[182].drawWrapped(g2, 40, 110, GameEngine.screenWidth, 13, 13);
@@ -514,9 +514,9 @@ public class EffectList implements GameConstants, ItemTable {
             g.setColor(0xFF0000);
             // Float division, so a partly lost health still shows. For example, 30 of 60 on a 240
             // px screen gives 120 px.
-            short width = (short) ((float) GameScreen.savedPlayer.health
+            short width = (short) ((float) GameScreen.savedPlayer.width
                     / GameScreen.savedPlayer.maxHealth * GameEngine.screenWidth);
-            g.setClip(0, GameEngine.screenHeight - 39, width, 9);
+            g.fillRect(0, GameEngine.screenHeight - 39, width, 9);
             return true;
         }
         return false;
@@ -848,7 +848,7 @@ public class EffectList implements GameConstants, ItemTable {
                 }
             }
 
-            if (showPanel) {
+            if (menuBusy) {
                 drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
                 g2.setColor(0xFAE5);
                 sp[187].drawRow(g2, 53, 132, 13);
@@ -866,28 +866,28 @@ public class EffectList implements GameConstants, ItemTable {
                     anim[4].drawTransformedFrame(g2, 64, 0, 50, 84, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 29, 0, 100, 90, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 52, 0, 130, 90, 0, 0, 0);
-                    drawNumber(g2, anim, sp, (byte) 0, p.level, 140, 93, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.subtype, 140, 93, 0, 0);
 
                     anim[4].drawTransformedFrame(g2, 32, 0, 100, 110, 0, 0, 0);
-                    drawStatBar(g2, anim, sp, p, false, p.xp, Unit.maxXp, 110, 180);
+                    drawStatBar(g2, anim, sp, p, false, p.reward, Unit.levelThreshold, 110, 180);
                     anim[4].drawTransformedFrame(g2, 68, 0, 129, 115, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 40, 0, 130, 117, 0, 0, 0);
                     g2.setColor(0x494949);
                     // The XP bar here is 69 px. For example, 60 of 120 xp is 50%, which is 34 px.
-                    int fill = p.xp * 100 / Unit.maxXp * 69 / 100;
+                    int fill = p.reward * 100 / Unit.levelThreshold * 69 / 100;
                     if (128 - fill != 0) {
-                        g2.setClip(130 + fill, 117, 69 - fill, 4);
+                        g2.fillRect(130 + fill, 117, 69 - fill, 4);
                     }
                     anim[4].drawTransformedFrame(g2, 67, 0, 92, 143, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 33, 0, 60, 140, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 41, 0, 93, 145, 0, 0, 0);
                     g2.setColor(0x494949);
-                    fill = p.health * 100 / p.maxHealth * 96 / 100;
+                    fill = p.width * 100 / p.maxHealth * 96 / 100;
                     if (96 - fill != 0) {
-                        g2.setClip(93 + fill, 145, 96 - fill, 5);
+                        g2.fillRect(93 + fill, 145, 96 - fill, 5);
                     }
 
-                    drawStatBar(g2, anim, sp, p, false, p.health, p.maxHealth, 140,
+                    drawStatBar(g2, anim, sp, p, false, p.width, p.maxHealth, 140,
                             150);
                     anim[4].drawTransformedFrame(g2, 67, 0, 92, 158, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 28, 0, 60, 155, 0, 0, 0);
@@ -897,7 +897,7 @@ public class EffectList implements GameConstants, ItemTable {
                     // modulo.
                     fill = p.energy * 100 / Unit.maxEnergy * 96 / 100;
                     if (96 - fill != 0) {
-                        g2.setClip(93 + fill, 160, 96 - fill, 5);
+                        g2.fillRect(93 + fill, 160, 96 - fill, 5);
                     }
 
                     drawStatBar(g2, anim, sp, p, false, p.energy, Unit.maxEnergy,
@@ -912,7 +912,7 @@ public class EffectList implements GameConstants, ItemTable {
                     anim[4].drawTransformedFrame(g2, 53, 0, 90, 205, 0, 0, 0);
                     drawNumber(g2, anim, sp, (byte) 0, p.maxDelay, 150, 208, 0, 0);
                     anim[4].drawTransformedFrame(g2, 5, 0, 100, 258, 0, 0, 0);
-                    drawNumber(g2, anim, sp, (byte) 0, p.gold, 150, 260, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.coins, 150, 260, 0, 0);
                     break;
 
                 case 1: // Map
@@ -924,7 +924,7 @@ public class EffectList implements GameConstants, ItemTable {
                     anim[4].drawTransformedFrame(g2, 31, 0, 113, 65, 0, 0, 0);
                     drawFrame(g2, anim, 43, 82, 161, 166, 0x39344A);
                     g2.setColor(0x181C27);
-                    g2.setClip(52, 87, 47, 47);
+                    g2.fillRect(52, 87, 47, 47);
                     drawRoundedRect(g2, 50, 85, 50, 50, 5, 0x636071);
                     anim[0].drawTransformedFrame(g2, 25, 0, 55, 90, 0, 0, 0);
                     anim[4].drawTransformedFrame(g2, 58, 0, 130, 90, 0, 0, 0);
@@ -949,9 +949,9 @@ public class EffectList implements GameConstants, ItemTable {
                                         90 + col * 14, 140 + row * 16, 0, 0, 0);
                             if (row == 4 && col >= 5) {
                                 filled = 0;
-                            } else if (row == 4 && Unit.unlockedSlots >= col) {
+                            } else if (row == 4 && Unit.rank >= col) {
                                 filled = 1;
-                            } else if (row < 4 && Unit.skillLevels[row] > col) {
+                            } else if (row < 4 && Unit.statBytes[row] > col) {
                                 filled = 1;
                             }
 
@@ -963,25 +963,25 @@ public class EffectList implements GameConstants, ItemTable {
                         switch (row) {
                             case 0:
                                 anim[4].drawTransformedFrame(g2, 36, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 0, Unit.skillLevels[row]),
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 0, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 1:
                                 anim[4].drawTransformedFrame(g2, 34, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 1, Unit.skillLevels[row]),
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 1, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 2:
                                 anim[4].drawTransformedFrame(g2, 70, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 2, Unit.skillLevels[row]),
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 2, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 3:
                                 anim[4].drawTransformedFrame(g2, 35, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 3, Unit.skillLevels[row]),
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 3, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
@@ -1069,14 +1069,14 @@ public class EffectList implements GameConstants, ItemTable {
                             // wait switches to the insufficient-funds message on the next frame.
                             // If the bar also completes in this same frame, the result of
                             // tryUpgrade or tryBuildUnit below overwrites this 3.
-                            if (GameScreen.player.gold < 100) {
+                            if (GameScreen.player.coins < 100) {
                                 GameScreen.waitState = 3;
                             }
                             drawFrame(g2, anim, 43, 122, 161, 5, 0x171B26);
                             g2.setColor(0xFF0000);
                             // Time-based fill animation
                             short prog = (short) ((System.currentTimeMillis() - GameScreen.phaseStartTime) / 8L);
-                            g2.setClip(43, 122, prog, 10);
+                            g2.fillRect(43, 122, prog, 10);
 
                             // prog is the elapsed time divided by 8, so the 161 px bar fills after
                             // 161 × 8 = 1288 ms. waitState is then replaced by the result of the
@@ -1093,7 +1093,7 @@ public class EffectList implements GameConstants, ItemTable {
                                 } else {
                                     GameScreen.waitState = GameScreen.tryBuildUnit();
                                     GameScreen.player.updateStats(true);
-                                    selected = (byte) Unit.unlockedSlots;
+                                    selected = (byte) Unit.rank;
                                 }
                             }
                             break;
@@ -1107,7 +1107,7 @@ public class EffectList implements GameConstants, ItemTable {
                     }
 
                     anim[4].drawTransformedFrame(g2, 5, 0, 100, 258, 0, 0, 0);
-                    drawNumber(g2, anim, sp, (byte) 0, p.gold, 150, 260, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.coins, 150, 260, 0, 0);
                     break;
 
                 case 3: // Tasks
@@ -1262,7 +1262,7 @@ public class EffectList implements GameConstants, ItemTable {
     public static void drawPanel(Graphics2D p, Animation[] anim, int x, int y,
                           int width, int height, int wt) {
         p.setColor(wt);
-        p.setClip(x, y, width, height);
+        p.fillRect(x, y, width, height);
 
         // Highlight
         p.setColor(0xFCF5AD);
@@ -1321,7 +1321,7 @@ public class EffectList implements GameConstants, ItemTable {
         p.setColor(wt);
         // The fill is 6 px taller than height and 1 px wider than width, so a frame of height 40
         // covers 46 px. The border lines below follow that enlarged box.
-        p.setClip(x, y, width + 1, height + 6);
+        p.fillRect(x, y, width + 1, height + 6);
         p.setColor(0xD0A53C);
         p.drawRect(x, y - 1, x + width + 1, y - 1);
         p.drawRect(x + width + 2, y, x + width + 2, y + height + 6);
@@ -1387,18 +1387,18 @@ public class EffectList implements GameConstants, ItemTable {
             if (EffectList.tiles[i].cycleMode == 0) {
                 if (EffectList.tiles[i].landed) {
                     g.setColor(0x9900);
-                    g.setClip(EffectList.tiles[i].x + offsetX,
+                    g.fillRect(EffectList.tiles[i].x + offsetX,
                             EffectList.tiles[i].y + offsetY,
                             EffectList.tiles[i].width, EffectList.tiles[i].height);
                 }
             } else if (EffectList.tiles[i].cycleMode == 1) {
                 g.setColor(0x99);
-                g.setClip(EffectList.tiles[i].x + offsetX,
+                g.fillRect(EffectList.tiles[i].x + offsetX,
                         EffectList.tiles[i].y + offsetY,
                         EffectList.tiles[i].width, EffectList.tiles[i].height);
             } else if (EffectList.tiles[i].cycleMode == 2) {
                 g.setColor(0x550000);
-                g.setClip(EffectList.tiles[i].x + offsetX,
+                g.fillRect(EffectList.tiles[i].x + offsetX,
                         EffectList.tiles[i].y + offsetY,
                         EffectList.tiles[i].width, EffectList.tiles[i].height);
             }
@@ -1497,7 +1497,7 @@ public class EffectList implements GameConstants, ItemTable {
 
             // focusX and focusY are static. If no tile matches cursorIndex + 1, the marker stays
             // where an earlier frame left it.
-            if (Unit.cursorIndex + 1 == tiles[i].getSubtype()) {
+            if (Unit.floorIndex + 1 == tiles[i].getSubtype()) {
                 focusX = (short) (tiles[i].x + tiles[i].width / 2);
                 focusY = (short) (tiles[i].y + tiles[i].height / 2);
             }
@@ -1557,15 +1557,15 @@ public class EffectList implements GameConstants, ItemTable {
 
         int i1;
         // Items are listed from shopScroll onward, at most three rows 25 px apart. The loop still
-        // runs to the end of Unit.unlocks, but draws nothing after the third row.
-        for (i1 = GameScreen.shopScroll; i1 < Unit.unlocks.length; i1++) {
+        // runs to the end of Unit.unlockedRewards, but draws nothing after the third row.
+        for (i1 = GameScreen.shopScroll; i1 < Unit.unlockedRewards.length; i1++) {
             if (offset < 3) {
                 // Each item uses two renderers: 83 + 2i is its name and the next one is its
                 // description. For example, item 2 uses 87 and 88.
                 sp[83 + i1 * 2].drawRowSpaced(g2, 80, 90 + offset * 25 +
                                 TaskTable.taskGroup, 320,
                         0);
-                if (Unit.unlocks[i1])
+                if (Unit.unlockedRewards[i1])
                     sp[34].drawWrapped(g2, 150, 90 + offset * 25 +
                             TaskTable.taskGroup, 100, 13, 13);
                 offset++;
@@ -1579,8 +1579,8 @@ public class EffectList implements GameConstants, ItemTable {
         int i2 = 0;
         // Scroll thumb travel is 70 px. For example, 5 items with shopIndex 2 gives 50% and 35 px.
         // The length check keeps the divisor nonzero.
-        if (Unit.unlocks.length > 1)
-            i2 = 70 * (GameScreen.shopIndex * 100 / (Unit.unlocks.length - 1)) / 100;
+        if (Unit.unlockedRewards.length > 1)
+            i2 = 70 * (GameScreen.shopIndex * 100 / (Unit.unlockedRewards.length - 1)) / 100;
         anim[4].drawTransformedFrame(g2, 72, 0, 195, 85 + i2, 0, 0, 0);
     }
 
@@ -1639,7 +1639,7 @@ public class EffectList implements GameConstants, ItemTable {
         // Same 70 px thumb scaling as the item list. The guard avoids division by zero with one
         // task or none.
         if (TaskTable.completedCount > 1)
-            i1 = 70 * (TaskTable.taskScroll * 100 / (TaskTable.completedCount - 1)) / 100;
+            i1 = 70 * (TaskTable.taskGroup * 100 / (TaskTable.completedCount - 1)) / 100;
         anim[4].drawTransformedFrame(g2, 72, 0, 195, 85 + i1, 0, 0, 0);
 
         if (TaskTable.currentTask != -1) {

@@ -1,14 +1,14 @@
 package unnamed;
 
 public class GameEngine {
-	public static GameScreen g_StateMgr;
+	public static GameScreen stateManager;
 	
 	public static int screenWidth;
 	public static int screenHeight;
 
 	public static boolean running;
 	public static int frameCount;
-	public static int frameInterval = 80;
+	public static int targetFps = 80;
 	
 	public static Graphics2D currentGraphics;
 	
@@ -28,29 +28,29 @@ public class GameEngine {
 	}
 
 	public void initState() {
-		g_StateMgr = new GameScreen();
-		g_StateMgr.onStart();
+		stateManager = new GameScreen();
+		stateManager.onStart();
 		
 		g_staticMap = new GameMap();
 		GameMap map = g_staticMap;
-		map.x = 0;
-		map.y = 0;
-		map.width = screenWidth;
-		map.height = screenHeight;
+		map.posX = 0;
+		map.posY = 0;
+		map.sizeX = screenWidth;
+		map.sizeY = screenHeight;
 	}
 
 	public boolean isRunning() {
 		// This returns shouldExit as it is, so a true result means the screen wants to exit.
-		return g_StateMgr.shouldExit();
+		return stateManager.shouldExit();
 	}
 
 	public void updateState() {
-		g_StateMgr.runFrame();
+		stateManager.runFrame();
 	}
 
 	public void releaseView() {
 		if (currentView != null) {
-			currentView.handleEvent(EventType.ACTION);
+			currentView.notifyListener(EventType.ACTION);
 		}
 		currentView = null;
 	}
@@ -60,7 +60,7 @@ public class GameEngine {
 		// frame's graphics.
 		if(!GameScreen.loading){
 		currentGraphics = graphics;
-		g_StateMgr.render(currentGraphics);
+		stateManager.render(currentGraphics);
 		// The static map is drawn after the screen state, so it sits on top of it.
 		g_staticMap.draw(currentGraphics);
 		} 
@@ -68,7 +68,7 @@ public class GameEngine {
 			graphics.setColor(0x00000000);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(-1);
-			GameScreen.menuText[140].draw(graphics, screenWidth/2-50, screenHeight/2, 13);
+			GameScreen.menuText[140].drawRow(graphics, screenWidth/2-50, screenHeight/2, 13);
 		}
 	}
 }

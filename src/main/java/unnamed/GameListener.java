@@ -49,6 +49,6 @@ public abstract class GameListener {
      * Draws this object; does nothing by default.
      * @param graphics target graphics context
      */
-    public void paint(Graphics2D graphics) {
+    public void draw(Graphics2D graphics) {
     }
 }

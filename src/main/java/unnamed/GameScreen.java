@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class GameScreen implements GameConstants, ItemTable, Drawable {
-    public static GameGraphics gfx;
+    public static Graphics2D gfx;
     public static short state;
     public static int stage = 0;
     public static boolean levelActive;
@@ -19,7 +19,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     private static int cameraTimeout = 10;
     private static RecordManager recordStore;
     public static StreamFactory resourceLoader;
-    public static SoundPlayer soundPlayer;
+    public static Component soundPlayer;
     public static boolean loading = true;
     public static byte chapterPhase = -1;
     public static byte subPhase = -1;
@@ -68,8 +68,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     public static boolean continueChosen;
     public static Sprite focusEntity;
     public static byte[] fontData;
-    private static byte[] scriptData;
-    private static byte[] taskFlags = new byte[91];
+    static byte[] scriptData;
+    static byte[] taskFlags = new byte[91];
     public static byte pendingEvent = 0;
     static int tickCount = 0;
     static int frameSkip = 0;
@@ -122,7 +122,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
      * 创建新游戏场景。
      */
     public GameScreen() {
-        soundPlayer = SoundPlayer.create();
+        soundPlayer = Component.create();
         resourceLoader = StreamFactory.createFactory();
         worldMap = new TileMap();
         loading = false;
@@ -231,18 +231,18 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             //七个属性
             dos.writeInt(player.subtype);
             dos.writeInt(player.coins);
-            dos.writeInt(Unit.level);
+            dos.writeInt(Unit.rank);
             for (byte i = 0; i < 4; i++) {
-                dos.writeInt(Unit.counters[i]);
+                dos.writeInt(Unit.statBytes[i]);
             }
             //state
             playerStats = new short[7];
             playerStats[0] = (short) (byte) player.subtype;
             playerStats[1] = (short) player.coins;
-            playerStats[2] = (short) Unit.level;
+            playerStats[2] = (short) Unit.rank;
 
             for (byte i = 0; i < 4; i++) {
-                playerStats[i + 3] = (short) Unit.counters[i];
+                playerStats[i + 3] = (short) Unit.statBytes[i];
             }
             //Task
             if (TaskTable.taskState == null) {
@@ -448,7 +448,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 resetLevel();
                 // The panel view height takes the current screen height before the menu screen is
                 // drawn.
-                EffectList.viewHeight = (short) GameEngine.screenHeight;
+                EffectList.gauge = (short) GameEngine.screenHeight;
                 // These two slots are dropped here and loaded again by state 2; they are kept out
                 // while state 3 runs.
                 sprites[48] = null;
@@ -466,22 +466,22 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 // Both timestamps start now so state 3 timing and the opening bar overlay start
                 // together.
                 phaseStartTime = System.currentTimeMillis();
-                EffectList.stepState = 0;
+                EffectList.introState = 0;
                 introStartTime = System.currentTimeMillis();
-                EffectList.phase = 0;
-                EffectList.stepCount = 0;
+                EffectList.gaugeCount = 0;
+                EffectList.stage = 0;
                 break;
             case 2:
                 // Font with metrics (0, 0, 8) is set on the shared graphics before any title text
                 // is drawn.
-                Font2 font2 = Font2.createFont(Font2.fontImage, 5, Font2.fontStyle);
-                font2.setMetrics(0, 0, 8);
-                gfx.setFont(font2);
+                Font2 font2 = Font2.createInstance(Font2.ALIGN_START, 5, Font2.ANCHOR_TOP);
+                font2.setPosition(0, 0, 8);
+                gfx.drawSprite(font2);
                 introDone = false;
                 introPhaseIndex = 0;
                 // The record store is opened here, so saving and loading depend on state 2 having
                 // run at least once.
-                recordStore = RecordManager.open();
+                recordStore = RecordManager.create();
                 if (recordStore.read() != null) {
                     hasSave = true;
                 } else {
@@ -579,9 +579,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 // Only the first 10 slots are checked; those whose subtype equals the player type
                 // are marked as landed.
                 for (int i = 0; i < 10; i++) {
-                    if (EffectList.slots[i] != null) {
-                        if (EffectList.slots[i].getSubtype() == Unit.playerTypeId) {
-                            EffectList.slots[i].landed = true;
+                    if (EffectList.tiles[i] != null) {
+                        if (EffectList.tiles[i].getSubtype() == Unit.floorIndex) {
+                            EffectList.tiles[i].landed = true;
                         }
                     }
                 }
@@ -607,7 +607,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     /** 
      * 推进到下一关。
      */
-    public void tick() {
+    public void nextState() {
         // Stage is increased before the check, so the end is reached when stage equals
         // stageFiles.length.
         stage += 1;
@@ -696,7 +696,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                 return;
                         }
                     }
-                    GameEngine.stateManager.reset();
+                    GameEngine.stateManager.nextState();
                     break;
             }
         } else if (subId != -1) {
@@ -865,9 +865,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             if (value == 0 || value == 1 || value == 2) {
 
             } else if (value == 3) {
-                worldMap.clear();
+                worldMap.load();
             } else if (value < 8) {
-                worldMap.setVariant(value - 4);
+                worldMap.handleCommand(value - 4);
             } else if (value == 8) {
                 loadLevel(0);
             } else if (value == 9) {
@@ -925,7 +925,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
      * byte followed by that many little-endian shorts; args[0] is the entity type. Types mapped to
      * -1 in itemMap need no sprite.
      */
-    private static void parseTaskFlags() {
+    static void parseTaskFlags() {
         short[] args = new short[20];
         int pos = 0;
         while (pos < scriptData.length) {
@@ -951,7 +951,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
      * effects, 72 to 99 are triggers, and everything else is a plain sprite. Type 25 and types 50
      * to 71 except 54 end up as plain sprites.
      */
-    private void spawnEntities() {
+    void spawnEntities() {
         short[] args = new short[20];
         int pos = 0;
         int count1 = 0;
@@ -974,15 +974,15 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 }
             } else if (args[0] == 54) {
                 Sprite slot = new Sprite(args);
-                // No bound is checked on count1 beyond the length of EffectList.slots.
-                EffectList.slots[count1++] = slot;
+                // No bound is checked on count1 beyond the length of EffectList.tiles.
+                EffectList.tiles[count1++] = slot;
             } else if (args[0] < 25) {
                 addEntity(new Unit(args));
             } else if (40 < args[0] && args[0] < 50) {
-                addEntity(new Effect(args));
+                addEntity(new Monster(args));
             } else {
                 if (72 <= args[0] && args[0] < 100) {
-                    addEntity(new Trigger(args));
+                    addEntity(new UnitEntity(args));
                 } else {
                     // Type-52 records with args[5] of 0 count as tasks; ids gathers their args[4],
                     // up to 20.
@@ -1024,8 +1024,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         if (entities[i].y > cameraY && entities[i].y < cameraY + GameEngine.screenHeight) {
                             if (!entities[i].dead) {
                                 ((Unit) entities[i]).takeDamage(true);
-                                ((Unit) entities[i]).visible = true;
-                                ((Unit) entities[i]).dx = 0;
+                                ((Unit) entities[i]).active = true;
+                                ((Unit) entities[i]).velX = 0;
                                 // Stops the scan if the damage leaves no player.
                                 if (player == null) {
                                     break;
@@ -1049,7 +1049,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         cameraX = player.bounds[0] + (player.bounds[2] - player.bounds[0]) / 2 - 1;
         cameraY = player.bounds[1] + (player.bounds[3] - player.bounds[1]) / 2 - 1;
         short[] bounds = new short[]{(short) cameraX, (short) cameraY, (short) (cameraX + 1), (short) (cameraY + 1)};
-        int mapWidth = TileMap.width;
+        int mapWidth = TileMap.mapWidth;
         int mapTiles = TileMap.tiles.length;
         int i = 0;
 
@@ -1136,9 +1136,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     if (sprites[26] != null) {
                         // Kind 0 alternates frames 0 and 1 between layers.
                         if (i % 2 == 0) {
-                            sprites[26].draw(gfx, 0, 0, bgOffsets[i], 0, 0, 0, 0);
+                            sprites[26].drawTransformedFrame(gfx, 0, 0, bgOffsets[i], 0, 0, 0, 0);
                         } else {
-                            sprites[26].draw(gfx, 1, 0, bgOffsets[i], 0, 0, 0, 0);
+                            sprites[26].drawTransformedFrame(gfx, 1, 0, bgOffsets[i], 0, 0, 0, 0);
                         }
                     }
                 }
@@ -1154,7 +1154,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         bgOffsets[i] -= 304;
                     }
                     if (sprites[2] != null) {
-                        sprites[2].draw(gfx, 0, 0, bgOffsets[i], 280, 0, 0, 0);
+                        sprites[2].drawTransformedFrame(gfx, 0, 0, bgOffsets[i], 280, 0, 0, 0);
                     }
                 }
                 break;
@@ -1168,7 +1168,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         bgOffsets[i] -= 480;
                     }
                     if (sprites[55] != null) {
-                        sprites[55].draw(gfx, 0, 0, bgOffsets[i], 0, 0, 0, 0);
+                        sprites[55].drawTransformedFrame(gfx, 0, 0, bgOffsets[i], 0, 0, 0, 0);
                     }
                 }
                 break;
@@ -1182,7 +1182,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         bgOffsets[i] -= 480;
                     }
                     if (sprites[56] != null) {
-                        sprites[56].draw(gfx, 0, 0, bgOffsets[i], 45, 0, 0, 0);
+                        sprites[56].drawTransformedFrame(gfx, 0, 0, bgOffsets[i], 45, 0, 0, 0);
                     }
                 }
                 break;
@@ -1195,7 +1195,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             case 0:
                 clearScreen();
                 if (sprites[0] != null) {
-                    sprites[0].draw(gfx, 1, animFrame, GameEngine.screenWidth / 2, GameConstants.MENU_Y - 34, 0, 0, 0);
+                    sprites[0].drawTransformedFrame(gfx, 1, animFrame, GameEngine.screenWidth / 2, GameConstants.MENU_Y - 34, 0, 0, 0);
                 }
                 animFrame += 1;
                 if (animFrame >= 12) {
@@ -1204,7 +1204,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 break;
             case 1:
                 drawBackground();
-                TileMap.drawMap(false, gfx, cameraX, cameraY);
+                TileMap.render(false, gfx, cameraX, cameraY);
                 collectDrawables(false);
                 drawFlash(false);
                 gfx.setColor(0);
@@ -1268,7 +1268,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         drawFlash(true);
         if (visible != 0) {
             drawBackground();
-            TileMap.drawMap(false, gfx, cameraX, cameraY);
+            TileMap.render(false, gfx, cameraX, cameraY);
             drawGame(true);
         }
     }
@@ -1283,22 +1283,22 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             if (taskShowing) {
                 //  Task & HelpWindow
                 EffectList.drawPanel(gfx, sprites, 0, 258, GameEngine.screenWidth - 3, 55, 3748938);
-                sprites[4].draw(gfx, 62, 0, 10, 260, 0, 0, 0);
-                sprites[4].draw(gfx, 63, 0, 180, 260, 0, 0, 0);
+                sprites[4].drawTransformedFrame(gfx, 62, 0, 10, 260, 0, 0, 0);
+                sprites[4].drawTransformedFrame(gfx, 63, 0, 180, 260, 0, 0, 0);
                 TileRenderer.drawTiles(gfx, currentLine, 10, HUD_X, 0xf6ff);
                 // Speaker lines are matched by their first tile ids to pick a portrait;
                 // currentLine must have at least as many tiles as each check reads.
                 if (currentLine[0] == 351 && currentLine[1] == 352) {
                     if (sprites[47] != null) {
-                        sprites[47].draw(gfx, 0, 0, 0, 127, 0, 0, 0);
+                        sprites[47].drawTransformedFrame(gfx, 0, 0, 0, 127, 0, 0, 0);
                     }
                 } else if (currentLine[0] == 372 && currentLine[1] == 373 && currentLine[2] == 44 && currentLine[3] == 374) {
                     if (sprites[80] != null) {
-                        sprites[80].draw(gfx, 0, 0, 150, 145, 0, 0, 0);
+                        sprites[80].drawTransformedFrame(gfx, 0, 0, 150, 145, 0, 0, 0);
                     }
                 } else if (currentLine[0] == 363 && currentLine[1] == 364 && currentLine[2] == 365) {
                     if (sprites[86] != null) {
-                        sprites[86].draw(gfx, 0, 0, 0, 135, 0, 0, 0);
+                        sprites[86].drawTransformedFrame(gfx, 0, 0, 0, 135, 0, 0, 0);
                     }
                 }
                 for (int i = 0; i < taskLines.length; i++) {
@@ -1310,13 +1310,13 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 // held fire key cannot skip pages at once.
                 if (System.currentTimeMillis() - phaseStartTime > 500) {
                     taskReady = true;
-                    sprites[90].draw(gfx, 0, flashFrame % 5, 225, 300, 0, 0, 0);
+                    sprites[90].drawTransformedFrame(gfx, 0, flashFrame % 5, 225, 300, 0, 0, 0);
                     flashFrame++;
                 } else {
                     taskReady = false;
                 }
             } else if (drawUI) {
-                EffectList.drawMenuItemsAll(gfx, menuText, sprites, player);
+                EffectList.drawPlayerStats(gfx, menuText, sprites, player);
                 drawTimerAndLabels();
             }
         }
@@ -1339,14 +1339,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 short startX = (short) (TaskTable.idleTicks + menuText[82].count * 13 + TaskTable.tasks[taskType * 5 + 4].count * 13 + menuText[188].count * 13 + 40);
                 menuText[188].drawRow(gfx, TaskTable.idleTicks + menuText[82].count * 13 + TaskTable.tasks[taskType * 5 + 4].count * 13, 280, 13);
                 TaskTable.tasks[taskType * 5 + 4].drawRow(gfx, TaskTable.idleTicks + menuText[188].count * 13, 280, 13);
-                EffectList.drawItemRow(gfx, sprites, menuText, player, true, TaskTable.taskCounts[TaskTable.lastTaskIndex], TaskTable.taskRows[TaskTable.lastTaskIndex][2], 280, startX);
+                EffectList.drawStatBar(gfx, sprites, menuText, player, true, TaskTable.taskCounts[TaskTable.lastTaskIndex], TaskTable.taskRows[TaskTable.lastTaskIndex][2], 280, startX);
                 menuText[189].drawRow(gfx, TaskTable.idleTicks, 280, 13);
             } else if (TaskTable.taskRows[TaskTable.lastTaskIndex][4] != -1) {
                 short startX = (short) (TaskTable.idleTicks + menuText[82].count * 13 + TaskTable.tasks[taskType * 5 + 1].count * 13 + menuText[188].count * 13 + 40);
                 menuText[188].drawRow(gfx, TaskTable.idleTicks + menuText[82].count * 13 + TaskTable.tasks[taskType * 5 + 1].count * 13, 280, 13);
                 menuText[82].drawRow(gfx, TaskTable.idleTicks, 280, 13);
                 TaskTable.tasks[taskType * 5 + 1].drawRow(gfx, TaskTable.idleTicks + menuText[82].count * 13, 280, 13);
-                EffectList.drawItemRow(gfx, sprites, menuText, player, true, TaskTable.taskProgress[TaskTable.lastTaskIndex], TaskTable.taskRows[TaskTable.lastTaskIndex][6], 280, startX);
+                EffectList.drawStatBar(gfx, sprites, menuText, player, true, TaskTable.taskProgress[TaskTable.lastTaskIndex], TaskTable.taskRows[TaskTable.lastTaskIndex][6], 280, startX);
             }
             TaskTable.idleTicks += 5;
         }
@@ -1383,7 +1383,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             case 2:
             case 3:
                 short windowX = (short) (introX - 20);
-                EffectList.drawBox(gfx, sprites, windowX, 40, 100, 30, 5924215);
+                EffectList.drawPanel(gfx, sprites, windowX, 40, 100, 30, 5924215);
                 gfx.setColor(-1);
                 menuText[Drawable.stageLabels[stage]].drawRow(gfx, introX, 50, 13);
                 break;
@@ -1394,14 +1394,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         if (rewardTimer < 14) {
             rewardTimer++;
             if (sprites[87] != null) {
-                sprites[87].draw(gfx, 0, rewardTimer, GameEngine.screenWidth / 2, 100, 0, 0, 0);
+                sprites[87].drawTransformedFrame(gfx, 0, rewardTimer, GameEngine.screenWidth / 2, 100, 0, 0, 0);
             }
         } else if (rewardTimer < 50) {
             rewardTimer++;
             if (sprites[87] != null) {
-                sprites[87].draw(gfx, 0, 14, GameEngine.screenWidth / 2, 100, 0, 0, 0);
+                sprites[87].drawTransformedFrame(gfx, 0, 14, GameEngine.screenWidth / 2, 100, 0, 0, 0);
             }
-            EffectList.drawReward(gfx, sprites, menuText, rewardType, rewardAmount);
+            EffectList.drawSelectItem(gfx, sprites, menuText, rewardType, rewardAmount);
         }
     }
 
@@ -1528,13 +1528,13 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 break;
             case 4:
                 short tempCount = 0;
-                for (byte i = 0; i < Unit.counters.length; ++i) {
-                    tempCount += Unit.counters[i];
+                for (byte i = 0; i < Unit.statBytes.length; ++i) {
+                    tempCount += Unit.statBytes[i];
                 }
 
                 // Sum of the four counters plus level + 1. With counters 1, 2, 0, 0 and level 0
                 // this gives 4.
-                short skillCount = (short) (tempCount + (Unit.level + 1));
+                short skillCount = (short) (tempCount + (Unit.rank + 1));
                 if (skillCount >= 1 && !Unit.unlockedRewards[14]) {
                     Unit.unlockedRewards[14] = true;
                     player.coins += 100;
@@ -1564,28 +1564,28 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     rewardType = 17;
                     rewardAmount = 500;
                 }
-                if (Unit.counters[0] == 5 && !Unit.unlockedRewards[18]) {
+                if (Unit.statBytes[0] == 5 && !Unit.unlockedRewards[18]) {
                     Unit.unlockedRewards[18] = true;
                     player.coins += 200;
                     rewarded = true;
                     rewardType = 18;
                     rewardAmount = 200;
                 }
-                if (Unit.counters[1] == 5 && !Unit.unlockedRewards[19]) {
+                if (Unit.statBytes[1] == 5 && !Unit.unlockedRewards[19]) {
                     Unit.unlockedRewards[19] = true;
                     player.coins += 200;
                     rewarded = true;
                     rewardType = 19;
                     rewardAmount = 200;
                 }
-                if (Unit.counters[2] == 5 && !Unit.unlockedRewards[20]) {
+                if (Unit.statBytes[2] == 5 && !Unit.unlockedRewards[20]) {
                     Unit.unlockedRewards[20] = true;
                     player.coins += 200;
                     rewarded = true;
                     rewardType = 20;
                     rewardAmount = 200;
                 }
-                if (Unit.counters[3] == 5 && !Unit.unlockedRewards[21]) {
+                if (Unit.statBytes[3] == 5 && !Unit.unlockedRewards[21]) {
                     Unit.unlockedRewards[21] = true;
                     player.coins += 200;
                     rewarded = true;
@@ -1616,7 +1616,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
     // 收集需要绘制的元素并绘制
     private static void collectDrawables(boolean drawBackground) {
-        TileMap.fillMap(gfx, 0, 0, VIEW_W, VIEW_H);
+        TileMap.fillRect(gfx, 0, 0, VIEW_W, VIEW_H);
         effectCount = 0;
         hudCount = 0;
         cacheCount = 0;
@@ -1712,8 +1712,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     ef.update();
                     // An attachment is updated only when it is on its last frame and does not have
                     // flag 0x80.
-                    if (ef.attachment != null && ef.attachment.isLastFrame() && (ef.attachment.flags & 0x80) == 0) {
-                        ef.attachment.update();
+                    if (ef.childSprite != null && ef.childSprite.isLastFrame() && (ef.childSprite.flags & 0x80) == 0) {
+                        ef.childSprite.update();
                     }
                 }
             }
@@ -1723,8 +1723,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 Sprite hud = hudList[i];
                 if (hud != player) {
                     hud.update();
-                    if (hud.attachment != null && hud.attachment.isLastFrame() && (hud.attachment.flags & 0x80) == 0) {
-                        hud.attachment.update();
+                    if (hud.childSprite != null && hud.childSprite.isLastFrame() && (hud.childSprite.flags & 0x80) == 0) {
+                        hud.childSprite.update();
                     }
                 }
             }
@@ -1777,7 +1777,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             switch (subPhase) {
                 case 0:
                     // Sub-phase 0 waits for fire; until then the return blocks all other input.
-                    if (Keys.checkKey(Keys.fireKey, false)) {
+                    if (Keys.consumeKey(Keys.KEY_SOFT_LEFT, false)) {
                         subPhase++;
                         break;
                     }
@@ -1785,7 +1785,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 case 1:
                     // Sub-phase 1 only moves on when fire is pressed with the third submenu entry
                     // selected; up and down still pass through to the menu.
-                    if (Keys.checkKey(Keys.fireKey, false) && subMenuCursor == 2) {
+                    if (Keys.consumeKey(Keys.KEY_SOFT_LEFT, false) && subMenuCursor == 2) {
                         subPhase++;
                         break;
                     }
@@ -1800,7 +1800,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     return;
                 case 3:
-                    if (Keys.checkKey(Keys.fireKey, false)) {
+                    if (Keys.consumeKey(Keys.KEY_SOFT_LEFT, false)) {
                         // The tutorial's last step tops the player up by 100 coins if they have
                         // fewer than 100, and unlocks the shield.
                         if (player.coins < 100) {
@@ -1955,23 +1955,23 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     break;
                 case 3:
-                    switch (EffectList.stepState) {
+                    switch (EffectList.introState) {
                         case 0:
                             if (Keys.pressedCancel()) {
-                                EffectList.stepState = 1;
+                                EffectList.introState = 1;
                                 introStartTime = System.currentTimeMillis();
                                 phaseStartTime = System.currentTimeMillis();
-                                EffectList.durationMs = 2000;
-                                EffectList.phase = 0;
-                                EffectList.stepCount = 0;
+                                EffectList.delay = 2000;
+                                EffectList.gaugeCount = 0;
+                                EffectList.stage = 0;
                             }
                             break;
                         case 1:
                             if (Keys.pressedCancel()) {
-                                EffectList.phase = 0;
-                                EffectList.stepState = 0;
-                                EffectList.phase = 0;
-                                EffectList.stepCount = 0;
+                                EffectList.gaugeCount = 0;
+                                EffectList.introState = 0;
+                                EffectList.gaugeCount = 0;
+                                EffectList.stage = 0;
                                 changeState((short) 4);
                             }
                             break;
@@ -1983,7 +1983,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     // On stage 3 cancel skips the stage by moving straight to the next one.
                     if (stage == 3 && Keys.pressedCancel()) {
                         resetLevel();
-                        tick();
+                        nextState();
                         return;
                     }
 
@@ -2070,7 +2070,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                         return;
                                     }
 
-                                    TaskTable.tasksCursor = 0;
+                                    TaskTable.taskStep = 0;
                                     boolean flag1 = false;
                                     //查找是否有进行中的任务
                                     for (byte i = 0; i < TaskTable.taskState.length; ++i) {
@@ -2169,13 +2169,13 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                 }
                             } else if (menuCursor == 0 && subMenuCursor == 3 && TaskTable.completedCount != 0) {
                                 if (Keys.pressedUp(true)) {
-                                    if (TaskTable.tasksCursor > 0) {
-                                        --TaskTable.tasksCursor;
+                                    if (TaskTable.taskStep > 0) {
+                                        --TaskTable.taskStep;
                                         --TaskTable.taskFlag;
-                                    } else if (TaskTable.tasksCursor == 0 && TaskTable.taskScroll < 0) {
+                                    } else if (TaskTable.taskStep == 0 && TaskTable.taskGroup < 0) {
                                         // Task rows are 25 pixels apart; taskScroll holds a
                                         // negative pixel shift.
-                                        TaskTable.taskScroll += 25;
+                                        TaskTable.taskGroup += 25;
                                         --TaskTable.taskFlag;
                                     }
                                     TaskTable.currentTask = TaskTable.taskFlag;
@@ -2192,11 +2192,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                         i = TaskTable.completedCount - 1;
                                     }
 
-                                    if (TaskTable.tasksCursor < i) {
-                                        ++TaskTable.tasksCursor;
+                                    if (TaskTable.taskStep < i) {
+                                        ++TaskTable.taskStep;
                                         ++TaskTable.taskFlag;
-                                    } else if (TaskTable.tasksCursor == 2 && TaskTable.taskScroll < (TaskTable.completedCount - 3) * 25 && TaskTable.taskFlag < TaskTable.completedCount - 1) {
-                                        TaskTable.taskScroll -= 25;
+                                    } else if (TaskTable.taskStep == 2 && TaskTable.taskGroup < (TaskTable.completedCount - 3) * 25 && TaskTable.taskFlag < TaskTable.completedCount - 1) {
+                                        TaskTable.taskGroup -= 25;
                                         ++TaskTable.taskFlag;
                                     }
 
@@ -2307,7 +2307,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         case 4:
                             if (Keys.pressedSelect() || Keys.pressedCancel()) {
                                 menuCursor = -1;
-                                TaskTable.ticks = -1;
+                                TaskTable.pendingTask = -1;
                                 TaskTable.pendingGroup = -1;
                             }
                             break;
@@ -2316,7 +2316,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                 if (Keys.pressedSelect()) {
                                     // Health goes back to its starting value before the save, and
                                     // the pending task id is stored with it.
-                                    player.maxHealth = player.startX2;
+                                    player.width = player.maxHealth;
                                     saveProgress(pendingTaskId);
                                     pendingTaskId = -1;
                                     EffectList.lockedFlag = true;
@@ -2382,7 +2382,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     if (Keys.pressedSelect()) {
                         try {
-                            gfx.dispose();
+                            gfx.flush();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2398,7 +2398,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     if (Keys.pressedSelect()) {
                         try {
-                            gfx.dispose();
+                            gfx.flush();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2431,8 +2431,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
      * is already past 4.
      */
     public static byte tryUpgrade() {
-        int roll = ClockTools.randomRange(0, 10);
-        switch (Unit.counters[unitIndex]) {
+        int roll = MathUtil.randomRange(0, 10);
+        switch (Unit.statBytes[unitIndex]) {
             case 0:
                 player.coins -= 100;
                 if (roll >= 10) {
@@ -2466,18 +2466,18 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             default:
                 return 6;
         }
-        Unit.counters[unitIndex]++;
+        Unit.statBytes[unitIndex]++;
         checkRewards((byte) 4);
         return 1;
     }
 
     /**
-     * Pays 100 coins to raise Unit.level while level + 1 is 0 to 4, failing on the same roll of 10
+     * Pays 100 coins to raise Unit.rank while level + 1 is 0 to 4, failing on the same roll of 10
      * or more as the first upgrade. Returns 1, 2 or 6 like tryUpgrade.
      */
     public static byte tryBuildUnit() {
-        int roll = ClockTools.randomRange(0, 10);
-        switch (Unit.level + 1) {
+        int roll = MathUtil.randomRange(0, 10);
+        switch (Unit.rank + 1) {
             case 0:
             case 1:
             case 2:
@@ -2487,7 +2487,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 if (roll >= 10) {
                     return 2;
                 }
-                Unit.level++;
+                Unit.rank++;
                 checkRewards((byte) 4);
                 return 1;
             default:
@@ -2503,7 +2503,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             throw new Error("不可能");
         }
         Animation spr = new Animation();
-        spr.load(ResourceReader.readEntry(id), 0);
+        spr.parse(ResourceReader.readEntry(id), 0);
         return spr;
     }
 
@@ -2523,8 +2523,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 e.printStackTrace();
             }
             // New sprites get bounds (0, 0, -1, -1) and are reset before first use.
-            sprites[id].setBounds(0, 0, -1, -1);
-            sprites[id].reset();
+            sprites[id].buildFrame(0, 0, -1, -1);
+            sprites[id].clearPixelData();
         }
         return sprites[id];
     }
@@ -2626,10 +2626,10 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
     // 主循环
     public void runFrame() {
-        Keys.prevKeys = Keys.keyState;
+        Keys.heldMask = Keys.pressedMask;
         // This mask keeps only the odd bits of each key pair, clearing the press bits set since
         // the last frame.
-        Keys.keyState &= 0XAAAAAAAAAAAAAAAAL;
+        Keys.pressedMask &= 0XAAAAAAAAAAAAAAAAL;
 
         if (loading) {
             handleInput();
@@ -2673,19 +2673,19 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     try {
                         switch (gameSubStep) {
                             case 1:
-                                TileMap.clear2();
+                                TileMap.unload();
                                 break;
                             case 2:
-                                GameScreen.worldMap.clear();
+                                GameScreen.worldMap.load();
                                 break;
                             case 3:
-                                GameScreen.worldMap.setVariant(0);
+                                GameScreen.worldMap.handleCommand(0);
                                 break;
                             case 4:
-                                GameScreen.worldMap.setVariant(1);
+                                GameScreen.worldMap.handleCommand(1);
                                 break;
                             case 5:
-                                GameScreen.worldMap.setVariant(2);
+                                GameScreen.worldMap.handleCommand(2);
                                 break;
                             case 6:
                                 loadLevel(stage);
@@ -2742,11 +2742,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
     private void updateTransition() {
         // The menu screen ends when its panel phase reaches 12.
-        if (EffectList.phase == 12) {
-            EffectList.phase = 0;
-            EffectList.stepState = 0;
-            EffectList.phase = 0;
-            EffectList.stepCount = 0;
+        if (EffectList.gaugeCount == 12) {
+            EffectList.gaugeCount = 0;
+            EffectList.introState = 0;
+            EffectList.gaugeCount = 0;
+            EffectList.stage = 0;
             changeState((short) 4);
         }
     }
@@ -2770,17 +2770,17 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 if (entities[i].type > 0 && entities[i].type < 15) {
                     Unit unit = (Unit) entities[i];
                     if (unit.dead) {
-                        unit.maxHealth = unit.startX2;
+                        unit.width = unit.maxHealth;
                         unit.dead = false;
                         unit.moveSpeed = 0;
                         unit.waiting = true;
-                        unit.visible = false;
+                        unit.active = false;
                         unit.stunTimer = 0;
                         unit.stunCount = 0;
                         unit.fallCount = 0;
                     }
                 } else if (entities[i].type == 41 || entities[i].type == 41) {
-                    entities[i].maxHealth = 20;
+                    entities[i].width = 20;
                     entities[i].dead = false;
                     entities[i].waiting = true;
                 }
@@ -2809,7 +2809,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         taskCount = 0;
         TaskTable.resetTasks();
         Sprite.initStatics();
-        ScriptPlayer.clear();
+        ScriptPlayer.unloadScripts();
         if (player != null) {
             player.clearFlags();
             player = null;
@@ -2818,10 +2818,10 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             savedPlayer = null;
         }
 
-        TileMap.clearCache();
-        TileMap.cacheA = null;
-        TileMap.cacheB = null;
-        TileMap.cacheC = null;
+        TileMap.unload();
+        TileMap.skin = null;
+        TileMap.altSkin = null;
+        TileMap.spareBuffer = null;
         chapterPhase = -1;
         subPhase = -1;
         focusEntity = null;
@@ -2846,9 +2846,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             }
         }
         //槽位置空
-        for (int i = 0; i < EffectList.slots.length; ++i) {
-            if (EffectList.slots[i] != null) {
-                EffectList.slots[i] = null;
+        for (int i = 0; i < EffectList.tiles.length; ++i) {
+            if (EffectList.tiles[i] != null) {
+                EffectList.tiles[i] = null;
             }
         }
         //附近
@@ -2875,8 +2875,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         }
         dialogEntity = null;
         //背景
-        TileMap.bgImage = null;
-        TileMap.bgMask = null;
+        TileMap.offscreenBuffer = null;
+        TileMap.tileLayer = null;
 
         collectGarbage();
     }
@@ -2904,8 +2904,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         // Key state is cleared so keys held while loading do not act in the first frame.
         if (runCommand(gameSubStep)) {
             sprites[76] = null;
-            Keys.prevKeys = 0L;
-            Keys.keyState &= 0L;
+            Keys.heldMask = 0L;
+            Keys.pressedMask &= 0L;
             savedCameraX = 0;
             savedCameraY = 0;
             sprites[48] = null;
@@ -2923,9 +2923,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             getOrLoadSprite(20);
             getOrLoadSprite(89);
             getOrLoadSprite(90);
-            Unit.moveState = 0;
+            Unit.lastSlot = 0;
             cameraMode = 0;
-            Unit.playerTypeId = 0;
+            Unit.floorIndex = 0;
             Keys.reset();
             getOrLoadSprite(34);
             getOrLoadSprite(3);
@@ -2977,9 +2977,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             }
             loadingLevel = false;
 
-            for (byte i = 0; i < EffectList.slots.length; ++i) {
-                if (EffectList.slots[i] != null && EffectList.slots[i].subtype == 1) {
-                    EffectList.slots[i].landed = true;
+            for (byte i = 0; i < EffectList.tiles.length; ++i) {
+                if (EffectList.tiles[i] != null && EffectList.tiles[i].subtype == 1) {
+                    EffectList.tiles[i].landed = true;
                 }
             }
         }
@@ -3022,10 +3022,10 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
      * player's animation at it. Setting the same mode again does nothing.
      */
     public void setPlayerMode(byte mode) {
-        if (Unit.mode == mode) {
+        if (Unit.lastSlot == mode) {
             return;
         }
-        Unit.mode = mode;
+        Unit.lastSlot = mode;
         switch (mode) {
             case 1:
                 getOrLoadSprite(27);
@@ -3290,14 +3290,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         if (cameraReset) {
             savedCameraX = cameraX;
             savedCameraY = cameraY;
-            cameraX += ClockTools.randomRange(0, 5);
+            cameraX += MathUtil.randomRange(0, 5);
             cameraVelX = 0;
             cameraVelY = 0;
         } else if (!ScriptPlayer.scriptWaiting && !taskShowing) {
             cameraVelX = 0;
             cameraVelY = 0;
         } else {
-            if (ClockTools.containsTile(new int[]{
+            if (MathUtil.containsTile(new int[]{
                 cameraX + cameraVelX,
                 cameraY + cameraVelY,
                 cameraX + cameraVelX + GameEngine.screenWidth,
@@ -3326,6 +3326,12 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         }
     }
 
+    // drops any pending camera move, so the camera holds while the player is placed on screen
+    public static void lockCamera() {
+        cameraVelX = 0;
+        cameraVelY = 0;
+    }
+
     /**
      * Adds a camera move if the moved screen rectangle does not contain tile 0. The background
      * layers scroll once per accepted move.
@@ -3334,7 +3340,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         int testX = cameraX + x + cameraVelX;
         int testY = cameraY + y + cameraVelY;
         //判断碰撞
-        boolean nearWall = ClockTools.containsTile(new int[]{
+        boolean nearWall = MathUtil.containsTile(new int[]{
             testX,
             testY,
             testX + GameEngine.screenWidth,
@@ -3397,7 +3403,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         // each slot is only read once.
         for (int i = 0; i < activeCount; i++) {
             if (activeEntities[i] != null) {
-                if (((Sprite) activeEntities[i]).exited) {
+                if (((Sprite) activeEntities[i]).expired) {
                     removeEntity(activeEntities[i]);
                 } else {
                     activeEntities[i].runBehaviour();
@@ -3436,7 +3442,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
      * Returns false while paused so nothing is drawn. The graphics passed in are only kept when
      * none are set yet.
      */
-    public boolean render(GameGraphics g) {
+    public boolean render(Graphics2D g) {
         if (loading) {
             return false;
         }
@@ -3457,37 +3463,37 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     public void renderState(short gameState) {
         switch (gameState) {
             case 1:
-                EffectList.drawTitle(gfx, menuText);
+                EffectList.drawHudOverlay(gfx, menuText);
                 break;
             case 2:
                 drawIntro();
                 break;
             case 3:
-                EffectList.drawMenu(gfx, menuText);
+                EffectList.updateIntroScreen(gfx, menuText);
                 break;
             case 4:
-                EffectList.drawMenuItems(gfx, menuText, gameSubStep, 105);
+                EffectList.drawEnergyBar(gfx, menuText, gameSubStep, 105);
                 break;
             case 5:
                 drawGameplay();
                 break;
             case 6:
-                EffectList.drawHelp(gfx, menuText);
+                EffectList.drawNoticeScreen(gfx, menuText);
                 break;
             case 7:
                 drawFlash2();
                 break;
             case 8:
-                EffectList.drawMenuPage(gfx, menuText);
+                EffectList.drawStartScreen(gfx, menuText);
                 break;
             case 9:
-                EffectList.drawSettings(gfx, menuText);
+                EffectList.drawConfirmScreen(gfx, menuText);
                 break;
             case 10:
-                EffectList.drawCredits(gfx, menuText);
+                EffectList.drawResultScreen(gfx, menuText);
                 break;
             case 11:
-                EffectList.drawSummary(gfx, menuText, stage);
+                EffectList.drawSlotButton(gfx, menuText, stage);
                 break;
             case 12:
                 drawHud();
@@ -3496,29 +3502,29 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
     private static void drawFlash2() {
         if (sprites[76] != null) {
-            sprites[76].draw(gfx, 0, cutsceneTimer, 30, 50, 0, 0, 0);
+            sprites[76].drawTransformedFrame(gfx, 0, cutsceneTimer, 30, 50, 0, 0, 0);
         }
     }
 
     private static void drawMenuFrameBase() {
-        sprites[4].draw(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-        EffectList.drawBox(gfx, sprites, 35, 62, 176, 208, 5924215);
-        sprites[4].draw(gfx, 19, 0, BTN_W_OFFSET + 13, BTN_X, 0, 0, 0);
-        sprites[4].draw(gfx, 71, 0, 195, 85, 0, 0, 0);
+        sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+        EffectList.drawPanel(gfx, sprites, 35, 62, 176, 208, 5924215);
+        sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_W_OFFSET + 13, BTN_X, 0, 0, 0);
+        sprites[4].drawTransformedFrame(gfx, 71, 0, 195, 85, 0, 0, 0);
         gfx.setColor(-1);
         switch (optionCursor) {
             case 0:
                 for (byte i = 0; i < 8; i++) {
                     menuText[37 + i].drawRow(gfx, 50, 80 + i * 20, 13);
                 }
-                sprites[4].draw(gfx, 72, 0, 195, 85, 0, 0, 0);
+                sprites[4].drawTransformedFrame(gfx, 72, 0, 195, 85, 0, 0, 0);
                 break;
             case 1:
                 for (byte i = 0; i < 6; i++) {
                     menuText[37 + i + 8].drawRow(gfx, 50, 80 + i * 20, 13);
                 }
                 menuText[56].drawRow(gfx, 50, 200, 13);
-                sprites[4].draw(gfx, 72, 0, 195, 155, 0, 0, 0);
+                sprites[4].drawTransformedFrame(gfx, 72, 0, 195, 155, 0, 0, 0);
                 break;
         }
     }
@@ -3526,10 +3532,10 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     //标题
     private static void drawIntro() {
         if (sprites[21] != null) {
-            sprites[21].draw(gfx, 0, 0, 0, 0, 0, 0, 0);
+            sprites[21].drawTransformedFrame(gfx, 0, 0, 0, 0, 0, 0, 0);
         }
         if (introDone) {
-            sprites[88].draw(gfx, 0, 0, 20, 10, 0, 0, 0);
+            sprites[88].drawTransformedFrame(gfx, 0, 0, 20, 10, 0, 0, 0);
             gfx.setColor(4783872);
             switch (menuSel) {
                 case 0:
@@ -3556,7 +3562,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             }
             if (sprites[48] != null) {
                 // phaseStartTime is used here as a frame counter from 0 to 3.
-                sprites[48].draw(gfx, 0, (int) phaseStartTime, 123, 304, 0, 0, 0);
+                sprites[48].drawTransformedFrame(gfx, 0, (int) phaseStartTime, 123, 304, 0, 0, 0);
                 phaseStartTime += 1L;
                 if (phaseStartTime == 4L) {
                     phaseStartTime = 0L;
@@ -3564,38 +3570,38 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             }
             switch (menuSub) {
                 case 1:
-                    sprites[4].draw(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-                    EffectList.drawBox(gfx, sprites, 35, 62, 176, 208, 5924215);
-                    EffectList.drawMenuLabels(gfx, sprites, menuText);
-                    sprites[4].draw(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+                    EffectList.drawPanel(gfx, sprites, 35, 62, 176, 208, 5924215);
+                    EffectList.drawSummaryPanel(gfx, sprites, menuText);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
                     break;
                 case 2:
                     drawMenuFrameBase();
                     break;
                 case 3:
-                    sprites[4].draw(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-                    EffectList.drawBox(gfx, sprites, 35, 62, 176, 208, 5924215);
-                    sprites[4].draw(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+                    EffectList.drawPanel(gfx, sprites, 35, 62, 176, 208, 5924215);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
                     gfx.setColor(-1);
                     for (byte i = 0; i < 4; i++) {
                         menuText[51 + i].drawRow(gfx, 50, 80 + i * 20, 12);
                     }
-                    gfx.drawText("Email:", 40, 160, 20);
-                    gfx.drawText("service@mail.example", 40, 180, 20);
+                    gfx.drawString("Email:", 40, 160, 20);
+                    gfx.drawString("service@mail.example", 40, 180, 20);
                     break;
                 case 4:
                     EffectList.drawPanel(gfx, sprites, 0, GameEngine.screenHeight / 2, GameEngine.screenWidth, 30, 3748938);
-                    sprites[4].draw(gfx, 38, 0, 0, BTN_Y, 0, 0, 0);
-                    sprites[4].draw(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-                    sprites[4].draw(gfx, 18, 0, 13, BTN_Y + 7, 0, 0, 0);
-                    sprites[4].draw(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 38, 0, 0, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 18, 0, 13, BTN_Y + 7, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
                     gfx.setColor(4783872);
                     menuText[148].drawWrapped(gfx, 10, GameEngine.screenHeight / 2 + 10, GameEngine.screenWidth, 13, 13);
                     break;
                 case 5:
                     EffectList.drawPanel(gfx, sprites, 0, GameEngine.screenHeight / 2, GameEngine.screenWidth, 30, 3748938);
-                    sprites[4].draw(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-                    sprites[4].draw(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
                     gfx.setColor(4783872);
                     menuText[149].drawWrapped(gfx, 10, GameEngine.screenHeight / 2 + 10, GameEngine.screenWidth, 13, 13);
                     break;
@@ -3626,7 +3632,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     introDone = true;
             }
             if (sprites[88] != null) {
-                sprites[88].draw(gfx, 0, 0, 20, speed, 0, 0, 0);
+                sprites[88].drawTransformedFrame(gfx, 0, 0, 20, speed, 0, 0, 0);
             }
             introPhaseIndex++;
         }

@@ -20,6 +20,8 @@ public interface Graphics2D {
      */
     void drawRect(int x, int y, int width, int height);
 
+    void drawLine(int x1, int y1, int x2, int y2);
+
     /**
      * Fills a rectangular region.
      * @param x pixel X

@@ -19,7 +19,7 @@ public class GraphicsAdapter implements Graphics2D {
         this.graphics = graphics;
     }
 
-    public Font2 applyFont(Font2 font) {
+    public Font2 drawSprite(Font2 font) {
         // Only StyledFont fonts are accepted; any other Font2 throws ClassCastException.
         this.graphics.setFont(((StyledFont) font).getFont());
         return font;
@@ -30,13 +30,14 @@ public class GraphicsAdapter implements Graphics2D {
     }
 
     public void drawRect(int x, int y, int width, int height) {
+        this.graphics.drawLine(x, y, width, height);
     }
 
     public void fillRect(int x, int y, int width, int height) {
         this.graphics.fillRect(x, y, width, height);
     }
 
-    public void drawText(String text, int x, int y, int anchor) {
+    public void drawString(String text, int x, int y, int anchor) {
         this.graphics.drawString(text, x, y, anchor);
     }
 
@@ -50,16 +51,21 @@ public class GraphicsAdapter implements Graphics2D {
         this.graphics.setClip(x, y, width, height);
     }
 
-    public void drawImageRegion(Bitmap image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
-        // image must be an ImageBuffer whose native image is an LCDUI Image.
-        this.graphics.drawRegion((Image) ((ImageBuffer) image).getNativeImage(), srcX, srcY, width, height, transform, x, y, anchor);
+    public void drawImage(Bitmap image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        // image must be an ah whose native image is an LCDUI Image.
+        this.graphics.drawRegion((Image) ((ah) image).getNativeImage(), srcX, srcY, width, height, transform, x, y, anchor);
     }
 
-    public void openLink() {
+    public void flush() {
         DBAgameMidlet.s_instance.openWap();
     }
 
     public void drawRgb(int[] rgb, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha) {
+        this.graphics.drawRGB(rgb, offset, scanLength, x, y, width, height, processAlpha);
+    }
+
+    public void fillRegion(int x, int y, int width, int height) {
+        this.graphics.fillRect(x, y, width, height);
     }
 
 }

@@ -44,7 +44,7 @@ public class Keys {
 	 * Handles key press, updating the combo flags and the pressed mask.
 	 * @param keyCode platform key code (its absolute value is used)
 	 */
-	public static void keyPressed(int keyCode) {
+	public static void pressKey(int keyCode) {
 		int keyCode2 = Math.abs(keyCode);
 
 		// -100 means there is no previous key. The first press only records the code and time.
@@ -100,7 +100,7 @@ public class Keys {
 	 * Handles key release and clears the held bit of the key in the pressed mask.
 	 * @param keyCode platform key code
 	 */
-	public static void keyReleased(int keyCode) {
+	public static void releaseKey(int keyCode) {
 		int keyCode2 = Math.abs(keyCode);
 
 		if (keyCode2 == 53 || keyCode2 == KEY_FIRE) {
@@ -151,7 +151,7 @@ public class Keys {
 	 */
 	public static int keyToNumSlot(int keyCode) {
 		// Digits map to slots 11-20: '0' to 11 and '9' to 20. KEY_STAR and KEY_POUND take slots 9
-		// and 10, the same slots consumeSoftRight and consumeBack test.
+		// and 10, the same slots pressedSelect and pressedCancel test.
 		if (keyCode == 35) {
 			return 21;
 		} else if (keyCode == 42) {
@@ -208,7 +208,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionA(boolean consume) {
+	public static boolean pressedFire(boolean consume) {
 		// || short-circuits, so when the first slot is held the second is neither tested nor
 		// consumed.
 		return consumeKey(4, consume) || consumeKey(16, consume);
@@ -219,7 +219,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionB(boolean consume) {
+	public static boolean pressedUp(boolean consume) {
 		return consumeKey(0, consume) || consumeKey(13, consume);
 	}
 
@@ -228,7 +228,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionC(boolean consume) {
+	public static boolean pressedDown(boolean consume) {
 		return consumeKey(1, consume) || consumeKey(19, consume);
 	}
 
@@ -237,7 +237,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionD(boolean consume) {
+	public static boolean pressedLeft(boolean consume) {
 		return consumeKey(2, consume) || consumeKey(15, consume);
 	}
 
@@ -246,7 +246,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionE(boolean consume) {
+	public static boolean pressedRight(boolean consume) {
 		return consumeKey(3, consume) || consumeKey(17, consume);
 	}
 
@@ -254,7 +254,7 @@ public class Keys {
 	 * Consumes a held key in the KEY_SOFT_RIGHT slot if present.
 	 * @return true if the key was held
 	 */
-	public static boolean consumeBack() {
+	public static boolean pressedCancel() {
 		// Slot 10 is the slot keyToNumSlot gives KEY_POUND.
 		return consumeKey(KEY_SOFT_RIGHT, true);
 	}
@@ -263,7 +263,7 @@ public class Keys {
 	 * Consumes a held key in the KEY_SOFT_LEFT slot if present.
 	 * @return true if the key was held
 	 */
-	public static boolean consumeSoftRight() {
+	public static boolean pressedSelect() {
 		// Slot 9 is the slot keyToNumSlot gives KEY_STAR.
 		return consumeKey(KEY_SOFT_LEFT, true);
 	}
@@ -273,7 +273,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionF(boolean consume) {
+	public static boolean pressedStart(boolean consume) {
 		return consumeKey(16, consume);
 	}
 

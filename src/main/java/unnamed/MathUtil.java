@@ -20,7 +20,7 @@ public class MathUtil implements GameConstants, ItemTable {
     for (int row = 0; row < rows; ++row) {
       // Inner rows jump from the first column to the last, so only the border is tested.
       for (int col = 0; col < cols; col += row <= 0 || row >= rows - 1 || cols <= 1 ? 1 : cols - 1) {
-        int index = rect[0] / tileSize + rect[1] / tileSize * GameScreen.worldMap.width + (col + row * GameScreen.worldMap.width);
+        int index = rect[0] / tileSize + rect[1] / tileSize * GameScreen.worldMap.mapWidth + (col + row * GameScreen.worldMap.mapWidth);
         // Indexes outside the map are skipped rather than failing.
         if (index >= 0 && index < GameScreen.worldMap.tiles.length && GameScreen.worldMap.tiles[index] == tile) {
           return true;

@@ -217,7 +217,7 @@ public class Monster extends Sprite {
 
 					// Power 8 against height 5 deals 3, taking width from 20 to 17. Power below
 					// height gives negative damage, which adds to width.
-					int damage = GameScreen.player.power - height;
+					int damage = GameScreen.player.attackPower - height;
 					width -= damage;
 					if (width <= 0) {
 						dead = true;
@@ -237,11 +237,11 @@ public class Monster extends Sprite {
 					}
 					GameScreen.player.topBlocked = true;
 					// Bonus drops by 2 but never below 0.
-					if (GameScreen.player.bonus >= 2) {
-						GameScreen.player.bonus -= 2;
+					if (GameScreen.player.coins >= 2) {
+						GameScreen.player.coins -= 2;
 						spawnFloatingText(2, (byte) 4, false);
 					} else {
-						GameScreen.player.bonus = 0;
+						GameScreen.player.coins = 0;
 					}
 				}
 				break;
@@ -249,7 +249,7 @@ public class Monster extends Sprite {
 				if (!inRange && GameScreen.player.overlapsBox(this)) {
 					// inRange latches, so the 100 bonus is given once.
 					inRange = true;
-					GameScreen.player.bonus += 100;
+					GameScreen.player.coins += 100;
                     GameScreen.checkRewards((byte) 1);
 					Unit.spawnSparks(10);
 				}
@@ -281,7 +281,7 @@ public class Monster extends Sprite {
 					}
 					topBlocked = true;
 
-					int damage = GameScreen.player.power - height;
+					int damage = GameScreen.player.attackPower - height;
 					width -= damage;
 					if (width <= 0) {
 						dead = true;

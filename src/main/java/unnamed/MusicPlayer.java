@@ -35,7 +35,7 @@ public class MusicPlayer extends Component {
     return true;
   }
 
-  public void release() {
+  public void stop() {
     if (this.player != null) {
       this.player.release();
       this.player = null;

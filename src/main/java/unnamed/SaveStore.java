@@ -12,7 +12,7 @@ public class SaveStore extends RecordManager {
     public SaveStore() {
     }
 
-    public void save(byte[] data) {
+    public void write(byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, true);
             // The first save adds record 1; later saves overwrite it.
@@ -28,7 +28,7 @@ public class SaveStore extends RecordManager {
         }
     }
 
-    public byte[] load() {
+    public byte[] read() {
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, true);
             // Any failure, including no save yet, returns null.

@@ -279,19 +279,19 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		   {
 		     // Loads the animation lazily from the type table; nothing is drawn if the resource is
 		     // not ready yet.
-		     if ((this.animation == null) && (typeToResource[this.type] != -1))
+		     if ((this.animation == null) && (itemMap[this.type] != -1))
 		     {
-		       this.animation = GameScreen.getSprite(typeToResource[this.type]);
+		       this.animation = GameScreen.getSprite(itemMap[this.type]);
 		       if (this.animation == null) {
 		         return;
 		       }
 		     }
 		     if (this.frameTick >= 0) {
-		       this.animation.drawFrame(GameScreen.gfx, this.animIndex, this.frameIndex, this.x, this.y, this.flags, camX, camY);
+		       this.animation.drawTransformedFrame(GameScreen.gfx, this.animIndex, this.frameIndex, this.x, this.y, this.flags, camX, camY);
 		     } else if (this.animIndex >= 0) {
-		       this.animation.drawAnimation(GameScreen.gfx, this.animIndex, this.x, this.y, this.flags);
+		       this.animation.drawCell(GameScreen.gfx, this.animIndex, this.x, this.y, this.flags);
 		     } else if (this.frameIndex >= 0) {
-		       this.animation.drawSingleFrame(GameScreen.gfx, this.frameIndex, this.x, this.y, this.flags, camX, camY);
+		       this.animation.drawCellParts(GameScreen.gfx, this.frameIndex, this.x, this.y, this.flags, camX, camY);
 		     }
 		     // Screen-space position of the last draw, copied by type 62 when picked up.
 		     this.lastDx = (this.x - camX);
@@ -359,23 +359,23 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       // frameTick >= 0 selects per-frame boxes; negative ticks fall back to
 		       // whole-animation or single-frame boxes, matching the same choice in drawSprite.
 		       if (this.frameTick >= 0) {
-		         this.animation.getFrameBox(this.bounds, this.animIndex, this.frameIndex, 0, this.flags, 0, 0);
+		         this.animation.computeTransformedBounds(this.bounds, this.animIndex, this.frameIndex, 0, this.flags, 0, 0);
 		       } else if (this.animIndex >= 0) {
-		         this.animation.getAnimBox(this.bounds, this.animIndex, this.flags);
+		         this.animation.getCellBounds(this.bounds, this.animIndex, this.flags);
 		       } else if (this.frameIndex >= 0) {
-		         this.animation.getBox(this.bounds, this.frameIndex, 0, this.flags, 0, 0);
+		         this.animation.computeBounds(this.bounds, this.frameIndex, 0, this.flags, 0, 0);
 		       }
 		       for (int i = 0; i < this.childBounds.length; i++) {
 		         if (this.frameTick >= 0) {
-		           this.animation.getFrameBox(this.childBounds[i], this.animIndex, this.frameIndex, 1 + i, this.flags, 0, 0);
+		           this.animation.computeTransformedBounds(this.childBounds[i], this.animIndex, this.frameIndex, 1 + i, this.flags, 0, 0);
 		         } else {
-		           this.animation.getBox(this.childBounds[i], this.animIndex, 1 + i, this.flags, 0, 0);
+		           this.animation.computeBounds(this.childBounds[i], this.animIndex, 1 + i, this.flags, 0, 0);
 		         }
 		       }
 		       if (this.frameTick >= 0) {
-		         this.animation.getFrameBox(this.extraBounds, this.animIndex, this.frameIndex, -1, this.flags, 0, 0);
+		         this.animation.computeTransformedBounds(this.extraBounds, this.animIndex, this.frameIndex, -1, this.flags, 0, 0);
 		       } else {
-		         this.animation.getBox(this.extraBounds, this.animIndex, -1, this.flags, 0, 0);
+		         this.animation.computeBounds(this.extraBounds, this.animIndex, -1, this.flags, 0, 0);
 		       }
 		     }
 		     if (this.typeId == 10)
@@ -681,8 +681,8 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       // Any other type must have an animation resource; otherwise loading fails with an
 		       // Error.
 		       default:
-		         if (typeToResource[this.type] != -1) {
-		           this.animation = GameScreen.getSprite(typeToResource[this.type]);
+		         if (itemMap[this.type] != -1) {
+		           this.animation = GameScreen.getSprite(itemMap[this.type]);
 		         }
 		         else {
 		           throw new Error("\u4E0D\u53EF\u80FD");
@@ -752,7 +752,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       return false;
 		     }
 		     case 61: {
-		       ScriptPlayer.drawNumber(GameScreen.gfx, GameScreen.sprites, GameScreen.menuText, (byte)this.exitLevel, this.width, this.x, this.y, GameScreen.cameraX, GameScreen.cameraY);
+		       EffectList.drawNumber(GameScreen.gfx, GameScreen.sprites, GameScreen.menuText, (byte)this.exitLevel, this.width, this.x, this.y, GameScreen.cameraX, GameScreen.cameraY);
 		       break;
 		     }
 		     case 62: {
@@ -777,7 +777,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         this.history[1][1] = this.history[0][1];
 		         this.history[1][2] = this.history[0][2];
 		         this.history[1][3] = this.history[0][3];
-		         this.animation.drawFrame(GameScreen.gfx, 1, 
+		         this.animation.drawTransformedFrame(GameScreen.gfx, 1, 
 		           this.history[1][0], 
 		           this.history[1][1], 
 		           this.history[1][2], 
@@ -794,7 +794,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         this.history[2][1] = this.history[1][1];
 		         this.history[2][2] = this.history[1][2];
 		         this.history[2][3] = this.history[1][3];
-		         this.animation.drawFrame(GameScreen.gfx, 2, 
+		         this.animation.drawTransformedFrame(GameScreen.gfx, 2, 
 		           0, 
 		           this.history[2][1], 
 		           this.history[2][2], 
@@ -804,7 +804,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         this.history[1][1] = this.history[0][1];
 		         this.history[1][2] = this.history[0][2];
 		         this.history[1][3] = this.history[0][3];
-		         this.animation.drawFrame(GameScreen.gfx, 1, 
+		         this.animation.drawTransformedFrame(GameScreen.gfx, 1, 
 		           this.history[1][0], 
 		           this.history[1][1], 
 		           this.history[1][2], 
@@ -1281,9 +1281,9 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       GameScreen.removeEntity(this);
 		       return true;
 		     }
-		     if (GameScreen.player.facing == 0) {
+		     if (GameScreen.player.flags == 0) {
 		       GameScreen.player.x -= 30;
-		     } else if (GameScreen.player.facing == 1) {
+		     } else if (GameScreen.player.flags == 1) {
 		       GameScreen.player.x += 30;
 		     }
 		     GameScreen.taskShowing = true;
@@ -1291,7 +1291,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		     GameScreen.taskCount = 144;
 		     GameScreen.player.clearFlags();
 		     GameScreen.levelActive = true;
-		     GameScreen.tryUpgrade();
+		     GameScreen.advanceTask();
 		     return false;
 		   }
 
@@ -1350,7 +1350,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		     GameScreen.taskCount = this.exitSlot;
 		     GameScreen.player.clearFlags();
 		     GameScreen.levelActive = true;
-		     GameScreen.tryUpgrade();
+		     GameScreen.advanceTask();
 		   }
 
 		   /**
@@ -1379,31 +1379,31 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         if (GameScreen.savedPlayer == null) {
 		           GameScreen.savedPlayer = (Unit)GameScreen.findEntityByType((short)21);
 		         }
-		         if (GameScreen.savedPlayer.facing == 0)
+		         if (GameScreen.savedPlayer.flags == 0)
 		         {
-		           GameScreen.player.facing = 1;
+		           GameScreen.player.flags = 1;
 		           GameScreen.player.velX += 10;
 		         }
 		         else
 		         {
-		           GameScreen.player.facing = 0;
+		           GameScreen.player.flags = 0;
 		           GameScreen.player.velX -= 10;
 		         }
-		         GameScreen.player.hurt = true;
+		         GameScreen.player.topBlocked = true;
 		         // Damage is the source's attack minus player defence, floored at 0; health equal
 		         // to or below it defeats the player instead of going to zero.
 		         int dmg = GameScreen.savedPlayer.attackPower - GameScreen.player.defense;
 		         if (dmg <= 0) {
 		           dmg = 0;
 		         }
-		         if (GameScreen.player.health > dmg)
+		         if (GameScreen.player.width > dmg)
 		         {
-		           GameScreen.player.health -= dmg;
-		           GameScreen.player.hurt = true;
+		           GameScreen.player.width -= dmg;
+		           GameScreen.player.topBlocked = true;
 		         }
 		         else
 		         {
-		           GameScreen.player.defeated = true;
+		           GameScreen.player.dead = true;
 		         }
 		       }
 		       if (!isLastFrame()) break;
@@ -1420,9 +1420,9 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       }
 		       if (overlapsAnyBox(GameScreen.player))
 		       {
-		         GameScreen.player.facing = 0;
+		         GameScreen.player.flags = 0;
 		         GameScreen.player.velX -= 10;
-		         GameScreen.player.hurt = true;
+		         GameScreen.player.topBlocked = true;
 		         if (GameScreen.savedPlayer == null) {
 		           GameScreen.savedPlayer = (Unit)GameScreen.findEntityByType((short)17);
 		         }
@@ -1430,14 +1430,14 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         if (dmg <= 0) {
 		           dmg = 0;
 		         }
-		         if (GameScreen.player.health > dmg)
+		         if (GameScreen.player.width > dmg)
 		         {
-		           GameScreen.player.health -= dmg;
-		           GameScreen.player.hurt = true;
+		           GameScreen.player.width -= dmg;
+		           GameScreen.player.topBlocked = true;
 		         }
 		         else
 		         {
-		           GameScreen.player.defeated = true;
+		           GameScreen.player.dead = true;
 		         }
 		       }
 		       if (!isLastFrame()) break;
@@ -1461,29 +1461,29 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       if (!overlapsAnyBox(GameScreen.player)) break;
 		       if (this.flags == 0)
 		       {
-		         GameScreen.player.facing = 1;
+		         GameScreen.player.flags = 1;
 		         GameScreen.player.velX += 10;
 		       }
 		       else if (this.flags == 1)
 		       {
-		         GameScreen.player.facing = 0;
+		         GameScreen.player.flags = 0;
 		         GameScreen.player.velX -= 10;
 		       }
-		       GameScreen.player.hurt = true;
+		       GameScreen.player.topBlocked = true;
 		         
 		       // Type 30 looks up its owner by extraArg each hit; damage uses the owner's attack.
 		       int dmg = ((Unit)GameScreen.findEntityById(this.extraArg)).attackPower - GameScreen.player.defense;
 		       if (dmg <= 0) {
 		         dmg = 0;
 		       }
-		       if (GameScreen.player.health > dmg)
+		       if (GameScreen.player.width > dmg)
 		       {
-		         GameScreen.player.health -= dmg;
-		         GameScreen.player.hurt = true;
+		         GameScreen.player.width -= dmg;
+		         GameScreen.player.topBlocked = true;
 		       }
 		       else
 		       {
-		         GameScreen.player.defeated = true;
+		         GameScreen.player.dead = true;
 		       }
 		       break;
 		     }
@@ -1544,14 +1544,14 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 	      
 		       }
 		       // Subtype projectiles of type 31 deal a flat 2 damage.
-		       if (GameScreen.player.health > 2)
+		       if (GameScreen.player.width > 2)
 		       {
-		         GameScreen.player.health -= 2;
-		         GameScreen.player.hurt = true;
+		         GameScreen.player.width -= 2;
+		         GameScreen.player.topBlocked = true;
 		       }
 		       else
 		       {
-		         GameScreen.player.defeated = true;
+		         GameScreen.player.dead = true;
 		       }
 		       
 		       break;
@@ -1562,20 +1562,20 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       {
 		         // Type 36 subtracts 2 without the defeat check and switches state only once
 		         // health drops below 0.
-		         GameScreen.player.health -= 2;
+		         GameScreen.player.width -= 2;
 		         if (this.flags == 0)
 		         {
 		           this.velX = 10;
-		           GameScreen.player.facing = 1;
+		           GameScreen.player.flags = 1;
 		         }
 		         else if (this.flags == 1)
 		         {
 		           this.velX = -10;
-		           GameScreen.player.facing = 0;
+		           GameScreen.player.flags = 0;
 		         }
-		         GameScreen.player.hurt = true;
-		         if (GameScreen.player.health < 0) {
-		           GameEngine.stateManager.setState((short)6);
+		         GameScreen.player.topBlocked = true;
+		         if (GameScreen.player.width < 0) {
+		           GameEngine.stateManager.changeState((short)6);
 		         }
 		       }
 		       if (!isLastFrame()) break;
@@ -1616,17 +1616,17 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       }
 		       else
 		       {
-		         // After 5 steps the pickup spirals toward a point 25 above Unit.centerX/centerY:
+		         // After 5 steps the pickup spirals toward a point 25 above Unit.targetX/centerY:
 		         // each tick rotates the offset by 30 degrees (8660 and 5000 are cos 30 and sin 30
 		         // times 10000) and pulls it 8 pixels closer on each axis.
-		         int centerY = Unit.centerY - 25;
-		         int dx = this.x - Unit.centerX;
+		         int centerY = Unit.targetY - 25;
+		         int dx = this.x - Unit.targetX;
 		         int dy = this.y - centerY;
-		         this.x = (Unit.centerX + (dx * 8660 + dy * 5000) / 10000);
+		         this.x = (Unit.targetX + (dx * 8660 + dy * 5000) / 10000);
 		         this.y = (centerY + (dy * 8660 - dx * 5000) / 10000);
-		         if (this.x < Unit.centerX) {
+		         if (this.x < Unit.targetX) {
 		           this.x += 8;
-		         } else if (this.x > Unit.centerX) {
+		         } else if (this.x > Unit.targetX) {
 		           this.x -= 8;
 		         }
 		         if (this.y < centerY) {
@@ -1644,7 +1644,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         this.topBlocked = true;
 		         this.lastDx = GameScreen.player.lastDx;
 		         this.lastDy = GameScreen.player.lastDy;
-		         GameScreen.player.itemCount += 1;
+		         GameScreen.player.coins += 1;
 		         GameScreen.checkRewards((byte)1);
 		       }
 		       else if (this.expired)
@@ -1697,14 +1697,14 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         if ((overlapsAnyBox(GameScreen.player)) && (getAnimIndex() != 1))
 		         {
 		           setAnim(1, false);
-		           if (GameScreen.player.health > 10)
+		           if (GameScreen.player.width > 10)
 		           {
-		             GameScreen.player.health -= 10;
-		             GameScreen.player.hurt = true;
+		             GameScreen.player.width -= 10;
+		             GameScreen.player.topBlocked = true;
 		           }
 		           else
 		           {
-		             GameScreen.player.defeated = true;
+		             GameScreen.player.dead = true;
 		           }
 		         }
 		       }
@@ -1716,7 +1716,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       }
 		       break;
 		     case 38:
-		       if (Unit.jumpState == 1)
+		       if (Unit.subState == 1)
 		       {
 		         if ((getAnimIndex() == 1) && (isLastFrame())) {
 		           GameScreen.removeEntity(this);
@@ -1746,11 +1746,11 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       {
 		         // Below 5 percent of max health a hit defeats; above it each hit costs 0.5
 		         // percent, e.g. max 1000 loses 5.
-		         if (GameScreen.player.health > GameScreen.player.maxHealth * 0.05)
+		         if (GameScreen.player.width > GameScreen.player.maxHealth * 0.05)
 		         {
-		           GameScreen.player.health = ((int)(GameScreen.player.health - GameScreen.player.maxHealth * 0.005));
+		           GameScreen.player.width = ((int)(GameScreen.player.width - GameScreen.player.maxHealth * 0.005));
 		           GameScreen.player.direction = 8;
-		           GameScreen.player.hurt = true;
+		           GameScreen.player.topBlocked = true;
 
 		           if (dxToPlayer > 0) {
 		             GameScreen.player.velX -= 10;
@@ -1763,7 +1763,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         }
 		         else
 		         {
-		           GameScreen.player.defeated = true;
+		           GameScreen.player.dead = true;
 		         }
 		       }
 		       break;
@@ -1809,15 +1809,15 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		           // both.
 		           if (TaskTable.taskRows[slotIndex][7] != -1)
 		           {
-		             GameScreen.player.itemCount += TaskTable.taskRows[slotIndex][7];
+		             GameScreen.player.coins += TaskTable.taskRows[slotIndex][7];
 		           }
 		           else if (TaskTable.taskRows[slotIndex][8] != -1)
 		           {
 		             GameScreen.player.coins  += TaskTable.taskRows[slotIndex][8];
 		             if (GameScreen.player.checkLevelUp()) {
 		               GameScreen.player.updateStats(false);
-		               GameScreen.player.health = GameScreen.player.maxHealth;
-		               Unit.showLevelUp();
+		               GameScreen.player.width = GameScreen.player.maxHealth;
+		               Unit.spawnPoof();
 		             }
 		           }
 		           GameScreen.checkRewards((byte)3);
@@ -1878,7 +1878,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         GameScreen.taskCount = this.exitSlot;
 		         GameScreen.player.clearFlags();
 		         GameScreen.levelActive = true;
-		         GameScreen.tryUpgrade();
+		         GameScreen.advanceTask();
 		         if (this.itemId != 0) {
 		           GameScreen.pendingTask = this.itemId;
 		         }

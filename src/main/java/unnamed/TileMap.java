@@ -80,7 +80,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        ResourceReader.open(resourceNames[GameScreen.stage]);
+        ResourceReader.open(stageFiles[GameScreen.stage]);
         // loadLayer overwrites mapWidth and mapHeight. tileCols and tileRows must therefore be
         // copied after the bottom layer is read and before layers 1 and 3 are read.
         bottomTiles = loadLayer(layerIds[GameScreen.stage]);
@@ -90,7 +90,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
         tileCols = mapWidth;
         tileRows = mapHeight;
         ResourceReader.close();
-        ResourceReader.open(resourceNames[GameScreen.stage]);
+        ResourceReader.open(stageFiles[GameScreen.stage]);
         tiles = loadLayer(1);
         layerB = loadLayer(3);
         metaData = readBytes(5);
@@ -327,7 +327,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
 
         // The two paths map the flip bits oppositely. Bit 1 gives transform 1 for drawCell but 2
         // for drawImage, and bit 2 the reverse.
-        if (skin.frameCache == null) {
+        if (skin.frames == null) {
             if (attr != 0) {
                 if ((attr & 1) != 0) {
                     transform |= 1;
@@ -347,7 +347,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
                 }
             }
             // Each cached frame is a whole 16x16 tile from the current animation frame.
-            target.drawImage(skin.frameCache[skin.currentFrame][tileCode], 0, 0, 16, 16, transform, x, y, 20);
+            target.drawImage(skin.frames[skin.currentFrame][tileCode], 0, 0, 16, 16, transform, x, y, 20);
         }
     }
 

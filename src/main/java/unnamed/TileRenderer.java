@@ -27,7 +27,7 @@ public class TileRenderer {
 
   public void drawRowSpaced(Graphics2D g, int x, int y, int maxY, int minY) {
     for (int i = 0; i < this.count; ++i) {
-      drawTile(g, x, y, (this.tileIds[i] - 1) * 12 * 2, maxY, minY);
+      drawTileClipped(g, x, y, (this.tileIds[i] - 1) * 12 * 2, maxY, minY);
       // Fixed 13-pixel pitch: a 12-pixel tile plus one pixel of gap.
       x += 13;
     }

@@ -12,11 +12,11 @@ public class Unit extends Sprite {
     public int moveSpeed = 7;
     public int comboStep = 0;
     public int sequenceStep = 0;
-    public int spareInt = 0;
+    public int stunCount = 0;
     public int attackPhase = 0;
-    public int spareTimer = 0;
+    public int stunTimer = 0;
 
-    public int spareValue = 0;
+    public int fallCount = 0;
 
     // sparks 飞溅的火花
     public static boolean sparksEnabled = false;
@@ -25,18 +25,18 @@ public class Unit extends Sprite {
 
     public static boolean cursorLocked = false;
 
-    public static boolean[] flagArray = new boolean[22];
+    public static boolean[] unlockedRewards = new boolean[22];
 
-    public static short killCount;
+    public static short score;
 
-    public static byte spareByte;
+    public static byte kills;
     public int energy;
     public static int maxEnergy;
     public int attackPower;
     public int maxHealth;
     public int maxDelay;
     public int reward;
-    public int variant;
+    public int coins;
     public int defense;
     public short spawnTypeId;
     public static int levelThreshold;
@@ -45,7 +45,7 @@ public class Unit extends Sprite {
     public boolean attacking;
     public boolean guarding;
     public boolean queuedAttack;
-    public boolean idleFlag = false;
+    public boolean waitState = false;
     public boolean dashing = false;
     public boolean moving = false;
     public boolean active = true;
@@ -65,6 +65,10 @@ public class Unit extends Sprite {
     public static boolean spareStatic = false;
     public static int spareStaticInt = 0;
     public static boolean rushing = false;
+    public static boolean hasSword, hasShield, hasBoots, seenFarm, seenTown, seenMill;
+    public static int floorIndex;
+    static GameScreen screen;
+    static GameEngine engine;
     public static int targetX;
     public static int targetY;
     public static byte[] statBytes = new byte[4];
@@ -188,7 +192,7 @@ public class Unit extends Sprite {
             this.width = maxHealth;
         } else {
             this.subtype = screen.playerStats[0];
-            this.variant = screen.playerStats[1];
+            this.coins = screen.playerStats[1];
             rank = (byte) screen.playerStats[2];
             for (byte idx = 0; idx < 4; idx++) {
                 statBytes[idx] = (byte) screen.playerStats[idx + 3];
@@ -345,6 +349,12 @@ public class Unit extends Sprite {
         this.accelY = 0;
     }
 
+    // a hit interrupts the unit's own attack or dash
+    private void clearHitFlags() {
+        this.attacking = false;
+        this.dashing = false;
+    }
+
     public void chase(byte speed) {
         this.attacking = false;
         if (screen.player.x > this.x) {
@@ -375,11 +385,11 @@ public class Unit extends Sprite {
         int index = 0;
         if (z) {
             index = (bounds[0] + stepDx) / 16;
-            index += ((bounds[3] + 16) - 1 + stepDy) / 16 * TileMap.width;
+            index += ((bounds[3] + 16) - 1 + stepDy) / 16 * TileMap.mapWidth;
             return isPassable(index);
         } else {
             index = ((bounds[2] + 1) + stepDx) / 16;
-            index += ((bounds[3] + 16) - 1 + stepDy) / 16 * TileMap.width;
+            index += ((bounds[3] + 16) - 1 + stepDy) / 16 * TileMap.mapWidth;
             return isPassable(index);
         }
     }
@@ -502,16 +512,16 @@ public class Unit extends Sprite {
                 switch (this.direction) {
                     case 10:
                         recordHistory();
-                        updateScreenPosition(screen.cameraX, screen.cameraY);
+                        drawSprite(screen.cameraX, screen.cameraY);
                         break;
                     default:
                         this.historyIndex = 0;
-                        updateScreenPosition(screen.cameraX, screen.cameraY);
+                        drawSprite(screen.cameraX, screen.cameraY);
                         break;
                 }
                 break;
             default:
-                updateScreenPosition(screen.cameraX, screen.cameraY);
+                drawSprite(screen.cameraX, screen.cameraY);
                 break;
         }
         if (!screen.levelActive && screen.menuCursor == -1) {
@@ -539,7 +549,7 @@ public class Unit extends Sprite {
                 this.history[1][1] = this.history[0][1];
                 this.history[1][2] = this.history[0][2];
                 this.history[1][3] = this.history[0][3];
-                animation.drawGhost(screen.gfx, animIndex, history[1][0], history[1][1], history[1][2], history[1][3], screen.cameraX, screen.cameraY);
+                animation.drawTransformedFrame(screen.gfx, animIndex, history[1][0], history[1][1], history[1][2], history[1][3], screen.cameraX, screen.cameraY);
                 this.history[0][0] = frameIndex;
                 this.history[0][1] = x;
                 this.history[0][2] = y;
@@ -549,12 +559,12 @@ public class Unit extends Sprite {
                 this.history[2][1] = this.history[1][1];
                 this.history[2][2] = this.history[1][2];
                 this.history[2][3] = this.history[1][3];
-                animation.drawGhost(screen.gfx, animIndex, history[2][0], history[2][1], history[2][2], history[2][3], screen.cameraX, screen.cameraY);
+                animation.drawTransformedFrame(screen.gfx, animIndex, history[2][0], history[2][1], history[2][2], history[2][3], screen.cameraX, screen.cameraY);
                 this.history[1][0] = this.history[0][0];
                 this.history[1][1] = this.history[0][1];
                 this.history[1][2] = this.history[0][2];
                 this.history[1][3] = this.history[0][3];
-                animation.drawGhost(screen.gfx, animIndex, history[1][0], history[1][1], history[1][2], history[1][3], screen.cameraX, screen.cameraY);
+                animation.drawTransformedFrame(screen.gfx, animIndex, history[1][0], history[1][1], history[1][2], history[1][3], screen.cameraX, screen.cameraY);
                 this.history[0][0] = frameIndex;
                 this.history[0][1] = x;
                 this.history[0][2] = y;
@@ -567,11 +577,11 @@ public class Unit extends Sprite {
     private int findGroundAbove(int x, int y) {
         int tileY = (y / 16) - 1;
         while (true) {
-            if (tileY >= TileMap.height) {
+            if (tileY >= TileMap.mapHeight) {
                 return -1;
             }
             int tileX = x / 16;
-            tileEnd = tileX + (tileY * TileMap.width);
+            tileEnd = tileX + (tileY * TileMap.mapWidth);
             if (isPassable(tileEnd)) {
                 return tileY - (y / 16);
             }
@@ -582,7 +592,7 @@ public class Unit extends Sprite {
     private boolean isOnWall() {
         int tileX = screen.player.x / 16;
         int tileY = (screen.player.y / 16) + 2;
-        int index = tileX + (tileY * TileMap.width);
+        int index = tileX + (tileY * TileMap.mapWidth);
         if (index > TileMap.tiles.length) {
             throw new Error("不可能 ");
         } else {
@@ -606,37 +616,37 @@ public class Unit extends Sprite {
 
         if (onGround) {
             if (this.attacking && rank >= 1) {
-                if (this.flags == 1 && keys.pressRight(true)) {
+                if (this.flags == 1 && Keys.pressedRight(true)) {
                     if (getAnimIndex() != 26) {
                         this.setAnim(26, false);
-                        keys.resetInput();
+                        Keys.clearPairFlags();
                     }
                 } else {
-                    if (this.flags == 0 && keys.pressLeft(true)) {
+                    if (this.flags == 0 && Keys.pressedLeft(true)) {
                         if (getAnimIndex() != 26) {
                             this.setAnim(26, false);
-                            keys.resetInput();
+                            Keys.clearPairFlags();
                         }
                     }
                 }
             }
 
-            if (keys.dashRight(true) && onGround && this.dashing == false) {
+            if (Keys.consumeTapCombo((byte) 3) && onGround && this.dashing == false) {
                 this.flags = 0;
                 this.dashing = true;
                 this.accelX = -4;
                 this.velX = 35;
             } else {
-                if (keys.dashLeft(true) && onGround && this.dashing == false) {
+                if (Keys.consumeTapCombo((byte) 2) && onGround && this.dashing == false) {
                     this.dashing = true;
                     this.accelX = 4;
                     this.velX = -35;
                     this.flags = 1;
                 } else {
-                    if (!isOnWall() && keys.holdButton((byte) 1)) {
+                    if (!isOnWall() && Keys.consumeTapCombo((byte) 1)) {
                         lastSwingTime = System.currentTimeMillis();
                     } else {
-                        if (keys.pressAttack()) {
+                        if (Keys.consumeDoubleTapLeft()) {
                             if (rank >= 0) {
                                 if (energy < 30) {
                                     return;
@@ -650,7 +660,7 @@ public class Unit extends Sprite {
                             }
                         } else if (this.flags == 1) {
                             if (rank >= 1) {
-                                if (keys.pressSpecial()) {
+                                if (Keys.consumeTapI()) {
                                     if (energy < 30) return;
                                     if (screen.player.getAnimIndex() != 19) {
                                         energy = energy - 30;
@@ -667,7 +677,7 @@ public class Unit extends Sprite {
                         } else {
                             if (this.flags == 0) {
                                 if (rank >= 1) {
-                                    if (keys.pressSpecial()) {
+                                    if (Keys.consumeTapI()) {
                                         if (energy < 30) return;
                                         if (screen.player.getAnimIndex() != 19) {
                                             energy = energy - 30;
@@ -688,13 +698,13 @@ public class Unit extends Sprite {
             }
         }
 
-        if (keys.pressJump(true)) {
+        if (Keys.pressedUp(true)) {
             if (!attacking && !topBlocked) {
                 requestJump();
                 rushing = false;
             }
         } else {
-            if (keys.pressGuard(true)) {
+            if (Keys.pressedDown(true)) {
                 if (!onGround) {
                     if (rank > 2) {
                         if (energy < 70) return;
@@ -702,7 +712,7 @@ public class Unit extends Sprite {
                         int groundY = findGroundAbove(screen.player.x, screen.player.y);
                         if (screen.player.getAnimIndex() != 17) {
                             if (groundY > 3) {
-                                if ((groundY * 16 + screen.player.screenY) < engine.screenHeight) {
+                                if ((groundY * 16 + screen.player.lastDy) < engine.screenHeight) {
                                     energy = energy - 70;
                                     screen.player.setAnim(17, true);
                                     screen.player.blocked = true;
@@ -715,7 +725,7 @@ public class Unit extends Sprite {
                     }
                 }
             } else {
-                if (keys.runLeft(true) && !dashing && !attacking) {
+                if (Keys.consumeOptionG(true) && !dashing && !attacking) {
                     if (!this.attacking && !this.blocked) {
                         requestJump();
                         rushing = true;
@@ -723,7 +733,7 @@ public class Unit extends Sprite {
                     }
                     screen.bgScrollFlag = true;
                 } else {
-                    if (keys.runRight(true) && !dashing && !attacking) {
+                    if (Keys.consumeOptionH(true) && !dashing && !attacking) {
                         if (!this.attacking && !this.blocked) {
                             requestJump();
                             rushing = true;
@@ -735,7 +745,7 @@ public class Unit extends Sprite {
             }
         }
 
-        if (keys.pressRight(false) && !dashing && !attacking) {
+        if (Keys.pressedRight(false) && !dashing && !attacking) {
             if (this.flags != 0) {
                 this.flags = 0;
             }
@@ -747,7 +757,7 @@ public class Unit extends Sprite {
                 }
             }
         } else {
-            if (keys.pressLeft(false) && !dashing && !attacking) {
+            if (Keys.pressedLeft(false) && !dashing && !attacking) {
                 if (this.flags != 1) {
                     this.flags = 1;
                 }
@@ -761,11 +771,11 @@ public class Unit extends Sprite {
             }
         }
 
-        if (keys.fire(true)) {
+        if (Keys.pressedFire(true)) {
 
             if (screen.pendingTaskId != -1) {
                 screen.menuCursor = 5;
-                EffectList.enabled = false;
+                EffectList.lockedFlag = false;
                 return;
             } else {
                 if (screen.unitCursor != -1) {
@@ -828,7 +838,7 @@ public class Unit extends Sprite {
             }
         }
 
-        if (keys.attackHeld && (System.currentTimeMillis() - keys.holdStart) > 1000
+        if (Keys.centerPressed && (System.currentTimeMillis() - Keys.lastKeyTime) > 1000
                 && rank >= 4) {
             if (energy < 100) {
                 return;
@@ -838,7 +848,7 @@ public class Unit extends Sprite {
                     this.flags = 0;
                     setAnim(20, true);
                     this.blocked = true;
-                    keys.attackHeld = false;
+                    Keys.centerPressed = false;
                 }
             }
 
@@ -1919,12 +1929,12 @@ public class Unit extends Sprite {
                         if (type == 11) {
                             Sprite sprite;
                             if (this.flags == 0) {
-                                sprite = new Sprite(30, screen.player.x - 50, screen.player.y, this.spawnVariant);
+                                sprite = new Sprite(30, screen.player.x - 50, screen.player.y, this.typeId);
                                 sprite.setAnim(0, false);
                                 screen.addEntity(sprite);
                                 sprite.flags = 0;
                             } else {
-                                sprite = new Sprite(30, screen.player.x + 50, screen.player.y, this.spawnVariant);
+                                sprite = new Sprite(30, screen.player.x + 50, screen.player.y, this.typeId);
                                 sprite.setAnim(0, false);
                                 screen.addEntity(sprite);
                                 sprite.flags = 1;
@@ -2170,23 +2180,23 @@ public class Unit extends Sprite {
             targetX = this.x;
             targetY = this.y;
             if (this.velX > 0) {
-                if (this.screenX > (engine.screenWidth / 2)) {
+                if (this.lastDx > (engine.screenWidth / 2)) {
                     screen.tryMove(velX, 0);
                 }
             } else {
                 if (this.velX < 0) {
-                    if (this.screenX < (engine.screenWidth / 2)) {
+                    if (this.lastDx < (engine.screenWidth / 2)) {
                         screen.tryMove(velX, 0);
                     }
                 }
             }
             if (this.velY > 0) {
-                if (this.screenY > (engine.screenHeight / 2)) {
+                if (this.lastDy > (engine.screenHeight / 2)) {
                     screen.tryMove(0, velY);
                 }
             } else {
                 if (this.velY < 0) {
-                    if (this.screenY < (engine.screenHeight / 2)) {
+                    if (this.lastDy < (engine.screenHeight / 2)) {
                         screen.tryMove(0, velY);
                     }
                 }
@@ -2371,8 +2381,8 @@ public class Unit extends Sprite {
             }
         }
         if (this.width <= 0) {
-            screen.spawnExplosion((byte) 0);
-            killCount++;
+            spawnExplosion();
+            score++;
             dead = true;
             moving = false;
             this.attacking = false;
@@ -2394,9 +2404,9 @@ public class Unit extends Sprite {
             }
         }
         if (critical) {
-            hitY(damage, (byte) 2, false);
+            spawnFloatingText(damage, (byte) 2, false);
         } else {
-            hitY(damage, (byte) 3, false);
+            spawnFloatingText(damage, (byte) 3, false);
         }
     }
 

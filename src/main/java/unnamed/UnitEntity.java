@@ -37,7 +37,7 @@ public class UnitEntity extends Sprite {
       }
 
       // Every type must map to a loaded sprite, otherwise construction fails with an Error.
-      this.animation = GameScreen.getSprite(ItemTable.spriteIds[this.type]);
+      this.animation = GameScreen.getSprite(ItemTable.itemMap[this.type]);
       if (this.animation == null) {
         throw new Error("有没有的精灵");
       }
@@ -90,7 +90,7 @@ public class UnitEntity extends Sprite {
     switch (this.type) {
       case 72:
         if (this.isOnScreen()) {
-          GameScreen.sprites[20].drawAnimated(GameScreen.gfx, 6, this.frameIndex % 4, this.x, this.y - 80, 0, GameScreen.cameraX, GameScreen.cameraY);
+          GameScreen.sprites[20].drawTransformedFrame(GameScreen.gfx, 6, this.frameIndex % 4, this.x, this.y - 80, 0, GameScreen.cameraX, GameScreen.cameraY);
         }
         break;
       case 83:
@@ -114,7 +114,7 @@ public class UnitEntity extends Sprite {
           return false;
         }
 
-        GameScreen.sprites[34].drawAnimated(GameScreen.gfx, 2, this.frameIndex % 4, this.x - 10, this.y - 80, 0, GameScreen.cameraX, GameScreen.cameraY);
+        GameScreen.sprites[34].drawTransformedFrame(GameScreen.gfx, 2, this.frameIndex % 4, this.x - 10, this.y - 80, 0, GameScreen.cameraX, GameScreen.cameraY);
         GameScreen.unitCursor = (byte) this.typeId;
     }
 

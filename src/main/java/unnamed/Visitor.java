@@ -4,5 +4,5 @@ package unnamed;
  * Callback applied to one actor at a time.
  */
 public interface Visitor {
-    void visit(unnamed.Actor actor);
+    void visit(GameListener actor);
 }

@@ -9,7 +9,7 @@ public class ah extends Bitmap {
 	 * Each call wraps a new Graphics for this image; drawing on it only works for mutable images,
 	 * such as those from createBlank.
 	 */
-	public Graphics2D createGraphics() {
+	public Graphics2D getGraphics() {
 		GraphicsAdapter adapter = new GraphicsAdapter();
 		adapter.setGraphics(bitmap.getGraphics());
 		return adapter;
@@ -19,13 +19,13 @@ public class ah extends Bitmap {
 		return bitmap;
 	}
 	
-	public Bitmap setRgbPixels(int[] rgbData, int width, int height,
+	public Bitmap loadRgb(int[] rgbData, int width, int height,
 			boolean processAlpha) {
 		bitmap = Image.createRGBImage(rgbData, width, height, processAlpha);
 		return this;
 	}
 	
-	public int getImageWidth() {
+	public int getWidth() {
 		if (bitmap == null) {
 			// Asking for a size before an image has been loaded or created throws an Error instead
 			// of returning 0.
@@ -35,7 +35,7 @@ public class ah extends Bitmap {
 		return bitmap.getWidth();
 	}
 	
-	public int getImageHeight() {
+	public int getHeight() {
 		if (bitmap == null) {
 			throw new Error("没有对象 ");
 		}
@@ -43,12 +43,12 @@ public class ah extends Bitmap {
 		return bitmap.getHeight();
 	}
 	
-	public Bitmap loadFromBytes(byte[] data, int offset, int length) {
+	public Bitmap loadBytes(byte[] data, int offset, int length) {
 		bitmap = Image.createImage(data, offset, length);
 		return this;
 	}
 	
-	public Bitmap createBlank(int width, int height){
+	public Bitmap initSized(int width, int height){
 		bitmap = Image.createImage(width, height);
 		return this;
 	}

@@ -22,11 +22,11 @@ public class DBAgameMidlet extends MIDlet {
 		// Each platform factory class is looked up by name once and cached in a static field, so a
 		// second instance of this MIDlet reuses the same Class objects instead of loading them
 		// again.
-		Bitmap.setFactoryClass(imageClass == null ? (imageClass = loadClass("ah")) : imageClass);
-		Component.setFactoryClass(musicClass == null ? (musicClass = loadClass("b")) : musicClass);
-		RecordManager.setFactoryClass(recordClass == null ? (recordClass = loadClass("j")) : recordClass);
-		Font2.setFactoryClass(fontClass == null ? (fontClass = loadClass("z")) : fontClass);
-		StreamFactory.setFactoryClass(fileClass == null ? (fileClass = loadClass("al")) : fileClass);
+		Bitmap.setImplementation(imageClass == null ? (imageClass = loadClass("unnamed.ah")) : imageClass);
+		Component.setImplementation(musicClass == null ? (musicClass = loadClass("unnamed.MusicPlayer")) : musicClass);
+		RecordManager.setImplementation(recordClass == null ? (recordClass = loadClass("unnamed.SaveStore")) : recordClass);
+		Font2.setImplementation(fontClass == null ? (fontClass = loadClass("unnamed.StyledFont")) : fontClass);
+		StreamFactory.setFactoryClass(fileClass == null ? (fileClass = loadClass("unnamed.ResourceLoader")) : fileClass);
 		s_instance = this;
 	}
 	public static String getProperty(String s)
