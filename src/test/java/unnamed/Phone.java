@@ -1,0 +1,74 @@
+package unnamed;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real DBAgameMidlet under MicroEmulator's headless runner, in this
+ * class loader, and sends keys the way the phone's keypad does.
+ */
+public class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+	private static boolean started;
+
+	/** Starts the game once per JVM and waits for the sound prompt (state 1). */
+	public static void start() {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "com.db.j2me.DBAgameMidlet"});
+		}
+		waitState(1);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Presses and releases a key, holding it for two frames. */
+	public static void press(int keyCode) {
+		display().keyPressed(keyCode);
+		frames(2);
+		display().keyReleased(keyCode);
+		frames(2);
+	}
+
+	/** Holds a key down for the given number of frames. */
+	public static void hold(int keyCode, int frameCount) {
+		display().keyPressed(keyCode);
+		frames(frameCount);
+		display().keyReleased(keyCode);
+		frames(1);
+	}
+
+	/** Reads a static field that the game keeps private. */
+	public static Object field(Class owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new Error(e);
+		}
+	}
+
+	public static void frames(int count) {
+		try {
+			Thread.sleep(count * (GameEngine.targetFps + 10));
+		} catch (InterruptedException e) {
+			throw new Error(e);
+		}
+	}
+
+	/** Waits up to 30 seconds for the game to reach the state. */
+	public static void waitState(int wanted) {
+		long end = System.currentTimeMillis() + 30000;
+		while (GameEngine.stateManager == null || GameScreen.state != wanted) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + GameScreen.state + ", wanted " + wanted);
+			}
+			frames(1);
+		}
+	}
+}
