@@ -1805,15 +1805,15 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		             continue;
 		           }
 
-		           // A row gives items if column 7 is set, otherwise coins from column 8; never
-		           // both.
+		           // A row gives gold if column 7 is set, otherwise experience from column 8;
+		           // never both.
 		           if (TaskTable.taskRows[slotIndex][7] != -1)
 		           {
 		             GameScreen.player.coins += TaskTable.taskRows[slotIndex][7];
 		           }
 		           else if (TaskTable.taskRows[slotIndex][8] != -1)
 		           {
-		             GameScreen.player.coins  += TaskTable.taskRows[slotIndex][8];
+		             GameScreen.player.reward  += TaskTable.taskRows[slotIndex][8];
 		             if (GameScreen.player.checkLevelUp()) {
 		               GameScreen.player.updateStats(false);
 		               GameScreen.player.width = GameScreen.player.maxHealth;

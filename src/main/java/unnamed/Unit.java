@@ -1669,6 +1669,11 @@ public class Unit extends Sprite {
             }
         }
         computeBounds();
+        if (type == 0) {
+            // enemies chase, and coins fly to, where the player stands
+            targetX = x;
+            targetY = y;
+        }
         this.moving = false;
         if (screen.player.direction != 6 && !screen.player.blocked && type != 0) {
             if (getAnimIndex() == 2 && isLastFrame()) {
