@@ -158,10 +158,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 Unit.hasSword = true;
                 Unit.hasShield = true;
             }
-            // At stage 6 or later with no boots stored, the sword flag is set; the boots flag
-            // itself stays false.
+            // A save at stage 6 or later always comes back with the boots set.
             if (!Unit.hasBoots && stage >= 6) {
-                Unit.hasSword = true;
+                Unit.hasBoots = true;
             }
 
             // Each stat is stored as a full int but narrowed to short here, so values above 32767

@@ -1306,8 +1306,8 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       Unit.floorIndex++;
 		       for (byte i = 0; i < 10; i = (byte)(i + 1))
 		       {
-		         if ((ScriptPlayer.actors[i] != null) && (!ScriptPlayer.actors[i].landed) && ((ScriptPlayer.actors[i].landed) || (Unit.floorIndex + 1 == ScriptPlayer.actors[i].subtype))) {
-		           ScriptPlayer.actors[i].landed = true;
+		         if ((EffectList.tiles[i] != null) && (!EffectList.tiles[i].landed) && ((EffectList.tiles[i].landed) || (Unit.floorIndex + 1 == EffectList.tiles[i].subtype))) {
+		           EffectList.tiles[i].landed = true;
 		         }
 		       }
 		     }
@@ -1820,6 +1820,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		               Unit.spawnPoof();
 		             }
 		           }
+		           Unit.kills++;
 		           GameScreen.checkRewards((byte)3);
 		           enterLevel();
 

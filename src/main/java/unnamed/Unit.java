@@ -2388,6 +2388,7 @@ public class Unit extends Sprite {
         if (this.width <= 0) {
             spawnExplosion();
             score++;
+            screen.checkRewards((byte) 0);
             dead = true;
             moving = false;
             this.attacking = false;
