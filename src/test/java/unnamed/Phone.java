@@ -22,6 +22,30 @@ public class Phone {
 		waitState(1);
 	}
 
+	/** Starts the game, turns the music on or off at the prompt and skips the opening scenes. */
+	public static void toTitle(boolean music) {
+		start();
+		press(music ? LSK : RSK);
+		waitState(12);
+		press(RSK);
+		waitState(2);
+		while (!((Boolean) field(GameScreen.class, "introDone")).booleanValue()) {
+			frames(1);
+		}
+	}
+
+	/** Moves the title menu to the item and selects it with Fire. */
+	public static void titleItem(int item) {
+		while (((Byte) field(GameScreen.class, "menuSel")).byteValue() != item) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	public static int menuSub() {
+		return ((Byte) field(GameScreen.class, "menuSub")).byteValue();
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
