@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
  * class loader, and sends keys the way the phone's keypad does.
  */
 public class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, KEY5 = '5';
 
 	private static boolean started;
 

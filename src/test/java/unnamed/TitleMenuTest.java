@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.db.j2me.DBAgameMidlet;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 /** The title's own pages: sound, help, about, and continue with no save. Each ends back on the menu. */
 public class TitleMenuTest {
 
@@ -59,6 +65,22 @@ public class TitleMenuTest {
 		assertEquals(2, GameScreen.state);
 		Phone.press(Phone.RSK);
 		assertEquals(0, Phone.menuSub());
+	}
+
+	@Test
+	public void aHiddenScreenPausesTheGameUntilFiveIsPressed() {
+		Display display = Display.getDisplay(DBAgameMidlet.s_instance);
+		Displayable canvas = display.getCurrent();
+		display.setCurrent(new Form("call"));
+		Phone.frames(3);
+		assertTrue(GameScreen.loading);
+		display.setCurrent(canvas);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertTrue(GameScreen.loading);
+		assertEquals(0, Phone.menuSub());
+		Phone.press(Phone.KEY5);
+		assertFalse(GameScreen.loading);
 	}
 
 	@Test
