@@ -26,6 +26,10 @@ public class Phone {
 	public static void toTitle(boolean music) {
 		start();
 		press(music ? LSK : RSK);
+		waitState(7);
+		if (GameScreen.musicOn != music) {
+			throw new AssertionError("music " + GameScreen.musicOn);
+		}
 		waitState(12);
 		press(RSK);
 		waitState(2);
