@@ -14,16 +14,16 @@ public interface Drawable {
 
 	/** Background of each stage: 0 = sprite 26, 1 = sprite 2, 2 = sprite 55, 3 = sprite 56. */
 	public static final byte[] stageKinds = {
-		0, 0, 0, 0, 1, 2, 3, 0, 3, 1,
-		3, 2, 3, 0, 3, 1, 3, 2, 3, 0,
+		1, 2, 3, 0, 0, 0, 3, 2, 3, 0,
+		3, 2, 3, 0, 3, 2, 3, 0, 3, 2,
 		3
 	};
 
-	/** Line of /text/MenuText.in shown as the stage title banner. */
+	/** Line of /text/MenuText.in shown as the stage title banner (lines no other screen uses). */
 	public static final short[] stageLabels = {
-		167, 168, 169, 170, 171, 172, 173, 174, 175, 176,
-		177, 178, 179, 180, 181, 167, 168, 169, 170, 171,
-		172
+		57, 58, 59, 60, 61, 62, 63, 64, 65, 66,
+		67, 68, 69, 70, 71, 72, 73, 167, 168, 169,
+		170
 	};
 
 	/** Entry of the bottom layer in the stage archive (its size is the next entry), and entry of the tileset in "/24". */
@@ -33,10 +33,10 @@ public interface Drawable {
 		7
 	};
 
-	/** Palette of the tileset used by each stage. */
+	/** Palette of the tileset ("/24" entry layerIds[stage]) used by each stage: one per background kind. */
 	public static final byte[] spriteIds = {
-		0, 0, 0, 0, 1, 2, 3, 0, 3, 1,
-		3, 2, 3, 0, 3, 1, 3, 2, 3, 0,
+		1, 2, 3, 0, 0, 0, 3, 2, 3, 0,
+		3, 2, 3, 0, 3, 2, 3, 0, 3, 2,
 		3
 	};
 }

@@ -57,11 +57,11 @@ public interface Graphics2D {
     int setColor(int color);
 
     /**
-     * Draws rectangular fill primitive.
+     * Sets the region that later drawing is kept to; the map code sets the view with it.
      * @param x pixel X
      * @param y pixel Y
-     * @param width fill width
-     * @param height fill height
+     * @param width region width
+     * @param height region height
      */
     void fillRegion(int x, int y, int width, int height);
 

@@ -65,7 +65,7 @@ public class GraphicsAdapter implements Graphics2D {
     }
 
     public void fillRegion(int x, int y, int width, int height) {
-        this.graphics.fillRect(x, y, width, height);
+        this.graphics.setClip(x, y, width, height);
     }
 
 }

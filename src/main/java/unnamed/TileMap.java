@@ -352,12 +352,12 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
     }
 
     /**
-     * Fills a rectangle on the given graphics surface.
+     * Sets the region of the given graphics surface that later drawing is kept to.
      * @param target graphics surface to draw into
      * @param x left pixel
      * @param y top pixel
-     * @param width fill width
-     * @param height fill height
+     * @param width region width
+     * @param height region height
      */
     public static void fillRect(Graphics2D target, int x, int y, int width, int height) {
         target.fillRegion(x, y, width, height);
