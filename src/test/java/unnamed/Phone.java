@@ -38,6 +38,30 @@ public class Phone {
 		}
 	}
 
+	/** From the title: a new game, through the story and loading, into play on stage 3. */
+	public static void newGame() {
+		titleItem(0);
+		press(LSK);
+		waitState(3);
+		press(RSK);
+		press(RSK);
+		waitState(5);
+	}
+
+	/**
+	 * From play: on to the stage, each step the way a stage exit takes it (GameScreen.nextState),
+	 * past the stage's intro text into play.
+	 */
+	public static void toStage(int stage) {
+		while (GameScreen.stage < stage) {
+			GameEngine.stateManager.nextState();
+			waitState(11);
+			press(RSK);
+			waitState(5);
+		}
+		frames(3);
+	}
+
 	/** Moves the title menu to the item and selects it with Fire. */
 	public static void titleItem(int item) {
 		while (((Byte) field(GameScreen.class, "menuSel")).byteValue() != item) {
