@@ -49,17 +49,34 @@ public class Phone {
 	}
 
 	/**
-	 * From play: on to the stage, each step the way a stage exit takes it (GameScreen.nextState),
-	 * past the stage's intro text into play.
+	 * From play: on to the stage, each step through the stage's exit (a type 53 trigger with
+	 * animation 3), which the player is put on, past the stage's intro text into play.
 	 */
 	public static void toStage(int stage) {
 		while (GameScreen.stage < stage) {
-			GameEngine.stateManager.nextState();
+			int from = GameScreen.stage;
+			Sprite exit = find(53, 3);
+			GameScreen.player.x = exit.bounds[0] + 4;
+			GameScreen.player.y = exit.bounds[3] - 1;
+			while (GameScreen.stage == from) {
+				frames(1);
+			}
 			waitState(11);
 			press(RSK);
 			waitState(5);
 		}
 		frames(3);
+	}
+
+	/** The first entity of the type showing the animation, or null. */
+	public static Sprite find(int type, int anim) {
+		for (int i = 0; i < GameScreen.entities.length; i++) {
+			Sprite e = GameScreen.entities[i];
+			if (e != null && e.type == type && e.animIndex == anim) {
+				return e;
+			}
+		}
+		return null;
 	}
 
 	/** Moves the title menu to the item and selects it with Fire. */
