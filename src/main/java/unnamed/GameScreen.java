@@ -714,19 +714,23 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         taskLines = new short[2][];
 
         if (taskIndex >= taskCount) {
+            // The dialogue closes before its follow-up runs, so the follow-up may open another.
+            taskShowing = false;
+            levelActive = false;
             // A pending entity is only acted on when it is type 53. findEntityAt can return null,
-            // in which case reading type throws.
+            // in which case reading type throws. Each pending id is cleared before its action
+            // runs: a door closes the dialogue again through this method.
             if (pendingTask != -1 && findEntityAt(pendingTask).type == 53) {
-                handleAction(pendingTask, pendingSlot, null);
+                int id = pendingTask;
                 pendingTask = -1;
+                handleAction(id, pendingSlot, null);
             } else if (pendingSlot != -1) {
                 // pendingTask is passed along here too; handleAction only uses subId when that id
                 // is -1.
-                handleAction(pendingTask, pendingSlot, null);
+                int slot = pendingSlot;
                 pendingSlot = -1;
+                handleAction(pendingTask, slot, null);
             }
-            taskShowing = false;
-            levelActive = false;
             // Closing the first dialogue during chapter phase 0 moves the tutorial from sub-phase
             // -1 to 0.
             if (chapterPhase == 0 && subPhase == -1) {
@@ -2066,6 +2070,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                 }
                                 if (subMenuCursor == 3) {
                                     if (TaskTable.taskState == null) {
+                                        subMenuLocked = false;
                                         return;
                                     }
 

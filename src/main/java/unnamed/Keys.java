@@ -46,6 +46,9 @@ public class Keys {
 	 */
 	public static void pressKey(int keyCode) {
 		int keyCode2 = Math.abs(keyCode);
+		// A quick tap holds only until the next press: an older one must not make a later single
+		// tap a dash.
+		quickTapFlag = false;
 
 		// -100 means there is no previous key. The first press only records the code and time.
 		if (lastKeyCode == -100) {

@@ -1829,6 +1829,7 @@ public class Unit extends Sprite {
                             savedX = (short) screen.player.x;
                             savedY = (short) screen.player.y;
                             screen.player.setAnim(22, false);
+                            screen.wakeNearbyEntities();
                             screen.lockCamera();
                             screen.player.x = (screen.cameraX + (engine.screenWidth / 2));
                             screen.player.y = (screen.cameraY + (engine.screenHeight));
