@@ -64,6 +64,17 @@ public class KeysTest {
 	}
 
 	@Test
+	public void aDoubleTapOfAnotherKeyLeavesNoDashForOneTapOfRight() {
+		Keys.pressKey(Phone.RSK);
+		Keys.releaseKey(Phone.RSK);
+		Keys.pressKey(Phone.RSK);
+		Keys.releaseKey(Phone.RSK);
+		Keys.pressKey(Phone.RIGHT);
+		Keys.releaseKey(Phone.RIGHT);
+		assertFalse(Keys.consumeTapCombo((byte) 3));
+	}
+
+	@Test
 	public void fireThenUpIsTheRisingSlashAndIsConsumed() {
 		Keys.pressKey(Phone.FIRE);
 		Keys.releaseKey(Phone.FIRE);

@@ -33,9 +33,6 @@ public class Phone {
 		waitState(12);
 		press(RSK);
 		waitState(2);
-		while (!((Boolean) field(GameScreen.class, "introDone")).booleanValue()) {
-			frames(1);
-		}
 	}
 
 	/** From the title: a new game, through the story and loading, into play on stage 3. */
@@ -58,7 +55,11 @@ public class Phone {
 			Sprite exit = find(53, 3);
 			GameScreen.player.x = exit.bounds[0] + 4;
 			GameScreen.player.y = exit.bounds[3] - 1;
+			long end = System.currentTimeMillis() + 30000;
 			while (GameScreen.stage == from) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no exit taken on stage " + from);
+				}
 				frames(1);
 			}
 			waitState(11);
@@ -81,7 +82,17 @@ public class Phone {
 
 	/** Moves the title menu to the item and selects it with Fire. */
 	public static void titleItem(int item) {
+		while (!((Boolean) field(GameScreen.class, "introDone")).booleanValue()) {
+			frames(1);
+		}
+		// The title comes back on the page it was left on (after a game: the new game warning).
+		if (menuSub() != 0) {
+			press(RSK);
+		}
 		while (((Byte) field(GameScreen.class, "menuSel")).byteValue() != item) {
+			if (GameScreen.state != 2) {
+				throw new AssertionError("not on the title: state " + GameScreen.state);
+			}
 			press(RIGHT);
 		}
 		press(FIRE);

@@ -1,0 +1,233 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Fighting on stage 4, in order: the enemies at 900, 1000 (type 1) and 1100 (type 3), the spikes
+ * at 1200 and the breakable at 1350, then the special moves.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayFightTest {
+
+	@BeforeClass
+	public static void stageFour() {
+		Phone.toTitle(false);
+		Phone.newGame();
+		Phone.press(Phone.RSK);
+		Phone.waitState(11);
+		Phone.press(Phone.RSK);
+		Phone.waitState(5);
+		Phone.frames(3);
+	}
+
+	/** The first living entity of the type. */
+	private static Sprite living(int type) {
+		for (int i = 0; i < GameScreen.entities.length; i++) {
+			Sprite e = GameScreen.entities[i];
+			if (e != null && e.type == type && !e.dead) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** Puts the player on the ground at x facing right, the camera on it, and lets two frames pass. */
+	private static void standAt(int x) {
+		GameScreen.player.x = x;
+		GameScreen.player.y = 319;
+		GameScreen.player.flags = 0;
+		GameScreen.cameraX = x - 120;
+		Phone.frames(2);
+	}
+
+	/** Waits up to the frames for the player to show the animation. */
+	private static boolean shows(int anim, int frameCount) {
+		for (int i = 0; i < frameCount; i++) {
+			if (GameScreen.player.animIndex == anim) {
+				return true;
+			}
+			Phone.frames(1);
+		}
+		return GameScreen.player.animIndex == anim;
+	}
+
+	/** Attacks the enemy with Fire from just in front of it until it dies; true if a level-up effect showed. */
+	private static boolean kill(Sprite enemy) {
+		boolean levelUpShown = false;
+		for (int i = 0; i < 12 && !enemy.dead; i++) {
+			standAt(enemy.x - 18);
+			Phone.press(Phone.FIRE);
+			for (int f = 0; f < 4; f++) {
+				levelUpShown |= living(34) != null;
+				Phone.frames(1);
+			}
+		}
+		assertTrue(enemy.dead);
+		return levelUpShown;
+	}
+
+	@Test
+	public void aEnemyPatrolsThenChasesAndHurtsOnContact() {
+		Sprite enemy = living(1);
+		standAt(enemy.x - 130);
+		int from = enemy.x;
+		Phone.frames(6);
+		assertTrue(enemy.x != from);
+		int hp = GameScreen.player.width;
+		standAt(enemy.x - 80);
+		int gap = enemy.x - GameScreen.player.x;
+		for (int i = 0; i < 40 && GameScreen.player.width == hp; i++) {
+			Phone.frames(1);
+		}
+		assertTrue(enemy.x - GameScreen.player.x < gap);
+		assertEquals(0, (hp - GameScreen.player.width) % 2);
+		assertTrue(GameScreen.player.width < hp);
+	}
+
+	@Test
+	public void bTheGroundComboHitsShowsDamageAndAKillGivesExperience() {
+		Sprite enemy = living(1);
+		standAt(enemy.x - 18);
+		Phone.press(Phone.FIRE);
+		assertTrue(shows(7, 3));
+		Phone.press(Phone.FIRE);
+		assertTrue(shows(8, 8));
+		Sprite number = living(61);
+		assertNotNull(number);
+		assertTrue(number.width == 45 && number.exitLevel == 3 || number.width == 90 && number.exitLevel == 2);
+		assertTrue(enemy.width < 60);
+		kill(enemy);
+		assertEquals(10, GameScreen.player.reward);
+		assertEquals(1, GameScreen.player.subtype);
+	}
+
+	/** The highest point (least y) the player reaches within the frames. */
+	private static int peak(int frameCount) {
+		int top = GameScreen.player.y;
+		for (int i = 0; i < frameCount; i++) {
+			Phone.frames(1);
+			top = Math.min(top, GameScreen.player.y);
+		}
+		return top;
+	}
+
+	/** Stage 3 skips the actions a second jump runs through, so it is tried here. */
+	@Test
+	public void c1ASecondJumpInTheAirGoesHigher() {
+		standAt(720);
+		Phone.press(Phone.UP);
+		int single = peak(16);
+		assertEquals(319, GameScreen.player.y);
+		Phone.press(Phone.UP);
+		Phone.press('2');
+		int twice = peak(20);
+		assertEquals(319, GameScreen.player.y);
+		assertTrue(twice < single - 16);
+	}
+
+	@Test
+	public void c2TheAirComboSwingsInTheAir() {
+		standAt(800);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		assertTrue(shows(12, 4));
+		assertFalse(GameScreen.player.onGround);
+		Phone.press(Phone.FIRE);
+		assertTrue(shows(13, 8));
+	}
+
+	@Test
+	public void dSpikesHurtAndASwordBreaksTheBreakable() {
+		standAt(1160);
+		int hp = GameScreen.player.width;
+		standAt(1200);
+		Phone.frames(2);
+		assertTrue(GameScreen.player.width < hp);
+		Sprite box = living(45);
+		standAt(box.x - 20);
+		Phone.press(Phone.FIRE);
+		Phone.frames(6);
+		assertTrue(box.dead);
+	}
+
+	@Test
+	public void eTheThirdKillRaisesTheLevelAndRefillsHealth() {
+		assertFalse(kill(living(1)));
+		assertEquals(20, GameScreen.player.reward);
+		assertEquals(1, GameScreen.player.subtype);
+		GameScreen.player.width = 50;
+		assertTrue(kill(living(3)));
+		assertEquals(2, GameScreen.player.subtype);
+		assertEquals(10, GameScreen.player.reward);
+		assertEquals(110, GameScreen.player.maxHealth);
+		assertEquals(53, GameScreen.player.attackPower);
+		assertEquals(110, GameScreen.player.width);
+	}
+
+	/** Each special move needs its skill rank and costs its energy. */
+	@Test
+	public void fSpecialMovesFollowTheRankAndCostEnergy() {
+		Unit p = GameScreen.player;
+		standAt(760);
+		Unit.rank = 0;
+		p.energy = 100;
+		fireThen(Phone.DOWN);
+		assertFalse(shows(19, 4));
+		p.energy = 100;
+		fireThen(Phone.UP);
+		assertTrue(shows(16, 3));
+		assertTrue(p.energy < 80);
+		Phone.frames(12);
+
+		Unit.rank = 1;
+		standAt(760);
+		p.energy = 100;
+		fireThen(Phone.DOWN);
+		assertTrue(shows(19, 3));
+		assertTrue(p.energy < 80);
+		Phone.frames(12);
+		standAt(760);
+		p.flags = 1;
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT);
+		assertTrue(shows(26, 4));
+		Phone.frames(12);
+
+		Unit.rank = 3;
+		standAt(760);
+		p.energy = 100;
+		Phone.display().keyPressed(Phone.UP);
+		Phone.display().keyReleased(Phone.UP);
+		for (int i = 0; i < 12 && p.y > 319 - 64; i++) {
+			Phone.frames(1);
+		}
+		Phone.display().keyPressed(Phone.DOWN);
+		assertTrue(shows(17, 6));
+		Phone.display().keyReleased(Phone.DOWN);
+		assertTrue(p.energy < 40);
+		Phone.frames(20);
+
+		Unit.rank = 4;
+		standAt(760);
+		p.energy = 100;
+		Phone.hold(Phone.FIRE, 15);
+		assertTrue(shows(20, 6) || shows(22, 6));
+		assertTrue(p.energy < 10);
+	}
+
+	/** Fire, then the key within the 400 ms a pair allows. */
+	private static void fireThen(int key) {
+		Phone.display().keyPressed(Phone.FIRE);
+		Phone.display().keyReleased(Phone.FIRE);
+		Phone.frames(1);
+		Phone.press(key);
+	}
+}

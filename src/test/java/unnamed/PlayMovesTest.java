@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Moving on stage 3 (no enemies): the player starts at x 48 on the ground (feet at y 319), the
+ * map's left edge is solid, and a one-row platform spans x 448..543 at y 256.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayMovesTest {
+
+	@BeforeClass
+	public static void play() {
+		Phone.toTitle(false);
+		Phone.newGame();
+		// The two soft key presses through the story leave a stale double-tap flag that would
+		// turn the first Right into a dash (see StaleTapTest).
+		Keys.clearPairFlags();
+	}
+
+	/** Two taps of the key within the 400 ms a double tap allows. */
+	private static void doubleTap(int key) {
+		Phone.display().keyPressed(key);
+		Phone.display().keyReleased(key);
+		Phone.frames(1);
+		Phone.display().keyPressed(key);
+		Phone.display().keyReleased(key);
+	}
+
+	/** The highest point (least y) the player reaches within the frames. */
+	private static int peak(int frameCount) {
+		int top = GameScreen.player.y;
+		for (int i = 0; i < frameCount; i++) {
+			Phone.frames(1);
+			top = Math.min(top, GameScreen.player.y);
+		}
+		return top;
+	}
+
+	@Test
+	public void aWalkingMovesTheCameraAndStopsAtTheWall() {
+		Unit p = GameScreen.player;
+		int camera = GameScreen.cameraX;
+		Phone.hold(Phone.RIGHT, 20);
+		assertFalse(p.dashing);
+		assertTrue(p.x > 48 + 120);
+		assertTrue(GameScreen.cameraX > camera);
+		Phone.hold('4', 40);
+		assertTrue(p.x >= 16 + 8 && p.x < 40);
+		int x = p.x;
+		Phone.hold(Phone.LEFT, 3);
+		assertEquals(x, p.x);
+	}
+
+	/** A jump, and 3 and 1 jump right and left (the second jump needs stage 4: see PlayFightTest). */
+	@Test
+	public void bUpJumpsAndThreeAndOneJumpSideways() {
+		Unit p = GameScreen.player;
+		p.x = 200;
+		Phone.press(Phone.UP);
+		assertTrue(peak(16) < 319 - 48);
+		assertEquals(319, p.y);
+		int x = p.x;
+		Phone.press('3');
+		assertTrue(peak(3) < 319);
+		assertTrue(p.x > x);
+		Phone.frames(16);
+		x = p.x;
+		Phone.press('1');
+		assertTrue(peak(3) < 319);
+		assertTrue(p.x < x);
+		Phone.frames(16);
+	}
+
+	@Test
+	public void cTheJumpPassesUpThroughThePlatformAndADoubleDownDropsThrough() {
+		Unit p = GameScreen.player;
+		p.x = 496;
+		Phone.frames(2);
+		doubleTap(Phone.DOWN);
+		Phone.frames(4);
+		assertEquals(319, p.y);
+		Phone.press(Phone.UP);
+		Phone.frames(16);
+		assertEquals(255, p.y);
+		assertTrue(p.onGround);
+		doubleTap('8');
+		Phone.frames(10);
+		assertEquals(319, p.y);
+	}
+
+	@Test
+	public void dADoubleTapOfRightDashes() {
+		Unit p = GameScreen.player;
+		p.x = 600;
+		Phone.frames(2);
+		doubleTap(Phone.RIGHT);
+		boolean dashed = false;
+		for (int i = 0; i < 4; i++) {
+			Phone.frames(1);
+			dashed |= p.dashing;
+		}
+		assertTrue(dashed);
+		assertTrue(p.x > 600 + 60);
+	}
+}
