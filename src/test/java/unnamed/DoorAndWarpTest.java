@@ -25,10 +25,7 @@ public class DoorAndWarpTest {
 	public static void toStageFour() {
 		Phone.toTitle(false);
 		Phone.newGame();
-		Phone.press(Phone.RSK);
-		Phone.waitState(11);
-		Phone.press(Phone.RSK);
-		Phone.waitState(5);
+		Phone.toStage(4);
 	}
 
 	@Test

@@ -27,10 +27,7 @@ public class FarmStageTest {
 	public static void toStageFour() {
 		Phone.toTitle(false);
 		Phone.newGame();
-		Phone.press(Phone.RSK);
-		Phone.waitState(11);
-		Phone.press(Phone.RSK);
-		Phone.waitState(5);
+		Phone.toStage(4);
 		Phone.frames(3);
 	}
 

@@ -23,10 +23,7 @@ public class GameOverTest {
 	public void a_deathLeadsToGameOverAndTheRightSoftKeyToTheTitle() {
 		Phone.toTitle(false);
 		Phone.newGame();
-		Phone.press(Phone.RSK);
-		Phone.waitState(11);
-		Phone.press(Phone.RSK);
-		Phone.waitState(5);
+		Phone.toStage(4);
 		Phone.toStage(5);
 		die();
 		assertFalse(GameScreen.stageComplete);

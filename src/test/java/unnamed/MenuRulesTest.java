@@ -42,10 +42,7 @@ public class MenuRulesTest {
 		assertTrue(Unit.hasBoots);
 
 		Phone.newGame();
-		Phone.press(Phone.RSK);
-		Phone.waitState(11);
-		Phone.press(Phone.RSK);
-		Phone.waitState(5);
+		Phone.toStage(4);
 		Phone.press(Phone.LSK);
 		assertEquals(0, GameScreen.menuCursor);
 	}

@@ -52,9 +52,14 @@ public class Phone {
 	public static void toStage(int stage) {
 		while (GameScreen.stage < stage) {
 			int from = GameScreen.stage;
-			Sprite exit = find(53, 3);
-			GameScreen.player.x = exit.bounds[0] + 4;
-			GameScreen.player.y = exit.bounds[3] - 1;
+			if (from == 3) {
+				// The first stage is skipped with the right soft key.
+				press(RSK);
+			} else {
+				Sprite exit = find(53, 3);
+				GameScreen.player.x = exit.bounds[0] + 4;
+				GameScreen.player.y = exit.bounds[3] - 1;
+			}
 			long end = System.currentTimeMillis() + 30000;
 			while (GameScreen.stage == from) {
 				if (System.currentTimeMillis() > end) {

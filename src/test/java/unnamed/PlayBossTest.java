@@ -20,10 +20,7 @@ public class PlayBossTest {
 	public static void stageSix() {
 		Phone.toTitle(false);
 		Phone.newGame();
-		Phone.press(Phone.RSK);
-		Phone.waitState(11);
-		Phone.press(Phone.RSK);
-		Phone.waitState(5);
+		Phone.toStage(4);
 		Phone.toStage(6);
 	}
 

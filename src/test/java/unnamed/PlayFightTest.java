@@ -21,10 +21,7 @@ public class PlayFightTest {
 	public static void stageFour() {
 		Phone.toTitle(false);
 		Phone.newGame();
-		Phone.press(Phone.RSK);
-		Phone.waitState(11);
-		Phone.press(Phone.RSK);
-		Phone.waitState(5);
+		Phone.toStage(4);
 		Phone.frames(3);
 	}
 
