@@ -57,7 +57,7 @@ public class DoorAndWarpTest {
 	@Test
 	public void c_theQuestItemsMoveTheirTaskOnAndTheGiverPaysExperience() {
 		GameScreen.player.x = 300;
-		waitForTalk();
+		Phone.waitForTalk();
 		int row = -1;
 		for (int i = 0; i < TaskTable.taskRows.length; i++) {
 			if (TaskTable.taskRows[i][0] == 2) {
@@ -65,7 +65,7 @@ public class DoorAndWarpTest {
 			}
 		}
 		assertEquals(1, TaskTable.taskState[row]);
-		closeDialogue();
+		Phone.closeDialogue();
 		Phone.press(Phone.LSK);
 		for (int id = 60; id <= 61; id++) {
 			Sprite item = GameScreen.findEntityAt(id);
@@ -79,10 +79,10 @@ public class DoorAndWarpTest {
 		}
 		assertEquals(1, GameScreen.player.subtype);
 		GameScreen.player.x = 300;
-		waitForTalk();
+		Phone.waitForTalk();
 		assertEquals(2, TaskTable.taskState[row]);
 		assertEquals("60 experience is a level", 2, GameScreen.player.subtype);
-		closeDialogue();
+		Phone.closeDialogue();
 		Phone.press(Phone.LSK);
 	}
 
@@ -102,22 +102,6 @@ public class DoorAndWarpTest {
 		assertNull("the stage's own entities are gone", GameScreen.findEntityAt(10));
 		assertEquals("the cave's chest", 1620, GameScreen.findEntityAt(52).x);
 		assertEquals(8, GameScreen.flashTo);
-	}
-
-	private static void waitForTalk() {
-		for (int i = 0; i < 20 && !GameScreen.taskShowing; i++) {
-			Phone.frames(1);
-		}
-	}
-
-	private static void closeDialogue() {
-		for (int i = 0; i < 10 && GameScreen.taskShowing; i++) {
-			while (!GameScreen.taskReady || System.currentTimeMillis() - GameScreen.phaseStartTime < 550) {
-				Phone.frames(1);
-			}
-			Phone.press(Phone.FIRE);
-		}
-		assertFalse(GameScreen.taskShowing);
 	}
 
 	private static Sprite room(int sub) {

@@ -35,10 +35,10 @@ public class FarmStageTest {
 	public void a_theTutorialWaitsForEachKeyThenGivesGoldAndTheShield() {
 		walkUntilTalk(Phone.RIGHT);
 		assertEquals(-1, GameScreen.chapterPhase);
-		closeDialogue();
+		Phone.closeDialogue();
 		walkUntilTalk(Phone.RIGHT);
 		assertEquals(0, GameScreen.chapterPhase);
-		closeDialogue();
+		Phone.closeDialogue();
 		assertEquals(0, GameScreen.subPhase);
 
 		int x = GameScreen.player.x;
@@ -78,10 +78,10 @@ public class FarmStageTest {
 		walkUntilTalk(Phone.LEFT);
 		assertEquals("the gate's message", 144, GameScreen.taskIndex);
 		assertTrue("pushed out to the right", GameScreen.player.x - 8 > gate.bounds[2]);
-		closeDialogue();
+		Phone.closeDialogue();
 		walkUntilTalk(Phone.LEFT);
 		assertTrue(GameScreen.player.x - 8 > gate.bounds[2]);
-		closeDialogue();
+		Phone.closeDialogue();
 		assertNotNull(Phone.find(52, 2));
 	}
 
@@ -90,11 +90,11 @@ public class FarmStageTest {
 		int row = row(1);
 		assertEquals(0, TaskTable.taskState[row]);
 		GameScreen.player.x = 560;
-		waitForTalk();
+		Phone.waitForTalk();
 		assertTrue(GameScreen.taskShowing);
 		assertEquals(2, GameScreen.menuCursor);
 		assertEquals(1, TaskTable.taskState[row]);
-		closeDialogue();
+		Phone.closeDialogue();
 		Phone.press(Phone.LSK);
 		assertEquals(-1, GameScreen.menuCursor);
 	}
@@ -112,12 +112,12 @@ public class FarmStageTest {
 
 		int coins = GameScreen.player.coins;
 		GameScreen.player.x = 560;
-		waitForTalk();
+		Phone.waitForTalk();
 		assertEquals(2, TaskTable.taskState[row]);
 		assertEquals(4, GameScreen.menuCursor);
 		// column 7 pays 100; the first finished quest adds reward 12 (50)
 		assertEquals(coins + 100 + 50, GameScreen.player.coins);
-		closeDialogue();
+		Phone.closeDialogue();
 		Phone.press(Phone.LSK);
 		assertEquals(-1, GameScreen.menuCursor);
 	}
@@ -202,22 +202,6 @@ public class FarmStageTest {
 		Phone.display().keyReleased(key);
 		Phone.frames(1);
 		assertTrue(GameScreen.taskShowing);
-	}
-
-	private static void waitForTalk() {
-		for (int i = 0; i < 20 && !GameScreen.taskShowing; i++) {
-			Phone.frames(1);
-		}
-	}
-
-	private static void closeDialogue() {
-		for (int i = 0; i < 10 && GameScreen.taskShowing; i++) {
-			while (!GameScreen.taskReady || System.currentTimeMillis() - GameScreen.phaseStartTime < 550) {
-				Phone.frames(1);
-			}
-			Phone.press(Phone.FIRE);
-		}
-		assertFalse(GameScreen.taskShowing);
 	}
 
 	/** Stands left of the enemy, facing it, and presses Fire until it dies. */

@@ -76,7 +76,7 @@ public class GameMenuTest {
 	@Test
 	public void d_theTutorialUnlocksUpgradesAndAnUpgradeRaisesTheStatAndEarnsTheSkillReward() {
 		touch(find(53, 64));
-		readDialogue();
+		Phone.closeDialogue();
 		assertEquals(0, GameScreen.chapterPhase);
 		int coins = GameScreen.player.coins;
 		Phone.press(Phone.LSK);
@@ -215,7 +215,7 @@ public class GameMenuTest {
 	@Test
 	public void i_theQuestListShowsTheStartedTask() {
 		touch(find(52, 33));
-		readDialogue();
+		Phone.closeDialogue();
 		Phone.press(Phone.LSK);
 		assertEquals(-1, GameScreen.menuCursor);
 		assertEquals(1, TaskTable.completedCount);
@@ -258,15 +258,6 @@ public class GameMenuTest {
 		GameScreen.player.x = trigger.bounds[0] + 4;
 		GameScreen.player.y = trigger.bounds[3] - 1;
 		Phone.frames(3);
-	}
-
-	/** Turns the dialogue's pages with Fire until it closes. */
-	private static void readDialogue() {
-		for (int i = 0; GameScreen.taskShowing; i++) {
-			assertTrue("dialogue still open", i < 20);
-			Phone.frames(6);
-			Phone.press(Phone.FIRE);
-		}
 	}
 
 	/** Fire, then the left soft key to confirm, then waits for the bar and the try. */

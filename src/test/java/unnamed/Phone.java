@@ -74,6 +74,45 @@ public class Phone {
 		frames(3);
 	}
 
+	/** Waits up to 20 frames for a dialogue to open. */
+	public static void waitForTalk() {
+		for (int i = 0; i < 20 && !GameScreen.taskShowing; i++) {
+			frames(1);
+		}
+	}
+
+	/** Turns the open dialogue's pages with Fire, each after its wait, until it closes. */
+	public static void closeDialogue() {
+		for (int i = 0; i < 10 && GameScreen.taskShowing; i++) {
+			while (!GameScreen.taskReady || System.currentTimeMillis() - GameScreen.phaseStartTime < 550) {
+				frames(1);
+			}
+			press(FIRE);
+		}
+		if (GameScreen.taskShowing) {
+			throw new AssertionError("dialogue still open");
+		}
+	}
+
+	/** Puts the player on the ground at x facing right, the camera on it, and lets two frames pass. */
+	public static void standAt(int x) {
+		GameScreen.player.x = x;
+		GameScreen.player.y = 319;
+		GameScreen.player.flags = 0;
+		GameScreen.cameraX = x - 120;
+		frames(2);
+	}
+
+	/** The highest point (least y) the player reaches within the frames. */
+	public static int peak(int frameCount) {
+		int top = GameScreen.player.y;
+		for (int i = 0; i < frameCount; i++) {
+			frames(1);
+			top = Math.min(top, GameScreen.player.y);
+		}
+		return top;
+	}
+
 	/** The first entity of the type showing the animation, or null. */
 	public static Sprite find(int type, int anim) {
 		for (int i = 0; i < GameScreen.entities.length; i++) {

@@ -34,15 +34,6 @@ public class PlayBossTest {
 		return null;
 	}
 
-	/** Puts the player on the ground at x facing right with the camera on it. */
-	private static void standAt(int x) {
-		GameScreen.player.x = x;
-		GameScreen.player.y = 319;
-		GameScreen.player.flags = 0;
-		GameScreen.cameraX = x - 120;
-		Phone.frames(2);
-	}
-
 	@Test
 	public void aTheBossHasItsHealthBarAndLosesHealthToTheSword() {
 		Unit boss = boss(16);
@@ -50,7 +41,7 @@ public class PlayBossTest {
 		assertTrue(boss.active);
 		assertEquals(400, boss.width);
 		for (int i = 0; i < 6 && boss.width == 400; i++) {
-			standAt(boss.x - 20);
+			Phone.standAt(boss.x - 20);
 			Phone.press(Phone.FIRE);
 			Phone.frames(3);
 		}
@@ -63,7 +54,7 @@ public class PlayBossTest {
 		Unit boss = boss(16);
 		boss.width = 30;
 		for (int i = 0; i < 8 && GameScreen.stage == 6; i++) {
-			standAt(boss.x - 20);
+			Phone.standAt(boss.x - 20);
 			Phone.press(Phone.FIRE);
 			Phone.frames(3);
 		}
@@ -82,7 +73,7 @@ public class PlayBossTest {
 		boss.width = 330;
 		int hp = GameScreen.player.width;
 		for (int i = 0; i < 6 && boss.width == 330; i++) {
-			standAt(boss.x - 20);
+			Phone.standAt(boss.x - 20);
 			Phone.press(Phone.FIRE);
 			Phone.frames(3);
 		}
@@ -101,7 +92,7 @@ public class PlayBossTest {
 	@Test
 	public void dAtZeroHealthTheDeathAnimationLeadsToGameOver() {
 		Unit p = GameScreen.player;
-		standAt(1200);
+		Phone.standAt(1200);
 		p.width = 0;
 		p.topBlocked = true;
 		boolean dying = false;

@@ -36,15 +36,6 @@ public class PlayFightTest {
 		return null;
 	}
 
-	/** Puts the player on the ground at x facing right, the camera on it, and lets two frames pass. */
-	private static void standAt(int x) {
-		GameScreen.player.x = x;
-		GameScreen.player.y = 319;
-		GameScreen.player.flags = 0;
-		GameScreen.cameraX = x - 120;
-		Phone.frames(2);
-	}
-
 	/** Waits up to the frames for the player to show the animation. */
 	private static boolean shows(int anim, int frameCount) {
 		for (int i = 0; i < frameCount; i++) {
@@ -60,7 +51,7 @@ public class PlayFightTest {
 	private static boolean kill(Sprite enemy) {
 		boolean levelUpShown = false;
 		for (int i = 0; i < 12 && !enemy.dead; i++) {
-			standAt(enemy.x - 18);
+			Phone.standAt(enemy.x - 18);
 			Phone.press(Phone.FIRE);
 			for (int f = 0; f < 4; f++) {
 				levelUpShown |= living(34) != null;
@@ -74,12 +65,12 @@ public class PlayFightTest {
 	@Test
 	public void aEnemyPatrolsThenChasesAndHurtsOnContact() {
 		Sprite enemy = living(1);
-		standAt(enemy.x - 130);
+		Phone.standAt(enemy.x - 130);
 		int from = enemy.x;
 		Phone.frames(6);
 		assertTrue(enemy.x != from);
 		int hp = GameScreen.player.width;
-		standAt(enemy.x - 80);
+		Phone.standAt(enemy.x - 80);
 		int gap = enemy.x - GameScreen.player.x;
 		for (int i = 0; i < 40 && GameScreen.player.width == hp; i++) {
 			Phone.frames(1);
@@ -92,7 +83,7 @@ public class PlayFightTest {
 	@Test
 	public void bTheGroundComboHitsShowsDamageAndAKillGivesExperience() {
 		Sprite enemy = living(1);
-		standAt(enemy.x - 18);
+		Phone.standAt(enemy.x - 18);
 		Phone.press(Phone.FIRE);
 		assertTrue(shows(7, 3));
 		Phone.press(Phone.FIRE);
@@ -106,33 +97,23 @@ public class PlayFightTest {
 		assertEquals(1, GameScreen.player.subtype);
 	}
 
-	/** The highest point (least y) the player reaches within the frames. */
-	private static int peak(int frameCount) {
-		int top = GameScreen.player.y;
-		for (int i = 0; i < frameCount; i++) {
-			Phone.frames(1);
-			top = Math.min(top, GameScreen.player.y);
-		}
-		return top;
-	}
-
 	/** Stage 3 skips the actions a second jump runs through, so it is tried here. */
 	@Test
 	public void c1ASecondJumpInTheAirGoesHigher() {
-		standAt(720);
+		Phone.standAt(720);
 		Phone.press(Phone.UP);
-		int single = peak(16);
+		int single = Phone.peak(16);
 		assertEquals(319, GameScreen.player.y);
 		Phone.press(Phone.UP);
 		Phone.press('2');
-		int twice = peak(20);
+		int twice = Phone.peak(20);
 		assertEquals(319, GameScreen.player.y);
 		assertTrue(twice < single - 16);
 	}
 
 	@Test
 	public void c2TheAirComboSwingsInTheAir() {
-		standAt(800);
+		Phone.standAt(800);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		assertTrue(shows(12, 4));
@@ -143,13 +124,13 @@ public class PlayFightTest {
 
 	@Test
 	public void dSpikesHurtAndASwordBreaksTheBreakable() {
-		standAt(1160);
+		Phone.standAt(1160);
 		int hp = GameScreen.player.width;
-		standAt(1200);
+		Phone.standAt(1200);
 		Phone.frames(2);
 		assertTrue(GameScreen.player.width < hp);
 		Sprite box = living(45);
-		standAt(box.x - 20);
+		Phone.standAt(box.x - 20);
 		Phone.press(Phone.FIRE);
 		Phone.frames(6);
 		assertTrue(box.dead);
@@ -173,7 +154,7 @@ public class PlayFightTest {
 	@Test
 	public void fSpecialMovesFollowTheRankAndCostEnergy() {
 		Unit p = GameScreen.player;
-		standAt(760);
+		Phone.standAt(760);
 		Unit.rank = 0;
 		p.energy = 100;
 		fireThen(Phone.DOWN);
@@ -185,13 +166,13 @@ public class PlayFightTest {
 		Phone.frames(12);
 
 		Unit.rank = 1;
-		standAt(760);
+		Phone.standAt(760);
 		p.energy = 100;
 		fireThen(Phone.DOWN);
 		assertTrue(shows(19, 3));
 		assertTrue(p.energy < 80);
 		Phone.frames(12);
-		standAt(760);
+		Phone.standAt(760);
 		p.flags = 1;
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.RIGHT);
@@ -199,7 +180,7 @@ public class PlayFightTest {
 		Phone.frames(12);
 
 		Unit.rank = 3;
-		standAt(760);
+		Phone.standAt(760);
 		p.energy = 100;
 		Phone.display().keyPressed(Phone.UP);
 		Phone.display().keyReleased(Phone.UP);
@@ -213,7 +194,7 @@ public class PlayFightTest {
 		Phone.frames(20);
 
 		Unit.rank = 4;
-		standAt(760);
+		Phone.standAt(760);
 		p.energy = 100;
 		Phone.hold(Phone.FIRE, 15);
 		assertTrue(shows(20, 6) || shows(22, 6));

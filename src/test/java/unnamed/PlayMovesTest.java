@@ -34,16 +34,6 @@ public class PlayMovesTest {
 		Phone.display().keyReleased(key);
 	}
 
-	/** The highest point (least y) the player reaches within the frames. */
-	private static int peak(int frameCount) {
-		int top = GameScreen.player.y;
-		for (int i = 0; i < frameCount; i++) {
-			Phone.frames(1);
-			top = Math.min(top, GameScreen.player.y);
-		}
-		return top;
-	}
-
 	@Test
 	public void aWalkingMovesTheCameraAndStopsAtTheWall() {
 		Unit p = GameScreen.player;
@@ -65,16 +55,16 @@ public class PlayMovesTest {
 		Unit p = GameScreen.player;
 		p.x = 200;
 		Phone.press(Phone.UP);
-		assertTrue(peak(16) < 319 - 48);
+		assertTrue(Phone.peak(16) < 319 - 48);
 		assertEquals(319, p.y);
 		int x = p.x;
 		Phone.press('3');
-		assertTrue(peak(3) < 319);
+		assertTrue(Phone.peak(3) < 319);
 		assertTrue(p.x > x);
 		Phone.frames(16);
 		x = p.x;
 		Phone.press('1');
-		assertTrue(peak(3) < 319);
+		assertTrue(Phone.peak(3) < 319);
 		assertTrue(p.x < x);
 		Phone.frames(16);
 	}
