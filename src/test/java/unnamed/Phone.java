@@ -103,14 +103,41 @@ public class Phone {
 		frames(2);
 	}
 
-	/** The highest point (least y) the player reaches within the frames. */
+	/** The highest point (least y) the player reaches within the frames, looked at every few ms. */
 	public static int peak(int frameCount) {
 		int top = GameScreen.player.y;
-		for (int i = 0; i < frameCount; i++) {
-			frames(1);
+		long end = System.currentTimeMillis() + frameCount * (GameEngine.targetFps + 10);
+		while (System.currentTimeMillis() < end) {
+			sleep(5);
 			top = Math.min(top, GameScreen.player.y);
 		}
 		return top;
+	}
+
+	/**
+	 * Looks every few ms, for up to the frames, for the player to show the animation, so that one
+	 * lasting a single game frame is seen too.
+	 */
+	public static boolean shows(int anim, int frameCount) {
+		long end = System.currentTimeMillis() + frameCount * (GameEngine.targetFps + 10);
+		while (GameScreen.player.animIndex != anim) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(5);
+		}
+		return true;
+	}
+
+	/**
+	 * Presses the key as press does, looking for the animation from the moment the key goes down
+	 * to the frames after its release.
+	 */
+	public static boolean pressShows(int keyCode, int anim, int frameCount) {
+		display().keyPressed(keyCode);
+		boolean seen = shows(anim, 2);
+		display().keyReleased(keyCode);
+		return seen || shows(anim, frameCount + 2);
 	}
 
 	/** The first entity of the type showing the animation, or null. */
@@ -178,8 +205,12 @@ public class Phone {
 	}
 
 	public static void frames(int count) {
+		sleep(count * (GameEngine.targetFps + 10));
+	}
+
+	private static void sleep(long millis) {
 		try {
-			Thread.sleep(count * (GameEngine.targetFps + 10));
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new Error(e);
 		}

@@ -36,17 +36,6 @@ public class PlayFightTest {
 		return null;
 	}
 
-	/** Waits up to the frames for the player to show the animation. */
-	private static boolean shows(int anim, int frameCount) {
-		for (int i = 0; i < frameCount; i++) {
-			if (GameScreen.player.animIndex == anim) {
-				return true;
-			}
-			Phone.frames(1);
-		}
-		return GameScreen.player.animIndex == anim;
-	}
-
 	/** Attacks the enemy with Fire from just in front of it until it dies; true if a level-up effect showed. */
 	private static boolean kill(Sprite enemy) {
 		boolean levelUpShown = false;
@@ -84,10 +73,8 @@ public class PlayFightTest {
 	public void bTheGroundComboHitsShowsDamageAndAKillGivesExperience() {
 		Sprite enemy = living(1);
 		Phone.standAt(enemy.x - 18);
-		Phone.press(Phone.FIRE);
-		assertTrue(shows(7, 3));
-		Phone.press(Phone.FIRE);
-		assertTrue(shows(8, 8));
+		assertTrue(Phone.pressShows(Phone.FIRE, 7, 3));
+		assertTrue(Phone.pressShows(Phone.FIRE, 8, 8));
 		Sprite number = living(61);
 		assertNotNull(number);
 		assertTrue(number.width == 45 && number.exitLevel == 3 || number.width == 90 && number.exitLevel == 2);
@@ -115,11 +102,9 @@ public class PlayFightTest {
 	public void c2TheAirComboSwingsInTheAir() {
 		Phone.standAt(800);
 		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		assertTrue(shows(12, 4));
+		assertTrue(Phone.pressShows(Phone.FIRE, 12, 4));
 		assertFalse(GameScreen.player.onGround);
-		Phone.press(Phone.FIRE);
-		assertTrue(shows(13, 8));
+		assertTrue(Phone.pressShows(Phone.FIRE, 13, 8));
 	}
 
 	@Test
@@ -157,26 +142,22 @@ public class PlayFightTest {
 		Phone.standAt(760);
 		Unit.rank = 0;
 		p.energy = 100;
-		fireThen(Phone.DOWN);
-		assertFalse(shows(19, 4));
+		assertFalse(fireThen(Phone.DOWN, 19, 4));
 		p.energy = 100;
-		fireThen(Phone.UP);
-		assertTrue(shows(16, 3));
+		assertTrue(fireThen(Phone.UP, 16, 3));
 		assertTrue(p.energy < 80);
 		Phone.frames(12);
 
 		Unit.rank = 1;
 		Phone.standAt(760);
 		p.energy = 100;
-		fireThen(Phone.DOWN);
-		assertTrue(shows(19, 3));
+		assertTrue(fireThen(Phone.DOWN, 19, 3));
 		assertTrue(p.energy < 80);
 		Phone.frames(12);
 		Phone.standAt(760);
 		p.flags = 1;
 		Phone.press(Phone.FIRE);
-		Phone.press(Phone.RIGHT);
-		assertTrue(shows(26, 4));
+		assertTrue(Phone.pressShows(Phone.RIGHT, 26, 4));
 		Phone.frames(12);
 
 		Unit.rank = 3;
@@ -188,7 +169,7 @@ public class PlayFightTest {
 			Phone.frames(1);
 		}
 		Phone.display().keyPressed(Phone.DOWN);
-		assertTrue(shows(17, 6));
+		assertTrue(Phone.shows(17, 6));
 		Phone.display().keyReleased(Phone.DOWN);
 		assertTrue(p.energy < 40);
 		Phone.frames(20);
@@ -196,16 +177,19 @@ public class PlayFightTest {
 		Unit.rank = 4;
 		Phone.standAt(760);
 		p.energy = 100;
-		Phone.hold(Phone.FIRE, 15);
-		assertTrue(shows(20, 6) || shows(22, 6));
+		// Looked for while Fire is held: the move starts after a second and is over in twelve frames.
+		Phone.display().keyPressed(Phone.FIRE);
+		boolean screenAttack = Phone.shows(20, 30) || Phone.shows(22, 6);
+		Phone.display().keyReleased(Phone.FIRE);
+		assertTrue(screenAttack);
 		assertTrue(p.energy < 10);
 	}
 
-	/** Fire, then the key within the 400 ms a pair allows. */
-	private static void fireThen(int key) {
+	/** Fire, then the key within the 400 ms a pair allows; true if the player shows the animation. */
+	private static boolean fireThen(int key, int anim, int frameCount) {
 		Phone.display().keyPressed(Phone.FIRE);
 		Phone.display().keyReleased(Phone.FIRE);
 		Phone.frames(1);
-		Phone.press(key);
+		return Phone.pressShows(key, anim, frameCount);
 	}
 }

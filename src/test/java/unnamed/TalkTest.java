@@ -24,7 +24,10 @@ public class TalkTest {
 		Phone.frames(2);
 		assertEquals(10, GameScreen.unitCursor);
 
-		Phone.press(Phone.FIRE);
+		// The second Fire follows as soon as the page opens, well inside its 500 ms.
+		Phone.display().keyPressed(Phone.FIRE);
+		Phone.display().keyReleased(Phone.FIRE);
+		Phone.waitForTalk();
 		assertTrue(GameScreen.taskShowing);
 		assertEquals(person.exitLevel, GameScreen.taskIndex);
 		assertEquals(372, GameScreen.currentLine[0]);
