@@ -285,14 +285,14 @@ public class Animation
         if (this.frames == null) {
             this.frames = new Bitmap[this.paletteCount][];
         }
-        if (this.useMask && this.maskFrameCache == null) {
+        if ((this.useMask || this.secondaryLayer) && this.maskFrameCache == null) {
             this.maskFrameCache = new Bitmap[2][];
         }
         if ((this.flags & 0x1000000) != 0x0) {
             if (this.frames[n] == null) {
                 this.frames[n] = new Bitmap[this.cellCount];
             }
-            if (this.useMask && this.maskFrameCache[n] == null) {
+            if ((this.useMask || this.secondaryLayer) && this.maskFrameCache[n] == null) {
                 this.maskFrameCache[n] = new Bitmap[this.cellCount];
             }
             if (n4 >= 0) {

@@ -332,10 +332,10 @@ public class EffectList implements GameConstants, ItemTable {
         }
         anim[4].drawTransformedFrame(g2, 37, 0, 41, 21, 0, 0, 0);
         g2.setColor(0x494949);
-        // Energy is taken modulo 101 so the bar shows only the part above the last full hundred.
-        // For example, 350 % 101 = 47 and 47 × 120 / 100 = 56 px.
-        fill = p.energy % 101 * 100 / 100 * 120 / 100;
-        if (117 - fill != 0) {
+        // Energy is taken modulo 100 so the bar shows only the part above the last full hundred.
+        // For example, 350 % 100 = 50 and 50 × 120 / 100 = 60 px.
+        fill = p.energy % 100 * 100 / 100 * 120 / 100;
+        if (120 - fill != 0) {
             g2.fillRect(41 + fill, 21, 120 - fill, 7);
         }
 
@@ -343,7 +343,7 @@ public class EffectList implements GameConstants, ItemTable {
                 11, 150);
         // The number beside the bar uses the same modulo, shown against 100, so it matches the bar
         // rather than total energy.
-        drawStatBar(g2, anim, sp, p, false, p.energy % 101, 100,
+        drawStatBar(g2, anim, sp, p, false, p.energy % 100, 100,
                 21, 150);
 
         // Charge/boost indicators (1-10 dots)
@@ -1408,7 +1408,7 @@ public class EffectList implements GameConstants, ItemTable {
             // A blocked side is shared with the next tile, so only the uncovered stretch is drawn.
             // An open side gets a full 2 px line.
             if (tiles[i].leftBlocked) {
-                if (tiles[i + 1] != null && tiles[i + 1].topBlocked) {
+                if (i + 1 < tiles.length && tiles[i + 1] != null && tiles[i + 1].topBlocked) {
                     drawSegment(g, tiles[i + 1].getX() + offsetX,
                             tiles[i + 1].getY() + offsetY,
                             tiles[i + 1].getLeft() + offsetX,
@@ -1430,7 +1430,7 @@ public class EffectList implements GameConstants, ItemTable {
             }
 
             if (tiles[i].rightBlocked) {
-                if (tiles[i + 1] != null && tiles[i + 1].bottomBlocked) {
+                if (i + 1 < tiles.length && tiles[i + 1] != null && tiles[i + 1].bottomBlocked) {
                     drawSegment(g, tiles[i + 1].getX() + offsetX,
                             tiles[i + 1].getY() + offsetY,
                             tiles[i + 1].getRight() + offsetX,
@@ -1452,7 +1452,7 @@ public class EffectList implements GameConstants, ItemTable {
             }
 
             if (tiles[i].topBlocked) {
-                if (tiles[i + 1] != null && tiles[i + 1].leftBlocked) {
+                if (i + 1 < tiles.length && tiles[i + 1] != null && tiles[i + 1].leftBlocked) {
                     drawSegment(g, tiles[i + 1].getRight() + offsetX,
                             tiles[i + 1].getTop() + offsetY,
                             tiles[i + 1].getRightBound() + offsetX,
@@ -1474,7 +1474,7 @@ public class EffectList implements GameConstants, ItemTable {
             }
 
             if (tiles[i].bottomBlocked) {
-                if (tiles[i + 1] != null && tiles[i + 1].rightBlocked) {
+                if (i + 1 < tiles.length && tiles[i + 1] != null && tiles[i + 1].rightBlocked) {
                     drawSegment(g, tiles[i + 1].getLeft() + offsetX,
                             tiles[i + 1].getBottom() + offsetY,
                             tiles[i + 1].getRightBound() + offsetX,
@@ -1526,8 +1526,8 @@ public class EffectList implements GameConstants, ItemTable {
             g.drawRect(x2, y2, x4, y4);
             g.drawRect(x2, y2 + 1, x4, y4 + 1);
         } else if (x2 >= x4 && x1 >= x3 && x1 <= x4) {
-            g.drawRect(x2, y2, x4, y4);
-            g.drawRect(x2, y2 + 1, x4, y4 + 1);
+            g.drawRect(x3, y3, x1, y1);
+            g.drawRect(x3, y3 + 1, x1, y1 + 1);
         }
     }
 
@@ -1614,7 +1614,7 @@ public class EffectList implements GameConstants, ItemTable {
                 anim[4].drawTransformedFrame(g2, 56, 0, 125, 80 + i * 25 + 7, 0, 0, 0);
             else
                 anim[4].drawTransformedFrame(g2, 57, 0, 125, 80 + i * 25 + 7, 0, 0, 0);
-            if (TaskTable.taskState[i] == 2) {
+            if (TaskTable.taskState[i - TaskTable.taskGroup / 25] == 2) {
                 g2.setColor(0x48FF00);
                 sp[34].drawRow(g2, 141, 80 + i * 25 + 12, 13);
             } else {
@@ -1639,7 +1639,7 @@ public class EffectList implements GameConstants, ItemTable {
         // Same 70 px thumb scaling as the item list. The guard avoids division by zero with one
         // task or none.
         if (TaskTable.completedCount > 1)
-            i1 = 70 * (TaskTable.taskGroup * 100 / (TaskTable.completedCount - 1)) / 100;
+            i1 = 70 * (TaskTable.taskFlag * 100 / (TaskTable.completedCount - 1)) / 100;
         anim[4].drawTransformedFrame(g2, 72, 0, 195, 85 + i1, 0, 0, 0);
 
         if (TaskTable.currentTask != -1) {

@@ -99,15 +99,15 @@ public class MathUtil implements GameConstants, ItemTable {
         switch (badExample) {
 
           case 0:
-            part = (data[badExample] << 24) & 0xFF;
+            part = (data[badExample] & 0xFF) << 24;
             break;
 
           case 1:
-            part = (data[badExample] << 16) & 0xFF;
+            part = (data[badExample] & 0xFF) << 16;
             break;
 
           case 2:
-            part = data[badExample] << 8;
+            part = (data[badExample] & 0xFF) << 8;
             break;
 
           case 3:

@@ -13,8 +13,9 @@ public class SaveStore extends RecordManager {
     }
 
     public void write(byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             // The first save adds record 1; later saves overwrite it.
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
@@ -24,19 +25,30 @@ public class SaveStore extends RecordManager {
 
             store.closeRecordStore();
         } catch (Exception e) {
+            close(store);
             throw new Error("存档不成功");
         }
     }
 
     public byte[] read() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             // Any failure, including no save yet, returns null.
             byte[] record = store.getRecord(1);
             store.closeRecordStore();
             return record;
         } catch (Exception e) {
+            close(store);
             return null;
+        }
+    }
+
+    /** Closes a store that a failed read or write left open. */
+    private static void close(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (Exception e) {
         }
     }
 }

@@ -277,7 +277,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
 
         fillRect(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
 
-        if (originY < 0) {
+        if (savedOrigin < 0) {
             originY = savedOrigin;
         }
 

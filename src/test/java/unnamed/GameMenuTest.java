@@ -191,6 +191,10 @@ public class GameMenuTest {
 		int y = EffectList.offsetY;
 		assertEquals(GameEngine.screenWidth / 2, x);
 		assertEquals(room(1).x + room(1).width / 2, EffectList.focusX);
+		// A tenth room, left side blocked, has no room after it to share that side with.
+		EffectList.tiles[9] = new Sprite(new short[] {54, 99, 300, 10, 9, 0, 0, 0, 0, 40, 20, 0, 0, 1, 0, 0, 0});
+		Phone.drawHud();
+		EffectList.tiles[9] = null;
 		Phone.hold(Phone.RIGHT, 4);
 		Phone.hold(Phone.UP, 4);
 		assertTrue(EffectList.offsetX > x);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -191,6 +195,27 @@ public class Phone {
 		frames(frameCount);
 		display().keyReleased(keyCode);
 		frames(1);
+	}
+
+	/**
+	 * Draws the HUD, and any open game menu page, with the game's own routine onto a graphics that
+	 * keeps each call as "name arg,arg,...;".
+	 */
+	public static String drawHud() {
+		final StringBuffer calls = new StringBuffer();
+		Graphics2D g = (Graphics2D) Proxy.newProxyInstance(Graphics2D.class.getClassLoader(),
+				new Class[] {Graphics2D.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						calls.append(method.getName());
+						for (int i = 0; args != null && i < args.length; i++) {
+							calls.append(i == 0 ? " " : ",").append(args[i]);
+						}
+						calls.append(';');
+						return method.getReturnType() == int.class ? new Integer(0) : null;
+					}
+				});
+		EffectList.drawPlayerStats(g, GameScreen.menuText, GameScreen.sprites, GameScreen.player);
+		return calls.toString();
 	}
 
 	/** Reads a static field that the game keeps private. */

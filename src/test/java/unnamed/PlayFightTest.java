@@ -192,4 +192,15 @@ public class PlayFightTest {
 		Phone.frames(1);
 		return Phone.pressShows(key, anim, frameCount);
 	}
+
+	/** The energy bar shows the part above the last full hundred; each full hundred is a dot. */
+	@Test
+	public void gTheEnergyBarShowsWhatIsAboveTheLastFullHundred() {
+		int max = Unit.maxEnergy;
+		Unit.maxEnergy = 200; // no refill while the HUD is drawn
+		GameScreen.player.energy = 200;
+		String hud = Phone.drawHud();
+		Unit.maxEnergy = max;
+		assertTrue(hud, hud.indexOf("fillRect 41,21,120,7;") >= 0);
+	}
 }
