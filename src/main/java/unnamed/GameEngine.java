@@ -50,7 +50,7 @@ public class GameEngine {
 
 	public void releaseView() {
 		if (currentView != null) {
-			currentView.notifyListener(EventType.ACTION);
+			currentView.notifyListener(EventType.VIEW_CLOSING);
 		}
 		currentView = null;
 	}

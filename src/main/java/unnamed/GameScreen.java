@@ -303,7 +303,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             //最终数据
             TileRenderer[] lines = new TileRenderer[tempCount];
             //资源读到的字节数
-            int dataLength = resource2.read(data1);
+            int dataLength = 0;
+            int n;
+            while ((n = resource2.read(data1, dataLength, data1.length - dataLength)) > 0) {
+                dataLength += n;
+            }
             //临时
             short[] data = new short[dataLength / 2];
 
@@ -367,7 +371,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             //最终数据
             TileRenderer[] lines = new TileRenderer[tempCount * 12];
             //资源读到的字节数
-            int dataLength = resource2.read(data1);
+            int dataLength = 0;
+            int n;
+            while ((n = resource2.read(data1, dataLength, data1.length - dataLength)) > 0) {
+                dataLength += n;
+            }
             //临时
             short[] data = new short[dataLength / 2];
 
@@ -717,10 +725,10 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             // The dialogue closes before its follow-up runs, so the follow-up may open another.
             taskShowing = false;
             levelActive = false;
-            // A pending entity is only acted on when it is type 53. findEntityAt can return null,
-            // in which case reading type throws. Each pending id is cleared before its action
-            // runs: a door closes the dialogue again through this method.
-            if (pendingTask != -1 && findEntityAt(pendingTask).type == 53) {
+            // A pending entity is only acted on when it is type 53 and still there. Each pending id
+            // is cleared before its action runs: a door closes the dialogue again through this
+            // method.
+            if (pendingTask != -1 && findEntityAt(pendingTask) != null && findEntityAt(pendingTask).type == 53) {
                 int id = pendingTask;
                 pendingTask = -1;
                 handleAction(id, pendingSlot, null);
@@ -767,9 +775,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                             int startCopy = taskCharPos;
                             for (int k = taskCharPos; k < text.length; k++) {
                                 // The test reads text[taskCharPos], which moves with the loop, so
-                                // it checks the current character each time. On a newline the
-                                // position does not move past it, so the next line starts at that
-                                // same newline and comes out empty.
+                                // it checks the current character each time. A newline ends the
+                                // line and is stepped over, so the next line starts after it.
                                 if (text[taskCharPos] != '\n') {
                                     if (end == charsPerLine) {
                                         break;
@@ -777,6 +784,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                     taskCharPos++;
                                     end++;
                                 } else {
+                                    taskCharPos++;
                                     break;
                                 }
                             }
@@ -803,7 +811,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             DataInputStream myFont = resourceLoader.openResource("/text/myFont.mf");
             // 创建缓冲区
             fontData = new byte[myFont.available()];
-            myFont.read(fontData);
+            myFont.readFully(fontData);
             // 关闭数据流
             myFont.close();
         } catch (Exception e) {
@@ -901,6 +909,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         } catch (Exception e) {
             e.printStackTrace();
             lastError = e;
+            gameSubStep++;
         }
         return false;
     }
@@ -994,9 +1003,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         count2++;
                     }
                     Sprite entity = new Sprite(args);
-                    // This condition holds for every value, so every plain sprite is made
-                    // non-solid.
-                    if (args[0] > 25 || args[0] < 40) {
+                    // Effects, types 26 to 39, are made non-solid.
+                    if (args[0] > 25 && args[0] < 40) {
                         entity.solid = false;
                     }
                     addEntity(entity);
@@ -1222,15 +1230,16 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     /**
      * Draws a full-screen colour flash between ticks flashFrom and flashTo when vibration is
      * enabled. The flash is visible 3 ticks out of every 4. Colour 0 draws nothing; any code above
-     * 3 throws.
+     * 3 throws. Returns true when the flash and the scene over it were drawn.
      */
-    private static void drawFlash(boolean drawSky) {
+    private static boolean drawFlash(boolean drawSky) {
         if (!Settings.vibrationEnabled)
-            return;
+            return false;
 
         if (flashFrom == -1 || flashTo == -1) {
-            return;
+            return false;
         }
+        boolean drawn = flashTick >= flashFrom && flashTick <= flashTo && flashTick % 4 < 3 && flashColor != 0;
 
         if (flashTick >= flashFrom && flashTick <= flashTo) {
             if (flashTick % 4 < 3) {
@@ -1240,8 +1249,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     case 1:
                         gfx.setColor(0);
                         gfx.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-                        // The scene is drawn again over the colour fill, so during flash frames it
-                        // is collected and updated twice.
+                        // The scene is drawn over the colour fill, without the background and map.
                         drawGame(drawSky);
                         break;
                     case 2:
@@ -1261,14 +1269,13 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         }
         // The tick keeps counting only while the flash is enabled and both bounds are set.
         flashTick++;
+        return drawn;
     }
 
     private static void drawGameplay() {
-        // Always non-zero, so the background and map are always drawn.
-        int visible = 1;
         unitCursor = -1;
-        // The flash is drawn before the map and scene below, which draw over it.
-        drawFlash(true);
+        // A flash frame has drawn the scene itself, so the background, map and scene are skipped.
+        int visible = drawFlash(true) ? 0 : 1;
         if (visible != 0) {
             drawBackground();
             TileMap.render(false, gfx, cameraX, cameraY);
@@ -1679,12 +1686,12 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                             }
                         }
                     } else if (active.waiting && !active.isInViewport() && activeCount < 50) {
-                        if (entities[i] != null) {
-                            if (entities[i].type > 15 && entities[i].type < 25) {
+                        if (active != null) {
+                            if (active.type > 15 && active.type < 25) {
                                 addVisible(active);
                             }
 
-                            if (entities[i].type > 25 && entities[i].type < 40) {
+                            if (active.type > 25 && active.type < 40) {
                                 addEffect(active);
                             }
                         }
@@ -2516,19 +2523,19 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     }
 
     /**
-     * Loads and caches sprite id on first use. When loading throws, the slot stays null and the
-     * next line fails with a NullPointerException.
+     * Loads and caches sprite id on first use. When loading throws, the error is printed and the
+     * slot stays null.
      */
     public Animation getOrLoadSprite(int id) {
         if (sprites[id] == null) {
             try {
                 sprites[id] = loadSprite(id);
+                // New sprites get bounds (0, 0, -1, -1) and are reset before first use.
+                sprites[id].buildFrame(0, 0, -1, -1);
+                sprites[id].clearPixelData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // New sprites get bounds (0, 0, -1, -1) and are reset before first use.
-            sprites[id].buildFrame(0, 0, -1, -1);
-            sprites[id].clearPixelData();
         }
         return sprites[id];
     }
@@ -3265,10 +3272,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 break;
             case 2:
                 ++introTimer;
-                // The timer is not reset when phase 2 ends, so phase 3 continues counting from 13;
-                // the byte counter wraps before it reaches 13 again.
                 if (introTimer == 13) {
                     introPhase = 3;
+                    introTimer = 0;
                 }
                 break;
             case 3:
@@ -3388,8 +3394,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                         activeEntities[activeCount++] = entities[i];
                     }
 
-                    if (entities[i].type > 25 && entities[i].type < 40 || entities[i].type == 61 || entities[i].type == 62) {
-                        // This append does not check nearCount against 100.
+                    if ((entities[i].type > 25 && entities[i].type < 40 || entities[i].type == 61 || entities[i].type == 62) && nearCount < 100) {
                         nearEntities[nearCount++] = entities[i];
                     }
                 }

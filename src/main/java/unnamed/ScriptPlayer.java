@@ -77,6 +77,7 @@ public class ScriptPlayer implements GameConstants,ItemTable {
 							final int actorKey = ((((short)((block[headerPos]&0xFF)+((block[headerPos+1]&0xFF)<<8)))<<16)+(i<<8)+j);
 							sprite = findActor(actorKey);
 							if (sprite==null) {
+								sprite = new Sprite();
 								sprite.typeId = actorKey;
 								sprite.mirrored = false;
 								addActor(sprite);
@@ -207,7 +208,7 @@ public class ScriptPlayer implements GameConstants,ItemTable {
 								case 23:
 								case 43: {
 									if (frame<=timer) {
-										final int value = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8)+(block[pos+2]&0xFF)<<16+((block[pos+3]&0xFF)<<24);
+										final int value = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8)+((block[pos+2]&0xFF)<<16)+((block[pos+3]&0xFF)<<24);
 										sprite.flags|=value>>16;
 										sprite.mirrored = ((sprite.flags&0x1)!=0x0);
 									}
@@ -217,7 +218,7 @@ public class ScriptPlayer implements GameConstants,ItemTable {
 								case 24:
 								case 44: {
 									if (frame<=timer) {
-										final int value = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8)+(block[pos+2]&0xFF)<<16+((block[pos+3]&0xFF)<<24);
+										final int value = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8)+((block[pos+2]&0xFF)<<16)+((block[pos+3]&0xFF)<<24);
 										sprite.flags&=~(value>>16);
 										sprite.mirrored = ((sprite.flags&0x1)!=0x0);
 									}
@@ -270,6 +271,9 @@ public class ScriptPlayer implements GameConstants,ItemTable {
 
 	public static void addActor(final Sprite sprite) {
 		if (ScriptPlayer.actorCount>=ScriptPlayer.actorCapacity) {
+			final Sprite[] grown = new Sprite[ScriptPlayer.actorCapacity *= 2];
+			System.arraycopy(ScriptPlayer.actors, 0, grown, 0, ScriptPlayer.actorCount);
+			ScriptPlayer.actors = grown;
 		}
 		ScriptPlayer.actors[ScriptPlayer.actorCount++] = sprite;
 	}

@@ -1111,7 +1111,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		           {
 		             tileStart = ((this.bounds[2] + 1 + stepDx) / 16 + (this.bounds[1] + 1 + stepDy) / 16 * GameScreen.worldMap.mapWidth);
 		             tileEnd = ((this.bounds[2] + 1 + stepDx) / 16 + (this.bounds[3] - 1 + stepDy) / 16 * GameScreen.worldMap.mapWidth);
-		             if ((isHazardTile(tileEnd - 1)) && (!isHazardTile(tileEnd - 1 + GameScreen.worldMap.mapWidth)))
+		             if ((isHazardTile(tileEnd - 1)) && (!isHazardTile(tileEnd - 1 - GameScreen.worldMap.mapWidth)))
 		             {
 		               stepDy = stepDy - 16;
 		               this.velX = 16;

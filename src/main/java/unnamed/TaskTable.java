@@ -91,7 +91,7 @@ public class TaskTable implements GameConstants, ItemTable {
 			for (byte rowIndex = 0; rowIndex<count/5; ++rowIndex) {
 				final short[] row = new short[9];
 				for (int k = 0; k<9; ++k) {
-					dataInputStream.read(buffer);
+					dataInputStream.readFully(buffer);
 					row[k] = (short)MathUtil.bytesToInt(buffer);
 				}
 				for (byte b = 0; b<TaskTable.taskRows.length; ++b) {
@@ -124,7 +124,7 @@ public class TaskTable implements GameConstants, ItemTable {
 			// Like loadTaskRows, this reads one id for every five tasks, but here it counts every
 			// non-null entry and not just the leading run.
 			while (index<count/5) {
-				dataInputStream.read(buffer);
+				dataInputStream.readFully(buffer);
 				TaskTable.taskIds[index] = (short)MathUtil.bytesToInt(buffer);
 				++index;
 			}

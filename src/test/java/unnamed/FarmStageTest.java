@@ -38,8 +38,11 @@ public class FarmStageTest {
 		Phone.closeDialogue();
 		walkUntilTalk(Phone.RIGHT);
 		assertEquals(0, GameScreen.chapterPhase);
+		// The talk leads on to an entity that is gone by the time the talk ends.
+		GameScreen.pendingTask = 999;
 		Phone.closeDialogue();
 		assertEquals(0, GameScreen.subPhase);
+		GameScreen.pendingTask = -1;
 
 		int x = GameScreen.player.x;
 		Phone.hold(Phone.RIGHT, 4);

@@ -100,4 +100,50 @@ public class PlayMovesTest {
 		assertTrue(dashed);
 		assertTrue(p.x > 600 + 60);
 	}
+
+	/** A screen flash draws the scene over its colour once a frame, so animations keep their pace. */
+	@Test
+	public void eTheAnimationsKeepTheirPaceThroughAScreenFlash() {
+		GameScreen.player.clearFlags(); // stage 3 skips the unit's actions, so a dash never ends
+		GameScreen.flashFrom = 0;
+		GameScreen.flashTo = Short.MAX_VALUE;
+		GameScreen.flashColor = 0; // the ticks count, nothing is drawn
+		int plain = pace();
+		GameScreen.flashColor = 3; // white
+		int flashed = pace();
+		GameScreen.flashFrom = -1;
+		GameScreen.flashTo = -1;
+		assertTrue(plain + " steps in a hundred ticks, " + flashed + " in the flash", flashed * 4 < plain * 5);
+	}
+
+	/** Animation steps of the walking player in a hundred flash ticks. */
+	private static int pace() {
+		Unit p = GameScreen.player;
+		Phone.standAt(200);
+		int tick = GameScreen.flashTick;
+		int steps = p.totalTicks;
+		Phone.hold(Phone.RIGHT, 10);
+		return (p.totalTicks - steps) * 100 / (GameScreen.flashTick - tick);
+	}
+
+	/** A level may hold more than a hundred effects out of sight; play goes on. */
+	@Test
+	public void fAHundredAndOneEffectsOutOfSightLeavePlayGoing() {
+		Sprite[] effects = new Sprite[101];
+		for (int i = 0; i < effects.length; i++) {
+			effects[i] = new Sprite();
+			effects[i].type = 30;
+			effects[i].x = 3000;
+			effects[i].solid = false;
+			GameScreen.addEntity(effects[i]);
+		}
+		Unit p = GameScreen.player;
+		p.clearFlags();
+		Phone.standAt(200);
+		Phone.hold(Phone.RIGHT, 4);
+		assertTrue(p.x > 200);
+		for (int i = 0; i < effects.length; i++) {
+			GameScreen.removeEntity(effects[i]);
+		}
+	}
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class PlayRulesTest {
 
-	private static final int W = 10, AIR = 5, SOLID = 1;
+	private static final int W = 10, AIR = 5, SOLID = 1, STEP = 3;
 
 	private Unit player;
 
@@ -73,6 +73,25 @@ public class PlayRulesTest {
 		s.velX = 10;
 		assertFalse(s.moveWithCollision());
 		assertEquals(10, s.velX);
+	}
+
+	/** A step tile at a walker's feet lifts it, going either way, but not with a step above it. */
+	@Test
+	public void aStepLiftsTheWalkerOnlyWhenTheTileAboveItIsOpen() {
+		int[][] walks = {{4, 60, 10}, {6, 100, -10}};
+		for (int i = 0; i < walks.length; i++) {
+			int col = walks[i][0], x = walks[i][1], velX = walks[i][2];
+			TileMap.tiles[8 * W + col] = STEP;
+			Sprite s = box(1, x, 112, x + 15, 143);
+			s.velX = velX;
+			s.moveWithCollision();
+			assertEquals(velX / 10 * 16, s.velX);
+			TileMap.tiles[7 * W + col] = STEP;
+			s = box(1, x, 112, x + 15, 143);
+			s.velX = velX;
+			s.moveWithCollision();
+			assertEquals("a step above, walking " + velX, velX, s.velX);
+		}
 	}
 
 	@Test

@@ -23,6 +23,9 @@ public class TalkTest {
 		Phone.display().keyReleased(Phone.RIGHT);
 		Phone.frames(2);
 		assertEquals(10, GameScreen.unitCursor);
+		// A newline in the first page's body ends its first line.
+		short[] body = GameScreen.dialogText[(person.exitLevel - 1) * 2 + 1].tileIds;
+		body[1] = '\n';
 
 		// The second Fire follows as soon as the page opens, well inside its 500 ms.
 		Phone.display().keyPressed(Phone.FIRE);
@@ -31,6 +34,8 @@ public class TalkTest {
 		assertTrue(GameScreen.taskShowing);
 		assertEquals(person.exitLevel, GameScreen.taskIndex);
 		assertEquals(372, GameScreen.currentLine[0]);
+		assertEquals(1, GameScreen.taskLines[0].length);
+		assertEquals(body[2], GameScreen.taskLines[1][0]);
 		Phone.press(Phone.FIRE);
 		assertEquals("a page waits 500 ms", person.exitLevel, GameScreen.taskIndex);
 
