@@ -1239,10 +1239,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         if (flashFrom == -1 || flashTo == -1) {
             return false;
         }
-        boolean drawn = flashTick >= flashFrom && flashTick <= flashTo && flashTick % 4 < 3 && flashColor != 0;
+        boolean drawn = false;
 
         if (flashTick >= flashFrom && flashTick <= flashTo) {
             if (flashTick % 4 < 3) {
+                drawn = flashColor != 0;
                 switch (flashColor) {
                     case 0:
                         break;
