@@ -289,14 +289,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     public TileRenderer[] readIndex(String resource) {
         try {
             //文件
-            DataInputStream resource2 = resourceLoader.openResource(resource);
+            DataInputStream dis = resourceLoader.openResource(resource);
             //读取资源
-            byte[] data1 = new byte[12000];
+            byte[] buffer = new byte[12000];
 
             //High 读到的字节
             byte[] b = new byte[2];
-            b[0] = (byte) resource2.read();
-            b[1] = (byte) resource2.read();
+            b[0] = (byte) dis.read();
+            b[1] = (byte) dis.read();
 
             //行数
             int tempCount = (b[0] & 0xff) << 8 | b[1] & 0xff;
@@ -304,14 +304,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             TileRenderer[] lines = new TileRenderer[tempCount];
             //资源读到的字节数
             int dataLength = 0;
-            int n;
-            while ((n = resource2.read(data1, dataLength, data1.length - dataLength)) > 0) {
-                dataLength += n;
+            int bytesRead;
+            while ((bytesRead = dis.read(buffer, dataLength, buffer.length - dataLength)) > 0) {
+                dataLength += bytesRead;
             }
             //临时
             short[] data = new short[dataLength / 2];
 
-            resource2.close();
+            dis.close();
 
             int index = 0;
             short key = 0;
@@ -321,7 +321,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             short[] row = new short[256];
             //遍历
             for (int i = 0; i < data.length; i++) {
-                key = readShort(data1, i * 2);//读取一个short
+                key = readShort(buffer, i * 2);//读取一个short
                 switch (key) {
                     case -1:
                         // Once tempCount lines are filled, the next -1 returns early. Tile ids
@@ -357,14 +357,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     public TileRenderer[] readIndexResource(String resource) {
         try {
             //文件
-            DataInputStream resource2 = new DataInputStream(getClass().getResourceAsStream(resource));
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resource));
             //读取资源
-            byte[] data1 = new byte[12000];
+            byte[] buffer = new byte[12000];
 
             //High 读到的字节
             byte[] b = new byte[2];
-            b[0] = (byte) resource2.read();
-            b[1] = (byte) resource2.read();
+            b[0] = (byte) dis.read();
+            b[1] = (byte) dis.read();
 
             //行数
             int tempCount = (b[0] & 0xff) << 8 | b[1] & 0xff;
@@ -372,14 +372,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             TileRenderer[] lines = new TileRenderer[tempCount * 12];
             //资源读到的字节数
             int dataLength = 0;
-            int n;
-            while ((n = resource2.read(data1, dataLength, data1.length - dataLength)) > 0) {
-                dataLength += n;
+            int bytesRead;
+            while ((bytesRead = dis.read(buffer, dataLength, buffer.length - dataLength)) > 0) {
+                dataLength += bytesRead;
             }
             //临时
             short[] data = new short[dataLength / 2];
 
-            resource2.close();
+            dis.close();
 
             int index = 0;
             short key = 0;
@@ -389,7 +389,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             short[] row = new short[256];
             //遍历
             for (int i = 0; i < data.length; i++) {
-                key = readShort(data1, i * 2);//读取一个short
+                key = readShort(buffer, i * 2);//读取一个short
                 switch (key) {
                     case -1:
                         // The limit is tempCount * 12 lines, matching the array size above.
@@ -966,8 +966,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     void spawnEntities() {
         short[] args = new short[20];
         int pos = 0;
-        int count1 = 0;
-        int count2 = 0;
+        int tileCount = 0;
+        int idCount = 0;
         short[] ids = new short[20];
         while (pos < scriptData.length) {
             byte argCount = scriptData[pos++];
@@ -986,8 +986,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 }
             } else if (args[0] == 54) {
                 Sprite slot = new Sprite(args);
-                // No bound is checked on count1 beyond the length of EffectList.tiles.
-                EffectList.tiles[count1++] = slot;
+                // No bound is checked on tileCount beyond the length of EffectList.tiles.
+                EffectList.tiles[tileCount++] = slot;
             } else if (args[0] < 25) {
                 addEntity(new Unit(args));
             } else if (40 < args[0] && args[0] < 50) {
@@ -999,8 +999,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     // Type-52 records with args[5] of 0 count as tasks; ids gathers their args[4],
                     // up to 20.
                     if (args[0] == 52 && args[5] == 0) {
-                        ids[count2] = args[4];
-                        count2++;
+                        ids[idCount] = args[4];
+                        idCount++;
                     }
                     Sprite entity = new Sprite(args);
                     // Effects, types 26 to 39, are made non-solid.
@@ -1014,8 +1014,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
         // Task tables are only sized when the level has at least one such record, so levels
         // without tasks keep TaskTable.taskState as left by resetTasks.
-        if (count2 != 0) {
-            TaskTable.initTasks(count2);
+        if (idCount != 0) {
+            TaskTable.initTasks(idCount);
         }
     }
 
@@ -1070,8 +1070,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             // are 16 pixels: x 40, y 35 on a 50-wide map give tile 2 + 2 * 50 = 102.
             if (i % 2 == 0) {
                 bounds[0]--;
-                int cornerTile1 = bounds[0] / 16 + bounds[1] / 16 * mapWidth;
-                if (cornerTile1 >= 0 && cornerTile1 < mapTiles && TileMap.tiles[cornerTile1] == 0) {
+                int leftTile = bounds[0] / 16 + bounds[1] / 16 * mapWidth;
+                if (leftTile >= 0 && leftTile < mapTiles && TileMap.tiles[leftTile] == 0) {
                     // Hitting tile 0 on the left shifts the whole box right by one instead of
                     // growing it, so the width still increases each step through the other side.
                     bounds[0]++;
@@ -1079,8 +1079,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 }
             } else {
                 bounds[2]++;
-                int cornerTile3 = bounds[2] / 16 + bounds[3] / 16 * mapWidth;
-                if (cornerTile3 >= 0 && cornerTile3 < mapTiles && TileMap.tiles[cornerTile3] == 0) {
+                int rightTile = bounds[2] / 16 + bounds[3] / 16 * mapWidth;
+                if (rightTile >= 0 && rightTile < mapTiles && TileMap.tiles[rightTile] == 0) {
                     bounds[2]--;
                     bounds[0]--;
                 }
@@ -1095,15 +1095,15 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         while (i < GameEngine.screenHeight - 1) {
             if (i % 2 == 0) {
                 bounds[1]--;
-                int cornerTile2 = bounds[0] / 16 + bounds[1] / 16 * mapWidth;
-                if (cornerTile2 >= 0 && cornerTile2 < mapTiles && TileMap.tiles[cornerTile2] == 0) {
+                int topTile = bounds[0] / 16 + bounds[1] / 16 * mapWidth;
+                if (topTile >= 0 && topTile < mapTiles && TileMap.tiles[topTile] == 0) {
                     bounds[1]++;
                     bounds[3]++;
                 }
             } else {
                 bounds[3]++;
-                int cornerTile3 = bounds[0] / 16 + bounds[3] / 16 * mapWidth;
-                if (cornerTile3 >= 0 && cornerTile3 < mapTiles && TileMap.tiles[cornerTile3] == 0) {
+                int bottomTile = bounds[0] / 16 + bounds[3] / 16 * mapWidth;
+                if (bottomTile >= 0 && bottomTile < mapTiles && TileMap.tiles[bottomTile] == 0) {
                     bounds[3]--;
                     bounds[1]--;
                 }
@@ -1634,34 +1634,34 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
         //有脚本运行时
         if (ScriptPlayer.hasActiveScripts()) {
-            int pos1 = 0;
-            for (pos1 = 0; pos1 < ScriptPlayer.actorCount; pos1++) {
-                if (ScriptPlayer.actors[pos1] != null) {
-                    Sprite temp1 = ScriptPlayer.actors[pos1];
-                    if (temp1.isInViewport()) {
-                        if ((0x80 & temp1.flags) == 0) {
-                            addVisible(temp1);
+            int i = 0;
+            for (i = 0; i < ScriptPlayer.actorCount; i++) {
+                if (ScriptPlayer.actors[i] != null) {
+                    Sprite actor = ScriptPlayer.actors[i];
+                    if (actor.isInViewport()) {
+                        if ((0x80 & actor.flags) == 0) {
+                            addVisible(actor);
                         }
                     }
                 }
             }
 
-            for (pos1 = 0; pos1 < GameScreen.entities.length; pos1++) {
-                if (GameScreen.entities[pos1] != null && GameScreen.entities[pos1].type != 0) {
-                    Sprite temp2 = GameScreen.entities[pos1];
-                    if (temp2.waiting && temp2.isInViewport()) {
-                        if ((0x80 & temp2.flags) == 0) {
-                            if (temp2.type < 25) {
-                                addHud(temp2);
+            for (i = 0; i < GameScreen.entities.length; i++) {
+                if (GameScreen.entities[i] != null && GameScreen.entities[i].type != 0) {
+                    Sprite entity = GameScreen.entities[i];
+                    if (entity.waiting && entity.isInViewport()) {
+                        if ((0x80 & entity.flags) == 0) {
+                            if (entity.type < 25) {
+                                addHud(entity);
                             } else {
                                 // Types 26 to 39 are effects and are only collected when the
                                 // argument is true; type 25 and types of 40 and above are plain
                                 // sprites.
-                                if (temp2.type > 25 && temp2.type < 40) {
+                                if (entity.type > 25 && entity.type < 40) {
                                     if (drawBackground)
-                                        addEffect(temp2);
+                                        addEffect(entity);
                                 } else {
-                                    addVisible(temp2);
+                                    addVisible(entity);
                                 }
                             }
                         }
@@ -1717,14 +1717,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         }
         for (int i = 0; i < effectCount; i++) {
             if (visibleEntities[i] != null) {
-                Sprite ef = visibleEntities[i];
+                Sprite entity = visibleEntities[i];
                 // The player is skipped here so it is updated once, after all other units.
-                if (ef != player) {
-                    ef.update();
+                if (entity != player) {
+                    entity.update();
                     // An attachment is updated only when it is on its last frame and does not have
                     // flag 0x80.
-                    if (ef.childSprite != null && ef.childSprite.isLastFrame() && (ef.childSprite.flags & 0x80) == 0) {
-                        ef.childSprite.update();
+                    if (entity.childSprite != null && entity.childSprite.isLastFrame() && (entity.childSprite.flags & 0x80) == 0) {
+                        entity.childSprite.update();
                     }
                 }
             }
@@ -2083,15 +2083,15 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                     }
 
                                     TaskTable.taskStep = 0;
-                                    boolean flag1 = false;
+                                    boolean hasActiveTask = false;
                                     //查找是否有进行中的任务
                                     for (byte i = 0; i < TaskTable.taskState.length; ++i) {
-                                        if (TaskTable.taskState[i] > 0 && !flag1) {
-                                            flag1 = true;
+                                        if (TaskTable.taskState[i] > 0 && !hasActiveTask) {
+                                            hasActiveTask = true;
                                         }
                                     }
 
-                                    if (!flag1) {
+                                    if (!hasActiveTask) {
                                         TaskTable.taskFlag = -1;
                                         TaskTable.currentTask = TaskTable.taskFlag;
                                     } else {
@@ -3382,8 +3382,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     int mom = 10;
                 }
                 if (entities[i].isOnScreen()) {
-                    int e = entities[i].type;
-                    if (e > 25 && e <= 40 || e == 61 || e == 62) {
+                    int type = entities[i].type;
+                    if (type > 25 && type <= 40 || type == 61 || type == 62) {
                         if (nearCount < 100) {
                             nearEntities[nearCount++] = entities[i];
                         }

@@ -45,52 +45,52 @@ public class Keys {
 	 * @param keyCode platform key code (its absolute value is used)
 	 */
 	public static void pressKey(int keyCode) {
-		int keyCode2 = Math.abs(keyCode);
+		int comboKeyCode = Math.abs(keyCode);
 		// A quick tap holds only until the next press: an older one must not make a later single
 		// tap a dash.
 		quickTapFlag = false;
 
 		// -100 means there is no previous key. The first press only records the code and time.
 		if (lastKeyCode == -100) {
-			lastKeyCode = keyCode2;
+			lastKeyCode = comboKeyCode;
 			lastKeyTime = System.currentTimeMillis();
-		} else if (lastKeyCode == keyCode2 && (lastKeyCode == 49 || lastKeyCode == 51 || lastKeyCode == KEY_UP || lastKeyCode == 53 || lastKeyCode == KEY_FIRE)) {
-		} else if (lastKeyCode == keyCode2) {
+		} else if (lastKeyCode == comboKeyCode && (lastKeyCode == 49 || lastKeyCode == 51 || lastKeyCode == KEY_UP || lastKeyCode == 53 || lastKeyCode == KEY_FIRE)) {
+		} else if (lastKeyCode == comboKeyCode) {
 			if (System.currentTimeMillis() - lastKeyTime < 400) {
 				quickTapFlag = true;
 			}
 		} else if (System.currentTimeMillis() - lastKeyTime < 400) {
-			if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (keyCode2 == KEY_UP || keyCode2 == 50)) {
+			if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_UP || comboKeyCode == 50)) {
 				pairFlagA = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (keyCode2 == KEY_LEFT || keyCode2 == 52)) {
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_LEFT || comboKeyCode == 52)) {
 				pairFlagB = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (keyCode2 == KEY_RIGHT || keyCode2 == 54)) {
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_RIGHT || comboKeyCode == 54)) {
 				pairFlagC = true;
-			} else if ((lastKeyCode == KEY_LEFT || lastKeyCode == 52) && (keyCode2 == KEY_RIGHT || keyCode2 == 54)) {
+			} else if ((lastKeyCode == KEY_LEFT || lastKeyCode == 52) && (comboKeyCode == KEY_RIGHT || comboKeyCode == 54)) {
 				pairFlagD = true;
-			} else if ((lastKeyCode == KEY_RIGHT || lastKeyCode == 54) && (keyCode2 == KEY_LEFT || keyCode2 == 52)) {
+			} else if ((lastKeyCode == KEY_RIGHT || lastKeyCode == 54) && (comboKeyCode == KEY_LEFT || comboKeyCode == 52)) {
 				pairFlagE = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (keyCode2 == KEY_DOWN || keyCode2 == 56)) {
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_DOWN || comboKeyCode == 56)) {
 				pairFlagF = true;
 			}
 		}
-		lastKeyCode = keyCode2;
+		lastKeyCode = comboKeyCode;
 		lastKeyTime = System.currentTimeMillis();
 
-		int keyCode3 = Math.abs(keyCode);
+		int absKeyCode = Math.abs(keyCode);
 
-		if (keyCode3 == 53 || keyCode3 == KEY_FIRE) {
+		if (absKeyCode == 53 || absKeyCode == KEY_FIRE) {
 			centerPressed = true;
 			lastKeyTime = System.currentTimeMillis();
 		}
 
 		try {
-			int bitSlot = keyToSlot(keyCode3);
+			int bitSlot = keyToSlot(absKeyCode);
 			if (bitSlot >= 0) {
 				// '5' (53) maps to slot 16, so this sets 3L << 32.
 				pressedMask |= 3L << (bitSlot << 1);
 			}
-			int numSlot = keyToNumSlot(keyCode3);
+			int numSlot = keyToNumSlot(absKeyCode);
 			if (numSlot >= 0) {
 				pressedMask |= 3L << (numSlot << 1);
 			}
@@ -104,20 +104,20 @@ public class Keys {
 	 * @param keyCode platform key code
 	 */
 	public static void releaseKey(int keyCode) {
-		int keyCode2 = Math.abs(keyCode);
+		int absKeyCode = Math.abs(keyCode);
 
-		if (keyCode2 == 53 || keyCode2 == KEY_FIRE) {
+		if (absKeyCode == 53 || absKeyCode == KEY_FIRE) {
 			centerPressed = false;
 		}
 
 		try {
-			int bitSlot = keyToSlot(keyCode2);
+			int bitSlot = keyToSlot(absKeyCode);
 			if (bitSlot >= 0) {
 				// Only the upper bit is cleared; the lower bit stays set until consumeKey clears
 				// it.
 				pressedMask &= ~(2L << (bitSlot << 1));
 			}
-			int numSlot = keyToNumSlot(keyCode2);
+			int numSlot = keyToNumSlot(absKeyCode);
 			if (numSlot >= 0) {
 				pressedMask &= ~(2L << (numSlot << 1));
 			}

@@ -94,24 +94,24 @@ public class MathUtil implements GameConstants, ItemTable {
     if (data[0] == -1 && data[1] == -1 && data[2] == -1 && data[3] == -1) {
       return -1;
     } else {
-      for (int badExample = 0; badExample < 4; badExample++) {
+      for (int i = 0; i < 4; i++) {
 
-        switch (badExample) {
+        switch (i) {
 
           case 0:
-            part = (data[badExample] & 0xFF) << 24;
+            part = (data[i] & 0xFF) << 24;
             break;
 
           case 1:
-            part = (data[badExample] & 0xFF) << 16;
+            part = (data[i] & 0xFF) << 16;
             break;
 
           case 2:
-            part = (data[badExample] & 0xFF) << 8;
+            part = (data[i] & 0xFF) << 8;
             break;
 
           case 3:
-            part = (data[badExample]) & 0xFF;
+            part = (data[i]) & 0xFF;
             break;
         }
 

@@ -203,7 +203,7 @@ public class Unit extends Sprite {
         }
     }
 
-    public void updateStats(boolean z) {
+    public void updateStats(boolean updateTier) {
         this.maxHealth = 100 + (this.subtype - 1) * 10;
         maxEnergy = 100 + ((int) (this.subtype / 10)) * 100;
         if (maxEnergy > 1000) {
@@ -234,7 +234,7 @@ public class Unit extends Sprite {
             }
         }
         byte level = (byte) (sum + (rank + 1));
-        if (z) {
+        if (updateTier) {
             int tierIndex = 0;
             int tier;
             if (level >= 24) {
@@ -380,10 +380,10 @@ public class Unit extends Sprite {
         }
     }
 
-    private boolean canStep(boolean z) {
+    private boolean canStep(boolean movingLeft) {
         computeBounds();
         int index = 0;
-        if (z) {
+        if (movingLeft) {
             index = (bounds[0] + stepDx) / 16;
             index += ((bounds[3] + 16) - 1 + stepDy) / 16 * TileMap.mapWidth;
             return isPassable(index);
@@ -1287,32 +1287,32 @@ public class Unit extends Sprite {
                                 case 0:
                                 case 2:
                                 case 4:
-                                    Sprite sprite = new Sprite(37, x, y - 50, 0);
-                                    sprite.height = facing;
-                                    screen.addEntity(sprite);
-                                    Sprite sprite2 = new Sprite(37, x, y - 50, 1);
-                                    sprite2.height = facing;
-                                    screen.addEntity(sprite2);
-                                    Sprite sprite3 = new Sprite(37, x, y - 50, 2);
-                                    sprite3.height = facing;
-                                    screen.addEntity(sprite3);
+                                    Sprite upShot = new Sprite(37, x, y - 50, 0);
+                                    upShot.height = facing;
+                                    screen.addEntity(upShot);
+                                    Sprite flatShot = new Sprite(37, x, y - 50, 1);
+                                    flatShot.height = facing;
+                                    screen.addEntity(flatShot);
+                                    Sprite downShot = new Sprite(37, x, y - 50, 2);
+                                    downShot.height = facing;
+                                    screen.addEntity(downShot);
                                     phaseIndex++;
                                     break;
                                 case 1:
                                 case 3:
                                 case 5:
-                                    Sprite sprite4 = new Sprite(37, x, y - 50, 3);
-                                    sprite4.height = facing;
-                                    screen.addEntity(sprite4);
-                                    Sprite sprite5 = new Sprite(37, x, y - 50, 4);
-                                    sprite5.height = facing;
-                                    screen.addEntity(sprite5);
-                                    Sprite sprite6 = new Sprite(37, x, y - 50, 5);
-                                    sprite6.height = facing;
-                                    screen.addEntity(sprite6);
-                                    Sprite sprite7 = new Sprite(37, x, y - 50, 6);
-                                    sprite7.height = facing;
-                                    screen.addEntity(sprite7);
+                                    Sprite steepUpShot = new Sprite(37, x, y - 50, 3);
+                                    steepUpShot.height = facing;
+                                    screen.addEntity(steepUpShot);
+                                    Sprite shallowUpShot = new Sprite(37, x, y - 50, 4);
+                                    shallowUpShot.height = facing;
+                                    screen.addEntity(shallowUpShot);
+                                    Sprite shallowDownShot = new Sprite(37, x, y - 50, 5);
+                                    shallowDownShot.height = facing;
+                                    screen.addEntity(shallowDownShot);
+                                    Sprite steepDownShot = new Sprite(37, x, y - 50, 6);
+                                    steepDownShot.height = facing;
+                                    screen.addEntity(steepDownShot);
                                     phaseIndex++;
                                     break;
                                 default:
@@ -2444,9 +2444,9 @@ public class Unit extends Sprite {
         }
     }
 
-    public boolean hasElapsed(int i1) {
+    public boolean hasElapsed(int ticks) {
         tickCounter++;
-        if (tickCounter >= i1) {
+        if (tickCounter >= ticks) {
             tickCounter = 0;
             return true;
         }
@@ -2817,11 +2817,11 @@ public class Unit extends Sprite {
         }
     }
 
-    private void attackSequence(int i1, int i2, int i3) {
+    private void attackSequence(int startAnim, int dashAnim, int endAnim) {
         switch (sequenceStep) {
             case 0:
                 velY = 0;
-                setAnim(i1, true);
+                setAnim(startAnim, true);
                 sequenceStep++;
                 if (this.flags == 0) {
                     velX = -4;
@@ -2831,7 +2831,7 @@ public class Unit extends Sprite {
                 break;
             case 1:
             case 2:
-                setAnim(i2, true);
+                setAnim(dashAnim, true);
                 sequenceStep++;
                 if (this.flags == 0) {
                     velX = -12;
@@ -2842,7 +2842,7 @@ public class Unit extends Sprite {
             case 3:
             case 4:
             case 5:
-                setAnim(i3, true);
+                setAnim(endAnim, true);
                 if (this.flags == 0) {
                     velX = -12;
                 } else {
@@ -2851,7 +2851,7 @@ public class Unit extends Sprite {
                 sequenceStep++;
                 break;
             case 6:
-                setAnim(i3, true);
+                setAnim(endAnim, true);
                 if (onGround) {
                     sequenceStep = 0;
                     topBlocked = false;

@@ -29,9 +29,9 @@ public class DBAgameMidlet extends MIDlet {
 		StreamFactory.setFactoryClass(fileClass == null ? (fileClass = loadClass("unnamed.ResourceLoader")) : fileClass);
 		s_instance = this;
 	}
-	public static String getProperty(String s)
+	public static String getProperty(String key)
 	{
-		return s_instance.getAppProperty(s);
+		return s_instance.getAppProperty(key);
 	}
 	protected void startApp()
 	{
@@ -51,7 +51,7 @@ public class DBAgameMidlet extends MIDlet {
 	{
 	}
 
-	protected void destroyApp(boolean arg0)
+	protected void destroyApp(boolean unconditional)
 	{
 	}
 	
