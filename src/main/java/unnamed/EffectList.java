@@ -115,7 +115,7 @@ public class EffectList implements GameConstants, ItemTable {
                 GameEngine.screenWidth - 40, 13, 13);
         // Hint text
         g.setColor(0xFF0000);
-        sp[33].drawRow(g, GameConstants.BTN_W_OFFSET, 24, 13);
+        sp[33].drawRow(g, GameConstants.BTN_RIGHT_X, 24, 13);
     }
 
     // ================================================================
@@ -232,7 +232,7 @@ public class EffectList implements GameConstants, ItemTable {
 
         // Hint text
         g.setColor(0xFF0000);
-        sp[33].drawRow(g, GameConstants.BTN_W_OFFSET, 24, 13);
+        sp[33].drawRow(g, GameConstants.BTN_RIGHT_X, 24, 13);
 
         // Always returns false, whatever the state.
         return false;
@@ -247,8 +247,8 @@ public class EffectList implements GameConstants, ItemTable {
             // Filled portion
             g.setColor(0x780B08);
             // The value is multiplied before dividing to keep precision, and max must be nonzero.
-            // value equal to max reaches 11 + MENU_X.
-            short endX = (short) (11 + value * GameConstants.MENU_X / max);
+            // value equal to max reaches 11 + MENU_W.
+            short endX = (short) (11 + value * GameConstants.MENU_W / max);
             g.fillRect(11, GameConstants.MENU_Y, endX, 8);
 
             // Patterned fill using sprite 0
@@ -262,19 +262,19 @@ public class EffectList implements GameConstants, ItemTable {
 
             // Border
             g.setColor(0x521B00);
-            g.drawRect(11, GameConstants.MENU_Y - 1,
+            g.drawLine(11, GameConstants.MENU_Y - 1,
                     GameEngine.screenWidth - 11, GameConstants.MENU_Y - 1);
-            g.drawRect(11, GameEngine.screenHeight - 8,
+            g.drawLine(11, GameEngine.screenHeight - 8,
                     GameEngine.screenWidth - 11, GameEngine.screenHeight - 8);
 
             g.setColor(0xF9C52E); // Gold border
-            g.drawRect(11, GameConstants.MENU_Y - 2,
+            g.drawLine(11, GameConstants.MENU_Y - 2,
                     GameEngine.screenWidth - 11, GameConstants.MENU_Y - 2);
-            g.drawRect(11, GameConstants.MENU_Y + 8,
+            g.drawLine(11, GameConstants.MENU_Y + 8,
                     GameEngine.screenWidth - 11, GameConstants.MENU_Y + 8);
-            g.drawRect(11, GameConstants.MENU_Y - 1, 11,
+            g.drawLine(11, GameConstants.MENU_Y - 1, 11,
                     GameEngine.screenHeight - 8);
-            g.drawRect(GameEngine.screenWidth - 11, GameConstants.MENU_Y - 2,
+            g.drawLine(GameEngine.screenWidth - 11, GameConstants.MENU_Y - 2,
                     GameEngine.screenWidth - 11, GameConstants.MENU_Y + 8);
 
             // Corner decorations
@@ -405,13 +405,13 @@ public class EffectList implements GameConstants, ItemTable {
             // -1 means no menu is open, so only the bottom soft-key labels are drawn.
             case -1: // No menu
                 anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 20, 0, 15, GameConstants.BTN_X, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 21, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 20, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 21, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                 break;
             case 0: // Level menu
                 anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
                 drawLevelPanel(g, anim, sp, player);
                 break;
             case 1: // Mode/options
@@ -419,23 +419,23 @@ public class EffectList implements GameConstants, ItemTable {
                 break;
             case 2: // Dialog/messages
                 anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
                 drawDialog(g, anim, TaskTable.tasks);
                 break;
             case 3:
                 anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
                 // The screen is cleared after the two soft-key frames, so those frames do not
                 // remain visible in this state.
                 GameScreen.clearScreen();
                 g.setColor(-1);
-                sp[81].drawRow(g, GameConstants.TITLE_Y, GameEngine.screenHeight / 2, 13);
+                sp[81].drawRow(g, GameConstants.TITLE_X, GameEngine.screenHeight / 2, 13);
                 sp[12].drawRow(g, 0, GameConstants.TEXT_Y, 13);
-                sp[13].drawRow(g, GameConstants.ICON_Y, GameConstants.TEXT_Y, 13);
+                sp[13].drawRow(g, GameConstants.ICON_X, GameConstants.TEXT_Y, 13);
                 break;
             case 4: // Info panel
                 anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
                 drawInfoPanel(g, anim, sp);
                 break;
             case 5:
@@ -448,9 +448,9 @@ public class EffectList implements GameConstants, ItemTable {
                     sp[182].drawWrapped(g, 40, 110, GameEngine.screenWidth, 13, 13);
                 }
                 anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_X, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                 break;
         }
 
@@ -1124,8 +1124,8 @@ public class EffectList implements GameConstants, ItemTable {
         }
 
         // Soft-key labels are drawn last so they lie over whichever page was drawn.
-        anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_Y + 7, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+        anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
     }
 
     // ================================================================
@@ -1208,16 +1208,16 @@ public class EffectList implements GameConstants, ItemTable {
 
             // Navigation
             anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_Y + 7, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+            anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+            anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+            anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
         } else {
             switch (GameScreen.confirmCursor) {
                 case 1: // Summary panel
                     drawSummaryPanel(g, anim, sp);
                     anim[4].drawTransformedFrame(g, 25, 0, 113, 65, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                     break;
 
                 case 2: // Text pages
@@ -1241,15 +1241,15 @@ public class EffectList implements GameConstants, ItemTable {
                             break;
 
                     }
-                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                     break;
 
                 default:
                     anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_W_OFFSET, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 18, 0, 15, GameConstants.BTN_X, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 18, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                     break;
 
             }
@@ -1266,20 +1266,20 @@ public class EffectList implements GameConstants, ItemTable {
 
         // Highlight
         g.setColor(0xFCF5AD);
-        // Each drawRect call here gets a start and an end point that share one coordinate, for
+        // Each line here gets a start and an end point that share one coordinate, for
         // example the top edge from (x+2, y+1) to (x+width-2, y+1). The highlight sits one pixel
         // inside the shadow lines below.
-        g.drawRect(x + 2, y + 1, x + width - 2, y + 1);
-        g.drawRect(x + width, y + 2, x + width, y + height - 2);
-        g.drawRect(x + width - 2, y + height - 2, x + 2, y + height - 2);
-        g.drawRect(x + 1, y + height - 2, x + 1, y + 2);
+        g.drawLine(x + 2, y + 1, x + width - 2, y + 1);
+        g.drawLine(x + width, y + 2, x + width, y + height - 2);
+        g.drawLine(x + width - 2, y + height - 2, x + 2, y + height - 2);
+        g.drawLine(x + 1, y + height - 2, x + 1, y + 2);
 
         // Shadow
         g.setColor(0x22222F);
-        g.drawRect(x + 1, y, x + width - 1, y);
-        g.drawRect(x + width + 1, y + 1, x + width + 1, y + height - 1);
-        g.drawRect(x + width - 1, y + height - 1, x + 1, y + height - 1);
-        g.drawRect(x, y + height - 1, x, y + 1);
+        g.drawLine(x + 1, y, x + width - 1, y);
+        g.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
+        g.drawLine(x + width - 1, y + height - 1, x + 1, y + height - 1);
+        g.drawLine(x, y + height - 1, x, y + 1);
 
         // Without anim[4], the panel keeps its fill and edges but gets no corner pieces.
         if (anim[4] == null)
@@ -1302,7 +1302,7 @@ public class EffectList implements GameConstants, ItemTable {
 
         drawFrame(g, anim, 43, 120, 161, 60, 0x39344A);
         g.setColor(-1);
-        sp[11].drawRow(g, GameConstants.TITLE_Y, GameConstants.ICON_X, 13);
+        sp[11].drawRow(g, GameConstants.TITLE_X, GameConstants.ICON_Y, 13);
         sp[12].drawRow(g, 65, 150, 13);
         sp[13].drawRow(g, 165, 150, 13);
         anim[4].drawTransformedFrame(g, 66, 0, 90, 150, 0, 0, 0);
@@ -1323,21 +1323,21 @@ public class EffectList implements GameConstants, ItemTable {
         // covers 46 px. The border lines below follow that enlarged box.
         g.fillRect(x, y, width + 1, height + 6);
         g.setColor(0xD0A53C);
-        g.drawRect(x, y - 1, x + width + 1, y - 1);
-        g.drawRect(x + width + 2, y, x + width + 2, y + height + 6);
-        g.drawRect(x + width + 1, y + height + 6, x, y + height + 6);
-        g.drawRect(x - 1, y + height + 6, x - 1, y);
+        g.drawLine(x, y - 1, x + width + 1, y - 1);
+        g.drawLine(x + width + 2, y, x + width + 2, y + height + 6);
+        g.drawLine(x + width + 1, y + height + 6, x, y + height + 6);
+        g.drawLine(x - 1, y + height + 6, x - 1, y);
 
         // Shadow
         g.setColor(0x22222F);
-        g.drawRect(x + 2, y, x + width - 1, y);
-        g.drawRect(x + width + 1, y + 1, x + width + 1, y + height + 5);
-        g.drawRect(x + width, y + height + 5, x + 1, y + height + 5);
-        g.drawRect(x, y + height + 5, x, y + 1);
+        g.drawLine(x + 2, y, x + width - 1, y);
+        g.drawLine(x + width + 1, y + 1, x + width + 1, y + height + 5);
+        g.drawLine(x + width, y + height + 5, x + 1, y + height + 5);
+        g.drawLine(x, y + height + 5, x, y + 1);
 
         // Extra outer shadow lines on the left and right sides only.
-        g.drawRect(x - 2, y + height + 5, x - 2, y + 1);
-        g.drawRect(x + width + 3, y + 1, x + width + 3, y + height + 5);
+        g.drawLine(x - 2, y + height + 5, x - 2, y + 1);
+        g.drawLine(x + width + 3, y + 1, x + width + 3, y + height + 5);
 
         // Corner pieces only when a fill color is given
         if (color != 0) {
@@ -1356,23 +1356,23 @@ public class EffectList implements GameConstants, ItemTable {
         g.setColor(color);
         // Traces an octagon whose corners are cut by radius pixels. Lines 1261-1269 repeat the
         // outline one pixel inward for a 2 px stroke.
-        g.drawRect(x + radius, y, x + width - radius, y);
-        g.drawRect(x + width - radius, y, x + width, y + radius);
-        g.drawRect(x + width, y + radius, x + width, y + height - radius);
-        g.drawRect(x + width, y + height - radius, x + width - radius, y + height);
-        g.drawRect(x + width - radius, y + height, x + radius, y + height);
-        g.drawRect(x + radius, y + height, x, y + height - radius);
-        g.drawRect(x, y + height - radius, x, y + radius);
-        g.drawRect(x, y + radius, x + radius, y);
-        g.drawRect(x + radius, y + 1, x + width - radius, y + 1);
-        g.drawRect(x + width - radius - 1, y, x + width, y + radius + 1);
-        g.drawRect(x + width - 1, y + radius, x + width - 1, y + height - radius);
-        g.drawRect(x + width - 1, y + height - radius, x + width - radius - 1,
+        g.drawLine(x + radius, y, x + width - radius, y);
+        g.drawLine(x + width - radius, y, x + width, y + radius);
+        g.drawLine(x + width, y + radius, x + width, y + height - radius);
+        g.drawLine(x + width, y + height - radius, x + width - radius, y + height);
+        g.drawLine(x + width - radius, y + height, x + radius, y + height);
+        g.drawLine(x + radius, y + height, x, y + height - radius);
+        g.drawLine(x, y + height - radius, x, y + radius);
+        g.drawLine(x, y + radius, x + radius, y);
+        g.drawLine(x + radius, y + 1, x + width - radius, y + 1);
+        g.drawLine(x + width - radius - 1, y, x + width, y + radius + 1);
+        g.drawLine(x + width - 1, y + radius, x + width - 1, y + height - radius);
+        g.drawLine(x + width - 1, y + height - radius, x + width - radius - 1,
                 y + height);
-        g.drawRect(x + width - radius, y + height - 1, x + radius, y + height - 1);
-        g.drawRect(x + radius + 1, y + height, x, y + height - radius - 1);
-        g.drawRect(x + 1, y + height - radius, x + 1, y + radius);
-        g.drawRect(x + 1, y + radius, x + radius + 1, y);
+        g.drawLine(x + width - radius, y + height - 1, x + radius, y + height - 1);
+        g.drawLine(x + radius + 1, y + height, x, y + height - radius - 1);
+        g.drawLine(x + 1, y + height - radius, x + 1, y + radius);
+        g.drawLine(x + 1, y + radius, x + radius + 1, y);
     }
 
     // ================================================================
@@ -1419,11 +1419,11 @@ public class EffectList implements GameConstants, ItemTable {
                             tiles[i].getBottom() + offsetY);
                 }
             } else {
-                g.drawRect(tiles[i].getX() + offsetX,
+                g.drawLine(tiles[i].getX() + offsetX,
                         tiles[i].getY() + offsetY,
                         tiles[i].getLeft() + offsetX,
                         tiles[i].getBottom() + offsetY);
-                g.drawRect(tiles[i].getX() + offsetX,
+                g.drawLine(tiles[i].getX() + offsetX,
                         tiles[i].getY() + 1 + offsetY,
                         tiles[i].getLeft() + offsetX,
                         tiles[i].getBottom() + 1 + offsetY);
@@ -1441,11 +1441,11 @@ public class EffectList implements GameConstants, ItemTable {
                             tiles[i].getTop() + offsetY);
                 }
             } else {
-                g.drawRect(tiles[i].getX() + offsetX,
+                g.drawLine(tiles[i].getX() + offsetX,
                         tiles[i].getY() + offsetY,
                         tiles[i].getRight() + offsetX,
                         tiles[i].getTop() + offsetY);
-                g.drawRect(tiles[i].getX() + offsetX,
+                g.drawLine(tiles[i].getX() + offsetX,
                         tiles[i].getY() + 1 + offsetY,
                         tiles[i].getRight() + offsetX,
                         tiles[i].getTop() + 1 + offsetY);
@@ -1463,11 +1463,11 @@ public class EffectList implements GameConstants, ItemTable {
                             tiles[i].getBottomBound() + offsetY);
                 }
             } else {
-                g.drawRect(tiles[i].getRight() + offsetX,
+                g.drawLine(tiles[i].getRight() + offsetX,
                         tiles[i].getTop() + offsetY,
                         tiles[i].getRightBound() + offsetX,
                         tiles[i].getBottomBound() + offsetY);
-                g.drawRect(tiles[i].getRight() + offsetX,
+                g.drawLine(tiles[i].getRight() + offsetX,
                         tiles[i].getTop() + 1 + offsetY,
                         tiles[i].getRightBound() + offsetX,
                         tiles[i].getBottomBound() + 1 + offsetY);
@@ -1485,11 +1485,11 @@ public class EffectList implements GameConstants, ItemTable {
                             tiles[i].getBottomBound() + offsetY);
                 }
             } else {
-                g.drawRect(tiles[i].getLeft() + offsetX,
+                g.drawLine(tiles[i].getLeft() + offsetX,
                         tiles[i].getBottom() + offsetY,
                         tiles[i].getRightBound() + offsetX,
                         tiles[i].getBottomBound() + offsetY);
-                g.drawRect(tiles[i].getLeft() + offsetX,
+                g.drawLine(tiles[i].getLeft() + offsetX,
                         tiles[i].getBottom() + 1 + offsetY,
                         tiles[i].getRightBound() + offsetX,
                         tiles[i].getBottomBound() + 1 + offsetY);
@@ -1517,17 +1517,17 @@ public class EffectList implements GameConstants, ItemTable {
         // 0..100 with neighbour 30..60 draws 0..30 and 60..100. When x1 equals x3 this first
         // branch wins. Overlaps matching none of the branches draw nothing.
         if (x1 >= x3 && x2 <= x4) {
-            g.drawRect(x3, y3, x1, y1);
-            g.drawRect(x2, y2, x4, y4);
+            g.drawLine(x3, y3, x1, y1);
+            g.drawLine(x2, y2, x4, y4);
             // The y+1 copies make each boundary 2 px thick, matching the unblocked edges.
-            g.drawRect(x3, y3 + 1, x1, y1 + 1);
-            g.drawRect(x2, y2 + 1, x4, y4 + 1);
+            g.drawLine(x3, y3 + 1, x1, y1 + 1);
+            g.drawLine(x2, y2 + 1, x4, y4 + 1);
         } else if (x1 <= x3 && x2 <= x4 && x3 >= x1) {
-            g.drawRect(x2, y2, x4, y4);
-            g.drawRect(x2, y2 + 1, x4, y4 + 1);
+            g.drawLine(x2, y2, x4, y4);
+            g.drawLine(x2, y2 + 1, x4, y4 + 1);
         } else if (x2 >= x4 && x1 >= x3 && x1 <= x4) {
-            g.drawRect(x3, y3, x1, y1);
-            g.drawRect(x3, y3 + 1, x1, y1 + 1);
+            g.drawLine(x3, y3, x1, y1);
+            g.drawLine(x3, y3 + 1, x1, y1 + 1);
         }
     }
 
@@ -1545,14 +1545,14 @@ public class EffectList implements GameConstants, ItemTable {
         byte row = 0;
         g.setColor(-1);
         // Divider under the list, drawn in white.
-        g.drawRect(50, 160, 190, 160);
+        g.drawLine(50, 160, 190, 160);
 
         for (int i = 0; i < 3; i++) {
             if (GameScreen.shopOffset == i)
                 anim[4].drawTransformedFrame(g, 56, 0, 70, 80 + i * 25 + 7, 0, 0, 0);
             else
                 anim[4].drawTransformedFrame(g, 57, 0, 70, 80 + i * 25 + 7, 0, 0, 0);
-            g.drawRect(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
+            g.drawLine(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
         }
 
         int item;
@@ -1602,7 +1602,7 @@ public class EffectList implements GameConstants, ItemTable {
         if (TaskTable.completedCount >= 3) {
             maxDisplay = 3;
             g.setColor(0x636071);
-            g.drawRect(50, 160, 190, 160);
+            g.drawLine(50, 160, 190, 160);
         } else {
             maxDisplay = TaskTable.completedCount;
         }
@@ -1622,7 +1622,7 @@ public class EffectList implements GameConstants, ItemTable {
                 sp[35].drawRow(g, 141, 80 + i * 25 + 12, 13);
             }
             g.setColor(0x636071);
-            g.drawRect(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
+            g.drawLine(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
         }
 
         g.setColor(-1);
@@ -1680,8 +1680,8 @@ public class EffectList implements GameConstants, ItemTable {
         sp[TaskTable.taskIndex * 5 + 0].drawRowSpaced(g, 91, 83, GameEngine.screenHeight, 0);
         g.setColor(-1);
         sp[TaskTable.taskIndex * 5 + 3].drawWrapped(g, 30, 120, 180, 14, 20);
-        anim[4].drawTransformedFrame(g, 18, 0, 15, GameConstants.BTN_X, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+        anim[4].drawTransformedFrame(g, 18, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
     }
 
     // ================================================================
@@ -1724,7 +1724,7 @@ public class EffectList implements GameConstants, ItemTable {
         sp[144].drawRow(g, 40 + (sp[143].count + 2) * 13, 123, 13);
         g.setColor(0x48FF00);
         sp[145].drawRow(g, 105, 84, 13);
-        anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_X, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_H_OFFSET, GameConstants.BTN_X, 0, 0, 0);
+        anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
     }
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Abstract drawable object that is configured with a position and an anchor.
+ * Abstract font whose concrete class is chosen at runtime; it is built from a face, a style and a
+ * size.
  */
 public abstract class Font2 {
 	/** Platform-specific implementation class resolved at runtime. */
@@ -19,26 +20,26 @@ public abstract class Font2 {
 	public static int ANCHOR_BOTTOM = 32;
 
 	/**
-	 * Sets the draw position and anchor for this object.
-	 * @param x pixel X position
-	 * @param y pixel Y position
-	 * @param anchor anchor constant
+	 * Sets up this font from a face, a style and a size.
+	 * @param face font face
+	 * @param style font style
+	 * @param size font size
 	 */
-	public abstract void setPosition(int x, int y, int anchor);
+	public abstract void initFont(int face, int style, int size);
 
 	/**
 	 * Creates an instance using the configured implementation class.
-	 * @param x initial X position
-	 * @param y initial Y position
-	 * @param anchor anchor constant
+	 * @param face font face
+	 * @param style font style
+	 * @param size font size
 	 * @return new instance, or null on failure
 	 */
-	public static Font2 createInstance(int x, int y, int anchor) {
+	public static Font2 createFont(int face, int style, int size) {
 		try {
 			// setImplementation must be called first. A missing class or failed instantiation is
-			// printed and gives null. The position is applied before the instance is returned.
+			// printed and gives null. The font is set up before the instance is returned.
 			Font2 instance = (Font2) implClass.newInstance();
-			instance.setPosition(x, y, anchor);
+			instance.initFont(face, style, size);
 			return instance;
 		} catch (Exception exception) {
 			exception.printStackTrace();

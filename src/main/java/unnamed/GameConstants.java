@@ -20,15 +20,15 @@ public interface GameConstants {
 	public static final int VIEW_HALF_W = VIEW_W >> 1;
 	public static final int VIEW_HALF_H = VIEW_H >> 1;
 	
-	public static final short HUD_X = (short)(GameEngine.screenHeight-56), HUD_Y = (short)(GameEngine.screenHeight-56);
+	public static final short HUD_Y = (short)(GameEngine.screenHeight-56);
 	
-	public static final int MENU_Y = GameEngine.screenHeight-15, MENU_X = GameEngine.screenWidth-33;
+	public static final int MENU_Y = GameEngine.screenHeight-15, MENU_W = GameEngine.screenWidth-33;
 
-	public static final short BTN_Y = (short)(GameEngine.screenHeight-20),BTN_X= (short)(BTN_Y+7),BTN_W_OFFSET=(short)(GameEngine.screenWidth-57),BTN_H_OFFSET = (short)(BTN_W_OFFSET+13);
+	public static final short BTN_Y = (short)(GameEngine.screenHeight-20),BTN_LABEL_Y= (short)(BTN_Y+7),BTN_RIGHT_X=(short)(GameEngine.screenWidth-57),BTN_RIGHT_LABEL_X = (short)(BTN_RIGHT_X+13);
 	
 	
-	public static final short TITLE_Y = (short)( GameEngine.screenWidth/2-45),TEXT_Y=(short)(GameEngine.screenHeight-20);
+	public static final short TITLE_X = (short)( GameEngine.screenWidth/2-45),TEXT_Y=(short)(GameEngine.screenHeight-20);
 	
-	public static final short ICON_Y=(short)(GameEngine.screenWidth-12),ICON_X = (short)(GameEngine.screenHeight/2-30);
+	public static final short ICON_X=(short)(GameEngine.screenWidth-12),ICON_Y = (short)(GameEngine.screenHeight/2-30);
 			
 }

@@ -7,8 +7,8 @@ public class GameEngine {
 	public static int screenHeight;
 
 	public static boolean running;
-	public static int frameCount;
-	public static int targetFps = 80;
+	public static int frameRate;
+	public static int frameInterval = 80;
 	
 	public static Graphics2D currentGraphics;
 	
@@ -39,8 +39,7 @@ public class GameEngine {
 		map.sizeY = screenHeight;
 	}
 
-	public boolean isRunning() {
-		// This returns shouldExit as it is, so a true result means the screen wants to exit.
+	public boolean shouldExit() {
 		return stateManager.shouldExit();
 	}
 

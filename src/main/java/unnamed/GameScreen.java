@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Font;
+
 public class GameScreen implements GameConstants, ItemTable, Drawable {
     public static Graphics2D gfx;
     public static short state;
@@ -479,11 +481,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 EffectList.stage = 0;
                 break;
             case 2:
-                // Font with metrics (0, 0, 8) is set on the shared graphics before any title text
+                // The small plain system font is set on the shared graphics before any title text
                 // is drawn.
-                Font2 font2 = Font2.createInstance(Font2.ALIGN_START, 5, Font2.ANCHOR_TOP);
-                font2.setPosition(0, 0, 8);
-                gfx.drawSprite(font2);
+                Font2 font2 = Font2.createFont(Font.FACE_SYSTEM, 5, Font.SIZE_SMALL);
+                font2.initFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                gfx.setFont(font2);
                 introDone = false;
                 introPhaseIndex = 0;
                 // The record store is opened here, so saving and loading depend on state 2 having
@@ -1224,7 +1226,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 break;
         }
         gfx.setColor(0x00ff0000);
-        menuText[33].drawRow(gfx, BTN_W_OFFSET, 24, 13);
+        menuText[33].drawRow(gfx, BTN_RIGHT_X, 24, 13);
     }
 
     /**
@@ -1296,7 +1298,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 EffectList.drawPanel(gfx, sprites, 0, 258, GameEngine.screenWidth - 3, 55, 3748938);
                 sprites[4].drawTransformedFrame(gfx, 62, 0, 10, 260, 0, 0, 0);
                 sprites[4].drawTransformedFrame(gfx, 63, 0, 180, 260, 0, 0, 0);
-                TileRenderer.drawTiles(gfx, currentLine, 10, HUD_X, 0xf6ff);
+                TileRenderer.drawTiles(gfx, currentLine, 10, HUD_Y, 0xf6ff);
                 // Speaker lines are matched by their first tile ids to pick a portrait;
                 // currentLine must have at least as many tiles as each check reads.
                 if (currentLine[0] == 351 && currentLine[1] == 352) {
@@ -1366,7 +1368,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     private static void drawOverlays() {
         if (stage == 3) {
             gfx.setColor(0x00ff0000);
-            menuText[33].drawRow(gfx, BTN_W_OFFSET, 20, 13);
+            menuText[33].drawRow(gfx, BTN_RIGHT_X, 20, 13);
         }
         // For 3 seconds after introStartTime, ten black bars slide apart, even rows right and odd
         // rows left, 15 pixels per frame. resetStars must reset them first or they keep their old
@@ -1627,7 +1629,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
     // 收集需要绘制的元素并绘制
     private static void collectDrawables(boolean drawBackground) {
-        TileMap.fillRect(gfx, 0, 0, VIEW_W, VIEW_H);
+        TileMap.setClip(gfx, 0, 0, VIEW_W, VIEW_H);
         effectCount = 0;
         hudCount = 0;
         cacheCount = 0;
@@ -2394,7 +2396,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     if (Keys.pressedSelect()) {
                         try {
-                            gfx.flush();
+                            gfx.openLink();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2410,7 +2412,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     if (Keys.pressedSelect()) {
                         try {
-                            gfx.flush();
+                            gfx.openLink();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -3517,9 +3519,9 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     }
 
     private static void drawMenuFrameBase() {
-        sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+        sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_RIGHT_X, BTN_Y, 0, 0, 0);
         EffectList.drawPanel(gfx, sprites, 35, 62, 176, 208, 5924215);
-        sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_W_OFFSET + 13, BTN_X, 0, 0, 0);
+        sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_RIGHT_LABEL_X, BTN_LABEL_Y, 0, 0, 0);
         sprites[4].drawTransformedFrame(gfx, 71, 0, 195, 85, 0, 0, 0);
         gfx.setColor(-1);
         switch (optionCursor) {
@@ -3580,18 +3582,18 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             }
             switch (menuSub) {
                 case 1:
-                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_RIGHT_X, BTN_Y, 0, 0, 0);
                     EffectList.drawPanel(gfx, sprites, 35, 62, 176, 208, 5924215);
                     EffectList.drawSummaryPanel(gfx, sprites, menuText);
-                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_RIGHT_LABEL_X, BTN_LABEL_Y, 0, 0, 0);
                     break;
                 case 2:
                     drawMenuFrameBase();
                     break;
                 case 3:
-                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_RIGHT_X, BTN_Y, 0, 0, 0);
                     EffectList.drawPanel(gfx, sprites, 35, 62, 176, 208, 5924215);
-                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_RIGHT_LABEL_X, BTN_LABEL_Y, 0, 0, 0);
                     gfx.setColor(-1);
                     for (byte i = 0; i < 4; i++) {
                         menuText[51 + i].drawRow(gfx, 50, 80 + i * 20, 12);
@@ -3602,16 +3604,16 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 case 4:
                     EffectList.drawPanel(gfx, sprites, 0, GameEngine.screenHeight / 2, GameEngine.screenWidth, 30, 3748938);
                     sprites[4].drawTransformedFrame(gfx, 38, 0, 0, BTN_Y, 0, 0, 0);
-                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-                    sprites[4].drawTransformedFrame(gfx, 18, 0, 13, BTN_Y + 7, 0, 0, 0);
-                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_RIGHT_X, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 18, 0, 13, BTN_LABEL_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_RIGHT_LABEL_X, BTN_LABEL_Y, 0, 0, 0);
                     gfx.setColor(4783872);
                     menuText[148].drawWrapped(gfx, 10, GameEngine.screenHeight / 2 + 10, GameEngine.screenWidth, 13, 13);
                     break;
                 case 5:
                     EffectList.drawPanel(gfx, sprites, 0, GameEngine.screenHeight / 2, GameEngine.screenWidth, 30, 3748938);
-                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_W_OFFSET, BTN_Y, 0, 0, 0);
-                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_H_OFFSET, BTN_X, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 39, 0, BTN_RIGHT_X, BTN_Y, 0, 0, 0);
+                    sprites[4].drawTransformedFrame(gfx, 19, 0, BTN_RIGHT_LABEL_X, BTN_LABEL_Y, 0, 0, 0);
                     gfx.setColor(4783872);
                     menuText[149].drawWrapped(gfx, 10, GameEngine.screenHeight / 2 + 10, GameEngine.screenWidth, 13, 13);
                     break;

@@ -5,20 +5,11 @@ package unnamed;
  */
 public interface Graphics2D {
     /**
-     * Hands a Font2 object to the canvas.
-     * @param sprite object to apply
-     * @return the object returned by the implementation
+     * Sets the font for later text.
+     * @param font font to use
+     * @return the font
      */
-    Font2 drawSprite(Font2 sprite);
-
-    /**
-     * Draws rectangle outline.
-     * @param x pixel X
-     * @param y pixel Y
-     * @param width width
-     * @param height height
-     */
-    void drawRect(int x, int y, int width, int height);
+    Font2 setFont(Font2 font);
 
     void drawLine(int x1, int y1, int x2, int y2);
 
@@ -57,15 +48,6 @@ public interface Graphics2D {
     int setColor(int color);
 
     /**
-     * Sets the region that later drawing is kept to; the map code sets the view with it.
-     * @param x pixel X
-     * @param y pixel Y
-     * @param width region width
-     * @param height region height
-     */
-    void fillRegion(int x, int y, int width, int height);
-
-    /**
      * Draws an image with transform and destination rectangle.
      * @param image bitmap to draw
      * @param tx source X offset
@@ -92,6 +74,6 @@ public interface Graphics2D {
      */
     void drawRgb(int[] rgb, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha);
 
-    /** Flushes queued graphics commands to the backing surface. */
-    void flush();
+    /** Opens the maker's web page. */
+    void openLink();
 }

@@ -19,7 +19,7 @@ public class GraphicsAdapter implements Graphics2D {
         this.graphics = graphics;
     }
 
-    public Font2 drawSprite(Font2 font) {
+    public Font2 setFont(Font2 font) {
         // Only StyledFont fonts are accepted; any other Font2 throws ClassCastException.
         this.graphics.setFont(((StyledFont) font).getFont());
         return font;
@@ -27,10 +27,6 @@ public class GraphicsAdapter implements Graphics2D {
 
     public void drawLine(int x1, int y1, int x2, int y2) {
         this.graphics.drawLine(x1, y1, x2, y2);
-    }
-
-    public void drawRect(int x, int y, int width, int height) {
-        this.graphics.drawLine(x, y, width, height);
     }
 
     public void fillRect(int x, int y, int width, int height) {
@@ -56,16 +52,12 @@ public class GraphicsAdapter implements Graphics2D {
         this.graphics.drawRegion((Image) ((ah) image).getNativeImage(), srcX, srcY, width, height, transform, x, y, anchor);
     }
 
-    public void flush() {
+    public void openLink() {
         DBAgameMidlet.s_instance.openWap();
     }
 
     public void drawRgb(int[] rgb, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha) {
         this.graphics.drawRGB(rgb, offset, scanLength, x, y, width, height, processAlpha);
-    }
-
-    public void fillRegion(int x, int y, int width, int height) {
-        this.graphics.setClip(x, y, width, height);
     }
 
 }

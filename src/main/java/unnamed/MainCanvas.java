@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MainCanvas extends Canvas implements Runnable {
 
-  private Thread run = null;
+  private Thread thread = null;
   GameEngine engine = new GameEngine(240, 320);
   GraphicsAdapter ga = new GraphicsAdapter();
   public static boolean frameLimited = true;
@@ -26,32 +26,31 @@ public class MainCanvas extends Canvas implements Runnable {
     System.currentTimeMillis();
 
     // Exits only when GameEngine.running goes false, then shuts the midlet down; a frame runs only
-    // while engine.isRunning() is false.
+    // while engine.shouldExit() is false.
     while (GameEngine.running) {
-      if (!this.engine.isRunning()) {
+      if (!this.engine.shouldExit()) {
         long frameStart = System.currentTimeMillis();
         long updateStart = System.currentTimeMillis();
-        long loopStart = updateStart;
         this.engine.releaseView();
         this.engine.updateState();
         this.repaint();
         this.serviceRepaints();
         long elapsed = System.currentTimeMillis() - updateStart;
-        // Sleeps out the rest of the frame budget; targetFps is used as milliseconds per frame, so
+        // Sleeps out the rest of the frame budget; frameInterval is in milliseconds, so
         // e.g. 60 with a 20 ms frame sleeps 40 ms.
-        if (elapsed < GameEngine.targetFps & frameLimited) {
+        if (elapsed < GameEngine.frameInterval & frameLimited) {
           try {
-            Thread.sleep(GameEngine.targetFps - elapsed);
+            Thread.sleep(GameEngine.frameInterval - elapsed);
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
         }
 
-        int frameMillis = (int) (System.currentTimeMillis() - loopStart);
+        int frameMillis = (int) (System.currentTimeMillis() - updateStart);
         // A frame under 1 ms would divide by zero, so the rate is left unchanged then; a 50 ms
         // frame gives 1000 / 50 = 20.
         if (frameMillis != 0) {
-          GameEngine.frameCount = 1000 / frameMillis;
+          GameEngine.frameRate = 1000 / frameMillis;
         }
 
         // a frame that took longer than 15 seconds pauses the game
@@ -71,9 +70,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
   public void start() {
     // Only one game thread is ever created, however often start is called.
-    if (this.run == null) {
-      this.run = new Thread(this);
-      this.run.start();
+    if (this.thread == null) {
+      this.thread = new Thread(this);
+      this.thread.start();
     }
   }
 

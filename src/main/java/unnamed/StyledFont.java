@@ -9,7 +9,7 @@ public class StyledFont extends Font2 {
     private String faceName;
 
     // The arguments are not used; the font is always the small plain system font.
-    public void setPosition(int face, int style, int size) {
+    public void initFont(int face, int style, int size) {
         // The request is ignored so every instance ends up with the same font regardless of face,
         // style or size; getFont reflects this.
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

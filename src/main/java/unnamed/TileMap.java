@@ -185,7 +185,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
         int rightCol = (originX + GameConstants.VIEW_W - 1) / 16;
         int bottomRow = (originY + GameConstants.VIEW_H - 1) / 16;
 
-        fillRect(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
+        setClip(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
 
         int offsetX = leftCol * 16 - originX;
         for (int col = leftCol; col <= rightCol; col++) {
@@ -203,7 +203,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
                     // byte is signed, so stored values 128 to 255 read as negative and take the
                     // label branch.
                     if (tileId > 10) {
-                        target.drawSprite(ItemTable.sprites[tileId]);
+                        target.setFont(ItemTable.sprites[tileId]);
                         // 15-pixel cells leave a one-pixel gap between tiles.
                         target.fillRect(offsetX + 0, offsetY + 0, 15, 15);
                     } else {
@@ -240,7 +240,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
         int rightCol = (originX + GameConstants.VIEW_W - 1) / 16;
         int bottomRow = (originY + GameConstants.VIEW_H - 1) / 16;
 
-        fillRect(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
+        setClip(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
 
         if (originY < 0) {
             originY += 16;
@@ -275,7 +275,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
         int rightCol = (originX + GameConstants.VIEW_W - 1) / 16;
         int bottomRow = (originY + GameConstants.VIEW_H - 1) / 16;
 
-        fillRect(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
+        setClip(target, 0, 0, GameConstants.VIEW_W, GameConstants.VIEW_H);
 
         if (savedOrigin < 0) {
             originY = savedOrigin;
@@ -359,8 +359,8 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
      * @param width region width
      * @param height region height
      */
-    public static void fillRect(Graphics2D target, int x, int y, int width, int height) {
-        target.fillRegion(x, y, width, height);
+    public static void setClip(Graphics2D target, int x, int y, int width, int height) {
+        target.setClip(x, y, width, height);
     }
 
     /**

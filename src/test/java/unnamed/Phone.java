@@ -110,7 +110,7 @@ public class Phone {
 	/** The highest point (least y) the player reaches within the frames, looked at every few ms. */
 	public static int peak(int frameCount) {
 		int top = GameScreen.player.y;
-		long end = System.currentTimeMillis() + frameCount * (GameEngine.targetFps + 10);
+		long end = System.currentTimeMillis() + frameCount * (GameEngine.frameInterval + 10);
 		while (System.currentTimeMillis() < end) {
 			sleep(5);
 			top = Math.min(top, GameScreen.player.y);
@@ -123,7 +123,7 @@ public class Phone {
 	 * lasting a single game frame is seen too.
 	 */
 	public static boolean shows(int anim, int frameCount) {
-		long end = System.currentTimeMillis() + frameCount * (GameEngine.targetFps + 10);
+		long end = System.currentTimeMillis() + frameCount * (GameEngine.frameInterval + 10);
 		while (GameScreen.player.animIndex != anim) {
 			if (System.currentTimeMillis() > end) {
 				return false;
@@ -230,7 +230,7 @@ public class Phone {
 	}
 
 	public static void frames(int count) {
-		sleep(count * (GameEngine.targetFps + 10));
+		sleep(count * (GameEngine.frameInterval + 10));
 	}
 
 	private static void sleep(long millis) {
