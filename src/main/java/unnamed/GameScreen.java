@@ -1790,7 +1790,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             switch (subPhase) {
                 case 0:
                     // Sub-phase 0 waits for fire; until then the return blocks all other input.
-                    if (Keys.consumeKey(Keys.KEY_SOFT_LEFT, false)) {
+                    if (Keys.consumeKey(Keys.SLOT_SOFT_LEFT, false)) {
                         subPhase++;
                         break;
                     }
@@ -1798,7 +1798,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 case 1:
                     // Sub-phase 1 only moves on when fire is pressed with the third submenu entry
                     // selected; up and down still pass through to the menu.
-                    if (Keys.consumeKey(Keys.KEY_SOFT_LEFT, false) && subMenuCursor == 2) {
+                    if (Keys.consumeKey(Keys.SLOT_SOFT_LEFT, false) && subMenuCursor == 2) {
                         subPhase++;
                         break;
                     }
@@ -1813,7 +1813,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     }
                     return;
                 case 3:
-                    if (Keys.consumeKey(Keys.KEY_SOFT_LEFT, false)) {
+                    if (Keys.consumeKey(Keys.SLOT_SOFT_LEFT, false)) {
                         // The tutorial's last step tops the player up by 100 coins if they have
                         // fewer than 100, and unlocks the shield.
                         if (player.coins < 100) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Tracks key input states for directional movement and combo actions.
  */
@@ -10,19 +12,20 @@ public class Keys {
 	private static int lastKeyCode = -100;
 
 	/**
-	 * These small codes are compared with the absolute key code, alongside the character codes
-	 * '0'-'9' (48-57), '#' (35) and '*' (42). KEY_BACK and KEY_SOFT_LEFT are both 9.
+	 * The KEY_ codes are compared with the absolute key code, alongside the character codes
+	 * '0'-'9', '#' and '*'. The SLOT_ values are the bit slots keyToNumSlot gives the soft keys;
+	 * KEY_BACK and SLOT_SOFT_LEFT are both 9.
 	 */
 	public static byte KEY_UP = 1;
 	public static byte KEY_DOWN = 2;
 	public static byte KEY_LEFT = 3;
 	public static byte KEY_RIGHT = 4;
 	public static byte KEY_FIRE = 5;
-	public static byte KEY_STAR = 6;
-	public static byte KEY_POUND = 7;
+	public static byte KEY_SOFT_LEFT = 6;
+	public static byte KEY_SOFT_RIGHT = 7;
 	public static byte KEY_BACK = 9;
-	public static byte KEY_SOFT_LEFT = 9;
-	public static byte KEY_SOFT_RIGHT = 10;
+	public static byte SLOT_SOFT_LEFT = 9;
+	public static byte SLOT_SOFT_RIGHT = 10;
 	/**
 	 * Each slot s uses bits 2s and 2s+1, so slot 22 reaches bit 45. A press sets both bits; a
 	 * release clears only bit 2s+1.
@@ -31,12 +34,12 @@ public class Keys {
 	public static long heldMask;
 	public static boolean keyLatched;
 	private static boolean quickTapFlag;
-	private static boolean pairFlagA;
-	private static boolean pairFlagB;
-	private static boolean pairFlagC;
-	private static boolean pairFlagD;
-	private static boolean pairFlagE;
-	private static boolean pairFlagF;
+	private static boolean fireUpFlag;
+	private static boolean fireLeftFlag;
+	private static boolean fireRightFlag;
+	private static boolean leftRightFlag;
+	private static boolean rightLeftFlag;
+	private static boolean fireDownFlag;
 
 	public static boolean centerPressed;
 
@@ -54,24 +57,24 @@ public class Keys {
 		if (lastKeyCode == -100) {
 			lastKeyCode = comboKeyCode;
 			lastKeyTime = System.currentTimeMillis();
-		} else if (lastKeyCode == comboKeyCode && (lastKeyCode == 49 || lastKeyCode == 51 || lastKeyCode == KEY_UP || lastKeyCode == 53 || lastKeyCode == KEY_FIRE)) {
+		} else if (lastKeyCode == comboKeyCode && (lastKeyCode == Canvas.KEY_NUM1 || lastKeyCode == Canvas.KEY_NUM3 || lastKeyCode == KEY_UP || lastKeyCode == Canvas.KEY_NUM5 || lastKeyCode == KEY_FIRE)) {
 		} else if (lastKeyCode == comboKeyCode) {
 			if (System.currentTimeMillis() - lastKeyTime < 400) {
 				quickTapFlag = true;
 			}
 		} else if (System.currentTimeMillis() - lastKeyTime < 400) {
-			if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_UP || comboKeyCode == 50)) {
-				pairFlagA = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_LEFT || comboKeyCode == 52)) {
-				pairFlagB = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_RIGHT || comboKeyCode == 54)) {
-				pairFlagC = true;
-			} else if ((lastKeyCode == KEY_LEFT || lastKeyCode == 52) && (comboKeyCode == KEY_RIGHT || comboKeyCode == 54)) {
-				pairFlagD = true;
-			} else if ((lastKeyCode == KEY_RIGHT || lastKeyCode == 54) && (comboKeyCode == KEY_LEFT || comboKeyCode == 52)) {
-				pairFlagE = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_DOWN || comboKeyCode == 56)) {
-				pairFlagF = true;
+			if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_UP || comboKeyCode == Canvas.KEY_NUM2)) {
+				fireUpFlag = true;
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_LEFT || comboKeyCode == Canvas.KEY_NUM4)) {
+				fireLeftFlag = true;
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_RIGHT || comboKeyCode == Canvas.KEY_NUM6)) {
+				fireRightFlag = true;
+			} else if ((lastKeyCode == KEY_LEFT || lastKeyCode == Canvas.KEY_NUM4) && (comboKeyCode == KEY_RIGHT || comboKeyCode == Canvas.KEY_NUM6)) {
+				leftRightFlag = true;
+			} else if ((lastKeyCode == KEY_RIGHT || lastKeyCode == Canvas.KEY_NUM6) && (comboKeyCode == KEY_LEFT || comboKeyCode == Canvas.KEY_NUM4)) {
+				rightLeftFlag = true;
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_DOWN || comboKeyCode == Canvas.KEY_NUM8)) {
+				fireDownFlag = true;
 			}
 		}
 		lastKeyCode = comboKeyCode;
@@ -79,7 +82,7 @@ public class Keys {
 
 		int absKeyCode = Math.abs(keyCode);
 
-		if (absKeyCode == 53 || absKeyCode == KEY_FIRE) {
+		if (absKeyCode == Canvas.KEY_NUM5 || absKeyCode == KEY_FIRE) {
 			centerPressed = true;
 			lastKeyTime = System.currentTimeMillis();
 		}
@@ -106,7 +109,7 @@ public class Keys {
 	public static void releaseKey(int keyCode) {
 		int absKeyCode = Math.abs(keyCode);
 
-		if (absKeyCode == 53 || absKeyCode == KEY_FIRE) {
+		if (absKeyCode == Canvas.KEY_NUM5 || absKeyCode == KEY_FIRE) {
 			centerPressed = false;
 		}
 
@@ -153,18 +156,18 @@ public class Keys {
 	 * @return bit slot index, or -1 if not an extended key
 	 */
 	public static int keyToNumSlot(int keyCode) {
-		// Digits map to slots 11-20: '0' to 11 and '9' to 20. KEY_STAR and KEY_POUND take slots 9
-		// and 10, the same slots pressedSelect and pressedCancel test.
-		if (keyCode == 35) {
+		// Digits map to slots 11-20: '0' to 11 and '9' to 20. KEY_SOFT_LEFT and KEY_SOFT_RIGHT take
+		// slots 9 and 10, the same slots pressedSelect and pressedCancel test.
+		if (keyCode == Canvas.KEY_POUND) {
 			return 21;
-		} else if (keyCode == 42) {
+		} else if (keyCode == Canvas.KEY_STAR) {
 			return 22;
-		} else if (keyCode == KEY_STAR) {
+		} else if (keyCode == KEY_SOFT_LEFT) {
 			return 9;
-		} else if (keyCode == KEY_POUND) {
+		} else if (keyCode == KEY_SOFT_RIGHT) {
 			return 10;
-		} else if (keyCode >= 48 && keyCode <= 57) {
-			return 11 + (keyCode - 48);
+		} else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			return 11 + (keyCode - Canvas.KEY_NUM0);
 		} else {
 			return -1;
 		}
@@ -254,21 +257,21 @@ public class Keys {
 	}
 
 	/**
-	 * Consumes a held key in the KEY_SOFT_RIGHT slot if present.
+	 * Consumes a held key in the SLOT_SOFT_RIGHT slot if present.
 	 * @return true if the key was held
 	 */
 	public static boolean pressedCancel() {
-		// Slot 10 is the slot keyToNumSlot gives KEY_POUND.
-		return consumeKey(KEY_SOFT_RIGHT, true);
+		// Slot 10 is the slot keyToNumSlot gives KEY_SOFT_RIGHT.
+		return consumeKey(SLOT_SOFT_RIGHT, true);
 	}
 
 	/**
-	 * Consumes a held key in the KEY_SOFT_LEFT slot if present.
+	 * Consumes a held key in the SLOT_SOFT_LEFT slot if present.
 	 * @return true if the key was held
 	 */
 	public static boolean pressedSelect() {
-		// Slot 9 is the slot keyToNumSlot gives KEY_STAR.
-		return consumeKey(KEY_SOFT_LEFT, true);
+		// Slot 9 is the slot keyToNumSlot gives KEY_SOFT_LEFT.
+		return consumeKey(SLOT_SOFT_LEFT, true);
 	}
 
 	/**
@@ -285,7 +288,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionG(boolean consume) {
+	public static boolean pressedKey1(boolean consume) {
 		if (consumeKey(12, consume)) {
 			return true;
 		}
@@ -297,7 +300,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionH(boolean consume) {
+	public static boolean pressedKey3(boolean consume) {
 		return consumeKey(14, consume);
 	}
 
@@ -306,7 +309,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionI(boolean consume) {
+	public static boolean pressedKey7(boolean consume) {
 		return consumeKey(18, consume);
 	}
 
@@ -315,7 +318,7 @@ public class Keys {
 	 * @param consume whether to clear the bits
 	 * @return true if held
 	 */
-	public static boolean consumeOptionJ(boolean consume) {
+	public static boolean pressedKey9(boolean consume) {
 		return consumeKey(20, consume);
 	}
 
@@ -324,20 +327,20 @@ public class Keys {
 		// Restoring the sentinel makes the next press start a new sequence.
 		lastKeyCode = -100;
 		quickTapFlag = false;
-		pairFlagA = false;
-		pairFlagB = false;
-		pairFlagC = false;
-		pairFlagD = false;
-		pairFlagE = false;
-		pairFlagF = false;
+		fireUpFlag = false;
+		fireLeftFlag = false;
+		fireRightFlag = false;
+		leftRightFlag = false;
+		rightLeftFlag = false;
+		fireDownFlag = false;
 	}
 
 	/**
 	 * Consumes the fire-then-up pair combo.
 	 * @return true when the pattern triggers
 	 */
-	public static boolean consumeDoubleTapLeft() {
-		if (pairFlagA) {
+	public static boolean consumeFireUp() {
+		if (fireUpFlag) {
 			clearPairFlags();
 			return true;
 		} else {
@@ -349,8 +352,8 @@ public class Keys {
 	 * Consumes the fire-then-down pair combo.
 	 * @return true when the pattern triggers
 	 */
-	public static boolean consumeTapI() {
-		if (pairFlagF) {
+	public static boolean consumeFireDown() {
+		if (fireDownFlag) {
 			clearPairFlags();
 			return true;
 		} else {
@@ -370,19 +373,19 @@ public class Keys {
 			int keyCode = Math.abs(lastKeyCode);
 			switch (combo) {
 				case 1:
-					if (keyCode == 56 || keyCode == KEY_DOWN) {
+					if (keyCode == Canvas.KEY_NUM8 || keyCode == KEY_DOWN) {
 						clearPairFlags();
 						return true;
 					}
 					break;
 				case 2:
-					if (keyCode == 52 || keyCode == KEY_LEFT) {
+					if (keyCode == Canvas.KEY_NUM4 || keyCode == KEY_LEFT) {
 						clearPairFlags();
 						return true;
 					}
 					break;
 				case 3:
-					if (keyCode == 54 || keyCode == KEY_RIGHT) {
+					if (keyCode == Canvas.KEY_NUM6 || keyCode == KEY_RIGHT) {
 						clearPairFlags();
 						return true;
 					}

@@ -646,7 +646,7 @@ public class Unit extends Sprite {
                     if (!isOnWall() && Keys.consumeTapCombo((byte) 1)) {
                         lastSwingTime = System.currentTimeMillis();
                     } else {
-                        if (Keys.consumeDoubleTapLeft()) {
+                        if (Keys.consumeFireUp()) {
                             if (rank >= 0) {
                                 if (energy < 30) {
                                     return;
@@ -660,7 +660,7 @@ public class Unit extends Sprite {
                             }
                         } else if (this.flags == 1) {
                             if (rank >= 1) {
-                                if (Keys.consumeTapI()) {
+                                if (Keys.consumeFireDown()) {
                                     if (energy < 30) return;
                                     if (screen.player.getAnimIndex() != 19) {
                                         energy = energy - 30;
@@ -677,7 +677,7 @@ public class Unit extends Sprite {
                         } else {
                             if (this.flags == 0) {
                                 if (rank >= 1) {
-                                    if (Keys.consumeTapI()) {
+                                    if (Keys.consumeFireDown()) {
                                         if (energy < 30) return;
                                         if (screen.player.getAnimIndex() != 19) {
                                             energy = energy - 30;
@@ -725,7 +725,7 @@ public class Unit extends Sprite {
                     }
                 }
             } else {
-                if (Keys.consumeOptionG(true) && !dashing && !attacking) {
+                if (Keys.pressedKey1(true) && !dashing && !attacking) {
                     if (!this.attacking && !this.blocked) {
                         requestJump();
                         rushing = true;
@@ -733,7 +733,7 @@ public class Unit extends Sprite {
                     }
                     screen.bgScrollFlag = true;
                 } else {
-                    if (Keys.consumeOptionH(true) && !dashing && !attacking) {
+                    if (Keys.pressedKey3(true) && !dashing && !attacking) {
                         if (!this.attacking && !this.blocked) {
                             requestJump();
                             rushing = true;

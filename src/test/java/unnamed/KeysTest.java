@@ -80,8 +80,8 @@ public class KeysTest {
 		Keys.releaseKey(Phone.FIRE);
 		Keys.pressKey(Phone.UP);
 		Keys.releaseKey(Phone.UP);
-		assertFalse(Keys.consumeTapI());
-		assertTrue(Keys.consumeDoubleTapLeft());
-		assertFalse(Keys.consumeDoubleTapLeft());
+		assertFalse(Keys.consumeFireDown());
+		assertTrue(Keys.consumeFireUp());
+		assertFalse(Keys.consumeFireUp());
 	}
 }
