@@ -48,8 +48,8 @@ public class GraphicsAdapter implements Graphics2D {
     }
 
     public void drawImage(Bitmap image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
-        // image must be an ah whose native image is an LCDUI Image.
-        this.graphics.drawRegion((Image) ((ah) image).getNativeImage(), srcX, srcY, width, height, transform, x, y, anchor);
+        // image must be an ImageBitmap whose native image is an LCDUI Image.
+        this.graphics.drawRegion((Image) ((ImageBitmap) image).getNativeImage(), srcX, srcY, width, height, transform, x, y, anchor);
     }
 
     public void openLink() {

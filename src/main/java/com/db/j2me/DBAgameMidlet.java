@@ -22,7 +22,7 @@ public class DBAgameMidlet extends MIDlet {
 		// Each platform factory class is looked up by name once and cached in a static field, so a
 		// second instance of this MIDlet reuses the same Class objects instead of loading them
 		// again.
-		Bitmap.setImplementation(imageClass == null ? (imageClass = loadClass("unnamed.ah")) : imageClass);
+		Bitmap.setImplementation(imageClass == null ? (imageClass = loadClass("unnamed.ImageBitmap")) : imageClass);
 		Component.setImplementation(musicClass == null ? (musicClass = loadClass("unnamed.MusicPlayer")) : musicClass);
 		RecordManager.setImplementation(recordClass == null ? (recordClass = loadClass("unnamed.SaveStore")) : recordClass);
 		Font2.setImplementation(fontClass == null ? (fontClass = loadClass("unnamed.StyledFont")) : fontClass);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class ah extends Bitmap {
+public class ImageBitmap extends Bitmap {
 	public Image bitmap;
 	
 	/**
