@@ -50,18 +50,18 @@ public class Animation
     }
     
     /**
-     * Reads one animation from data starting at offset pos; multi-byte fields are little-endian.
+     * Reads one animation from array starting at offset n; multi-byte fields are little-endian.
      * Flag bits enable sections read in fixed order: 0x1 cell sizes, 0x100 parts and groups,
      * 0x10000 frame records, 0x1000000 palettes and pixels, 0x20000000 a packed image. On a short
      * or malformed buffer the exception is only printed and fields read so far stay set.
      */
-    public void parse(final byte[] data, int pos) {
+    public void parse(final byte[] array, int n) {
         try {
             System.gc();
-            short header = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
-            this.flags = ((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8) + ((data[pos++] & 0xFF) << 16) + ((data[pos++] & 0xFF) << 24));
+            short header = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+            this.flags = ((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24));
             if ((this.flags & 0x1) != 0x0) {
-                this.cellCount = ((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
+                this.cellCount = ((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
                 if (this.cellCount > 0) {
                     // Bit 0x2 adds a signed origin pair before each cell's width and height.
                     if ((this.flags & 0x2) != 0x0) {
@@ -72,41 +72,41 @@ public class Animation
                     this.cellHeight = new byte[this.cellCount];
                     for (int i = 0; i < this.cellCount; ++i) {
                         if ((this.flags & 0x2) != 0x0) {
-                            this.originX[i] = data[pos++];
-                            this.originY[i] = data[pos++];
+                            this.originX[i] = array[n++];
+                            this.originY[i] = array[n++];
                         }
-                        this.cellWidth[i] = data[pos++];
-                        this.cellHeight[i] = data[pos++];
+                        this.cellWidth[i] = array[n++];
+                        this.cellHeight[i] = array[n++];
                     }
                 }
             }
             if ((this.flags & 0x100) != 0x0) {
-                int partTotal = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                int partTotal = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                 if (partTotal > 0) {
                     // Four shorts per part: low cell index byte, x, y, flag byte. Bit 0x400 widens
                     // x and y from signed bytes to 16 bits.
                     this.partData = new short[partTotal << 2];
                     for (int j = 0; j < partTotal; ++j) {
-                        this.partData[j << 2] = (short)data[pos++];
+                        this.partData[j << 2] = (short)array[n++];
                         if ((this.flags & 0x400) != 0x0) {
-                            this.partData[(j << 2) + 1] = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
-                            this.partData[(j << 2) + 2] = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
+                            this.partData[(j << 2) + 1] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                            this.partData[(j << 2) + 2] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
                         }
                         else {
-                            this.partData[(j << 2) + 1] = (short)data[pos++];
-                            this.partData[(j << 2) + 2] = (short)data[pos++];
+                            this.partData[(j << 2) + 1] = (short)array[n++];
+                            this.partData[(j << 2) + 2] = (short)array[n++];
                         }
-                        this.partData[(j << 2) + 3] = (short)data[pos++];
+                        this.partData[(j << 2) + 3] = (short)array[n++];
                     }
                 }
-                final int rectTotal = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                final int rectTotal = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                 if (rectTotal > 0) {
                     // Four bytes per rectangle: signed x, y, then unsigned width and height.
                     this.frameBounds = new byte[rectTotal << 2];
-                    System.arraycopy(data, pos, this.frameBounds, 0, this.frameBounds.length);
-                    pos += this.frameBounds.length;
+                    System.arraycopy(array, n, this.frameBounds, 0, this.frameBounds.length);
+                    n += this.frameBounds.length;
                 }
-                final int groupTotal = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                final int groupTotal = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                 if (groupTotal > 0) {
                     this.partCount = new byte[groupTotal];
                     this.partIndex = new short[groupTotal];
@@ -117,19 +117,19 @@ public class Animation
                     this.frameOffsets = new short[groupTotal + 1];
                     this.frameOffsets[0] = (short)rectOffset;
                     for (int k = 0; k < groupTotal; ++k) {
-                        this.partCount[k] = data[pos++];
-                        ++pos;
-                        this.partIndex[k] = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
-                        rectOffset += data[pos++];
+                        this.partCount[k] = array[n++];
+                        ++n;
+                        this.partIndex[k] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                        rectOffset += array[n++];
                         this.frameOffsets[k + 1] = (short)rectOffset;
                     }
                     this.boundsData = new byte[groupTotal << 2];
-                    System.arraycopy(data, pos, this.boundsData, 0, this.boundsData.length);
-                    pos += this.boundsData.length;
+                    System.arraycopy(array, n, this.boundsData, 0, this.boundsData.length);
+                    n += this.boundsData.length;
                 }
             }
             if ((this.flags & 0x10000) != 0x0) {
-                int recordTotal = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                int recordTotal = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                 if (recordTotal > 0) {
                     if ((this.flags & 0x40000) != 0x0) {
                         // Bit 0x40000 selects 7-byte records with 16-bit offsets; otherwise
@@ -139,24 +139,24 @@ public class Animation
                     else {
                         this.frameRecords = new byte[recordTotal * 5];
                     }
-                    System.arraycopy(data, pos, this.frameRecords, 0, this.frameRecords.length);
-                    pos += this.frameRecords.length;
+                    System.arraycopy(array, n, this.frameRecords, 0, this.frameRecords.length);
+                    n += this.frameRecords.length;
                 }
-                final int animTotal = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                final int animTotal = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                 if (animTotal > 0) {
                     this.indexTable = new byte[animTotal];
                     this.frameIndexStart = new short[animTotal];
                     for (int l = 0; l < animTotal; ++l) {
-                        this.indexTable[l] = data[pos++];
-                        ++pos;
-                        this.frameIndexStart[l] = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
+                        this.indexTable[l] = array[n++];
+                        ++n;
+                        this.frameIndexStart[l] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
                     }
                 }
             }
             if ((this.flags & 0x1000000) != 0x0) {
-                final short paletteType = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
-                this.paletteCount = (data[pos++] & 0xFF);
-                int entryCount = data[pos++] & 0xFF;
+                final short paletteType = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                this.paletteCount = (array[n++] & 0xFF);
+                int entryCount = array[n++] & 0xFF;
                 // An entry count byte of 0 means 256.
                 if (entryCount == 0) {
                     entryCount = 256;
@@ -168,7 +168,7 @@ public class Animation
                     // serves as transparentColor.
                     if (paletteType == 17476) {
                         for (int entry = 0; entry < entryCount; ++entry) {
-                            final int color = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                            final int color = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                             if ((color & 0xF000) != 0xF000) {
                                 this.hasTransparency = true;
                             }
@@ -181,7 +181,7 @@ public class Animation
                     }
                     else if (paletteType == 21781) {
                         for (int entry = 0; entry < entryCount; ++entry) {
-                            final int color = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                            final int color = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                             int alpha = -16777216;
                             if ((color & 0x8000) != 0x8000) {
                                 alpha = 0;
@@ -195,7 +195,7 @@ public class Animation
                         this.transparentColor = 16253176;
                     }
                 }
-                this.pixelFormat = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
+                this.pixelFormat = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
                 if (this.pixelFormat == 25840) {
                     // low bits of a run code index the palette, the rest hold the run length
                     int maxIndex = entryCount - 1;
@@ -218,30 +218,30 @@ public class Animation
                 if (this.cellCount > 0) {
                     this.pixelOffsets = new int[this.cellCount];
                     int totalSize = 0;
-                    int scanPos = pos;
+                    int scanPos = n;
                     for (int cell = 0; cell < this.cellCount; ++cell) {
-                        final int chunkSize = (data[scanPos++] & 0xFF) + ((data[scanPos++] & 0xFF) << 8);
+                        final int chunkSize = (array[scanPos++] & 0xFF) + ((array[scanPos++] & 0xFF) << 8);
                         this.pixelOffsets[cell] = totalSize;
                         scanPos += chunkSize;
                         totalSize += chunkSize;
                     }
                     this.pixelIndices = new byte[totalSize];
                     for (int cell = 0; cell < this.cellCount; ++cell) {
-                        final int chunkSize = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
-                        System.arraycopy(data, pos, this.pixelIndices, this.pixelOffsets[cell], chunkSize);
-                        pos += chunkSize;
+                        final int chunkSize = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
+                        System.arraycopy(array, n, this.pixelIndices, this.pixelOffsets[cell], chunkSize);
+                        n += chunkSize;
                     }
                 }
             }
             if ((this.flags & 0x20000000) != 0x0) {
-                final int templateSize = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+                final int templateSize = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8);
                 // In this mode pixelIndices holds one template image that buildFrame patches per
                 // palette, not per-cell pixel data.
                 this.pixelIndices = new byte[templateSize];
-                System.arraycopy(data, pos, this.pixelIndices, 0, templateSize);
-                pos += templateSize;
-                this.paletteCount = (data[pos++] & 0xFF);
-                this.colorCount = (data[pos++] & 0xFF);
+                System.arraycopy(array, n, this.pixelIndices, 0, templateSize);
+                n += templateSize;
+                this.paletteCount = (array[n++] & 0xFF);
+                this.colorCount = (array[n++] & 0xFF);
                 if (this.colorCount == 0) {
                     this.colorCount = 256;
                 }
@@ -250,8 +250,8 @@ public class Animation
                 final int paletteChunkSize = this.colorCount * 3 + 4;
                 final int alphaChunkSize = this.colorCount + 4;
                 this.packedImages = new byte[this.paletteCount * (paletteChunkSize + alphaChunkSize)];
-                System.arraycopy(data, pos, this.packedImages, 0, this.paletteCount * (paletteChunkSize + alphaChunkSize));
-                pos += this.paletteCount * (paletteChunkSize + alphaChunkSize);
+                System.arraycopy(array, n, this.packedImages, 0, this.paletteCount * (paletteChunkSize + alphaChunkSize));
+                n += this.paletteCount * (paletteChunkSize + alphaChunkSize);
             }
             System.gc();
         }

@@ -107,15 +107,15 @@ public class EffectList implements GameConstants, ItemTable {
     // ================================================================
     // Draw select button
     // ================================================================
-    public static void drawSlotButton(Graphics2D g, TileRenderer[] sp, int slot) {
-        g.setColor(-1);
+    public static void drawSlotButton(Graphics2D g2, TileRenderer[] sp, int slot) {
+        g2.setColor(-1);
         // slot is offset by 146, so slot = 3 selects renderer 149.
-        sp[slot + 149 - 3].drawWrapped(g, 20,
+        sp[slot + 149 - 3].drawWrapped(g2, 20,
                 GameEngine.screenHeight / 2 - 100,
                 GameEngine.screenWidth - 40, 13, 13);
         // Hint text
-        g.setColor(0xFF0000);
-        sp[33].drawRow(g, GameConstants.BTN_RIGHT_X, 24, 13);
+        g2.setColor(0xFF0000);
+        sp[33].drawRow(g2, GameConstants.BTN_RIGHT_X, 24, 13);
     }
 
     // ================================================================
@@ -302,162 +302,162 @@ public class EffectList implements GameConstants, ItemTable {
     // ================================================================
     // Draw combat stats panel
     // ================================================================
-    public static void drawPlayerStats(Graphics2D g, TileRenderer[] sp, Animation[] anim, Unit player) {
+    public static void drawPlayerStats(Graphics2D g2, TileRenderer[] sp, Animation[] anim, Unit p) {
         // XP bar
-        g.setColor(0x494949);
-        g.fillRect(46, 34, 108, 4);
-        g.setColor(0x48FF00);
+        g2.setColor(0x494949);
+        g2.fillRect(46, 34, 108, 4);
+        g2.setColor(0x48FF00);
         // Percent first, then scaled to 108 px, both in integers. For example, xp 30 of maxXp 120
         // gives 25%, which is 27 px. Unit.levelThreshold must be nonzero.
-        g.fillRect(46, 34, (player.reward * 100 / Unit.levelThreshold) * 108 / 100, 4);
+        g2.fillRect(46, 34, (p.reward * 100 / Unit.levelThreshold) * 108 / 100, 4);
 
         // Without the HUD animation set, only the XP bar is drawn.
         if (anim[4] == null)
             return;
 
         // Gold icon
-        anim[4].drawTransformedFrame(g, 5, 0, 180, 10, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 17, 0, 190, 12, 0, 0, 0);
-        drawNumber(g, anim, sp, (byte) 0, player.coins, 220, 12, 0, 0);
+        anim[4].drawTransformedFrame(g2, 5, 0, 180, 10, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 17, 0, 190, 12, 0, 0, 0);
+        drawNumber(g2, anim, sp, (byte) 0, p.coins, 220, 12, 0, 0);
 
         // HP display
-        anim[4].drawTransformedFrame(g, 30, 0, 40, 11, 0, 0, 0);
-        g.setColor(0x494949);
+        anim[4].drawTransformedFrame(g2, 30, 0, 40, 11, 0, 0, 0);
+        g2.setColor(0x494949);
         // Integer percent first, then scaled to 128 px. For example, health 45 of 90 gives 50% and
         // a fill of 64. maxHealth must be nonzero.
-        int fill = player.width * 100 / player.maxHealth * 128 / 100;
+        int fill = p.width * 100 / p.maxHealth * 128 / 100;
         // A full bar (fill 128) leaves no grey remainder, so the cover is skipped.
         if (128 - fill != 0) {
-            g.fillRect(40 + fill, 11, 128 - fill, 7);
+            g2.fillRect(40 + fill, 11, 128 - fill, 7);
         }
-        anim[4].drawTransformedFrame(g, 37, 0, 41, 21, 0, 0, 0);
-        g.setColor(0x494949);
+        anim[4].drawTransformedFrame(g2, 37, 0, 41, 21, 0, 0, 0);
+        g2.setColor(0x494949);
         // Energy is taken modulo 100 so the bar shows only the part above the last full hundred.
         // For example, 350 % 100 = 50 and 50 × 120 / 100 = 60 px.
-        fill = player.energy % 100 * 100 / 100 * 120 / 100;
+        fill = p.energy % 100 * 100 / 100 * 120 / 100;
         if (120 - fill != 0) {
-            g.fillRect(41 + fill, 21, 120 - fill, 7);
+            g2.fillRect(41 + fill, 21, 120 - fill, 7);
         }
 
-        drawStatBar(g, anim, sp, player, false, player.width, player.maxHealth,
+        drawStatBar(g2, anim, sp, p, false, p.width, p.maxHealth,
                 11, 150);
         // The number beside the bar uses the same modulo, shown against 100, so it matches the bar
         // rather than total energy.
-        drawStatBar(g, anim, sp, player, false, player.energy % 100, 100,
+        drawStatBar(g2, anim, sp, p, false, p.energy % 100, 100,
                 21, 150);
 
         // Charge/boost indicators (1-10 dots)
-        anim[4].drawTransformedFrame(g, 0, 0, 0, 0, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 0, 0, 0, 0, 0, 0, 0);
         // charges is the highest i with energy >= 100 × (i + 1), or -1 below 100. For example,
         // energy 350 gives charges 2, so the three dots at x 70, 62 and 54 are drawn.
         byte charges = -1;
         for (byte i = 0; i < 10; i++) {
-          if (player.energy >= 100 * (i + 1)) {
+          if (p.energy >= 100 * (i + 1)) {
               charges = i;
           }
         }
         // Dots go right to left in 8 px steps. The last three use other frames and climb upward to
         // follow the bar's curve.
         if (charges >= 0) {
-            anim[4].drawTransformedFrame(g, 3, 0, 70, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 70, 51, 0, 0, 0);
         }
         if (charges >= 1) {
-            anim[4].drawTransformedFrame(g, 3, 0, 62, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 62, 51, 0, 0, 0);
         }
         if (charges >= 2) {
-            anim[4].drawTransformedFrame(g, 3, 0, 54, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 54, 51, 0, 0, 0);
         }
         if (charges >= 3) {
-            anim[4].drawTransformedFrame(g, 3, 0, 46, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 46, 51, 0, 0, 0);
         }
         if (charges >= 4) {
-            anim[4].drawTransformedFrame(g, 3, 0, 38, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 38, 51, 0, 0, 0);
         }
         if (charges >= 5) {
-            anim[4].drawTransformedFrame(g, 3, 0, 30, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 30, 51, 0, 0, 0);
         }
         if (charges >= 6) {
-            anim[4].drawTransformedFrame(g, 3, 0, 22, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 3, 0, 22, 51, 0, 0, 0);
         }
         if (charges >= 7) {
-            anim[4].drawTransformedFrame(g, 2, 0, 14, 51, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 2, 0, 14, 51, 0, 0, 0);
         }
         if (charges >= 8) {
-            anim[4].drawTransformedFrame(g, 4, 0, 8, 47, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 4, 0, 8, 47, 0, 0, 0);
         }
         if (charges >= 9) {
-            anim[4].drawTransformedFrame(g, 2, 0, 4, 41, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 2, 0, 4, 41, 0, 0, 0);
         }
 
         // Level number
-        g.setColor(-1);
+        g2.setColor(-1);
         // Only tens and units are drawn. drawDigitSprite ignores values outside 0-9, so from level
         // 100 up the tens digit is blank.
-        if (player.subtype > 9) {
-            drawDigitSprite(g, anim, sp, (byte) 0, player.subtype / 10, 66, 42, 0, 0);
-            drawDigitSprite(g, anim, sp, (byte) 0, player.subtype % 10, 74, 42, 0, 0);
+        if (p.subtype > 9) {
+            drawDigitSprite(g2, anim, sp, (byte) 0, p.subtype / 10, 66, 42, 0, 0);
+            drawDigitSprite(g2, anim, sp, (byte) 0, p.subtype % 10, 74, 42, 0, 0);
         } else {
-            drawDigitSprite(g, anim, sp, (byte) 0, player.subtype, 70, 42, 0, 0);
+            drawDigitSprite(g2, anim, sp, (byte) 0, p.subtype, 70, 42, 0, 0);
         }
 
         // Menu rendering based on menuCursor
         switch (GameScreen.menuCursor) {
             // -1 means no menu is open, so only the bottom soft-key labels are drawn.
             case -1: // No menu
-                anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 20, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 21, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 20, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 21, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                 break;
             case 0: // Level menu
-                anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                drawLevelPanel(g, anim, sp, player);
+                anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                drawLevelPanel(g2, anim, sp, p);
                 break;
             case 1: // Mode/options
-                drawModeChoices(g, anim, sp);
+                drawModeChoices(g2, anim, sp);
                 break;
             case 2: // Dialog/messages
-                anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                drawDialog(g, anim, TaskTable.tasks);
+                anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                drawDialog(g2, anim, TaskTable.tasks);
                 break;
             case 3:
-                anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
                 // The screen is cleared after the two soft-key frames, so those frames do not
                 // remain visible in this state.
                 GameScreen.clearScreen();
-                g.setColor(-1);
-                sp[81].drawRow(g, GameConstants.TITLE_X, GameEngine.screenHeight / 2, 13);
-                sp[12].drawRow(g, 0, GameConstants.TEXT_Y, 13);
-                sp[13].drawRow(g, GameConstants.ICON_X, GameConstants.TEXT_Y, 13);
+                g2.setColor(-1);
+                sp[81].drawRow(g2, GameConstants.TITLE_X, GameEngine.screenHeight / 2, 13);
+                sp[12].drawRow(g2, 0, GameConstants.TEXT_Y, 13);
+                sp[13].drawRow(g2, GameConstants.ICON_X, GameConstants.TEXT_Y, 13);
                 break;
             case 4: // Info panel
-                anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                drawInfoPanel(g, anim, sp);
+                anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                drawInfoPanel(g2, anim, sp);
                 break;
             case 5:
-                drawFrame(g, anim, 35, 80, 170, 70, 0x39344A);
-                g.setColor(-1);
+                drawFrame(g2, anim, 35, 80, 170, 70, 0x39344A);
+                g2.setColor(-1);
                 // One of two wrapped messages, depending on lockedFlag.
                 if (lockedFlag) {
-                    sp[136].drawWrapped(g, 40, 110, GameEngine.screenWidth, 13, 13);
+                    sp[136].drawWrapped(g2, 40, 110, GameEngine.screenWidth, 13, 13);
                 } else {
-                    sp[182].drawWrapped(g, 40, 110, GameEngine.screenWidth, 13, 13);
+                    sp[182].drawWrapped(g2, 40, 110, GameEngine.screenWidth, 13, 13);
                 }
-                anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-                anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                 break;
         }
 
         // These two are drawn after the menu switch, in every menu state, so they lie on top of
         // any panel.
-        drawProgressBar(g, anim);
-        drawModeIcon(g, anim, sp);
+        drawProgressBar(g2, anim);
+        drawModeIcon(g2, anim, sp);
     }
 
     private static void drawModeIcon(Graphics2D g, Animation[] anim, TileRenderer[] sp) {
@@ -508,14 +508,14 @@ public class EffectList implements GameConstants, ItemTable {
     }
 
     private static boolean drawProgressBar(Graphics2D g, Animation[] anim) {
-        if (GameScreen.savedPlayer != null && GameScreen.savedPlayer.active) {
+        if (GameScreen.boss != null && GameScreen.boss.active) {
             drawFrame(g, anim, 0, GameEngine.screenHeight - 40,
                     GameEngine.screenWidth, 5, 0x0);
             g.setColor(0xFF0000);
             // Float division, so a partly lost health still shows. For example, 30 of 60 on a 240
             // px screen gives 120 px.
-            short width = (short) ((float) GameScreen.savedPlayer.width
-                    / GameScreen.savedPlayer.maxHealth * GameEngine.screenWidth);
+            short width = (short) ((float) GameScreen.boss.width
+                    / GameScreen.boss.maxHealth * GameEngine.screenWidth);
             g.fillRect(0, GameEngine.screenHeight - 39, width, 9);
             return true;
         }
@@ -526,7 +526,7 @@ public class EffectList implements GameConstants, ItemTable {
     // Draw stat bar (HP / energy numeric)
     // ================================================================
     public static void drawStatBar(Graphics2D g, Animation[] anim, TileRenderer[] sp,
-                            Unit player, boolean small, int cur, int max, int x, int y) {
+                            Unit p, boolean small, int cur, int max, int x, int y) {
         int curDigits = MathUtil.digitCount(cur);
         int maxDigits = MathUtil.digitCount(max);
         int total = curDigits + maxDigits + 1;
@@ -800,138 +800,138 @@ public class EffectList implements GameConstants, ItemTable {
     // ================================================================
     // Draw level-up panel
     // ================================================================
-    private static void drawLevelPanel(Graphics2D g, Animation[] anim,
-                                         TileRenderer[] sp, Unit player) {
+    private static void drawLevelPanel(Graphics2D g2, Animation[] anim,
+                                         TileRenderer[] sp, Unit p) {
         // Unlocked: the five-entry menu with the cursor highlighted. Locked: the page selected by
         // subMenuCursor.
         if (!GameScreen.subMenuLocked) {
             // Show submenu options (5 options)
-            drawPanel(g, anim, 35, 62, 176, 208, 0x5A6577);
-            drawFrame(g, anim, 43, 82, 161, 166, 0x39344A);
+            drawPanel(g2, anim, 35, 62, 176, 208, 0x5A6577);
+            drawFrame(g2, anim, 43, 82, 161, 166, 0x39344A);
 
-            anim[4].drawTransformedFrame(g, 62, 0, 43, 88, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 63, 0, 145, 88, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 20, 0, 113, 65, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 62, 0, 43, 88, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 63, 0, 145, 88, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 20, 0, 113, 65, 0, 0, 0);
 
             // Entries are 30 px apart starting at y 100. Their labels sit 4 px lower, at 104, 134,
             // 164, 194 and 224.
             for (int entry = 0; entry < 5; entry++) {
                 if (GameScreen.subMenuCursor != entry) {
-                    anim[4].drawTransformedFrame(g, 59, 0, 73, 100 + 30 * entry, 0, 0, 0);
-                    g.setColor(-1);
+                    anim[4].drawTransformedFrame(g2, 59, 0, 73, 100 + 30 * entry, 0, 0, 0);
+                    g2.setColor(-1);
                 } else {
-                    anim[4].drawTransformedFrame(g, 55, 0, 73, 100 + 30 * entry, 0, 0, 0);
-                    g.setColor(0xA0EF06);
+                    anim[4].drawTransformedFrame(g2, 55, 0, 73, 100 + 30 * entry, 0, 0, 0);
+                    g2.setColor(0xA0EF06);
                 }
 
                 switch (entry) {
                     case 0:
-                        sp[14].drawRow(g, 111, 104, 13);
+                        sp[14].drawRow(g2, 111, 104, 13);
                         break;
 
                     case 1:
-                        sp[15].drawRow(g, 111, 134, 13);
+                        sp[15].drawRow(g2, 111, 134, 13);
                         break;
 
                     case 2:
-                        sp[16].drawRow(g, 111, 164, 13);
+                        sp[16].drawRow(g2, 111, 164, 13);
                         break;
 
                     case 3:
-                        sp[17].drawRow(g, 111, 194, 13);
+                        sp[17].drawRow(g2, 111, 194, 13);
                         break;
 
                     case 4:
-                        sp[18].drawRow(g, 111, 224, 13);
+                        sp[18].drawRow(g2, 111, 224, 13);
                         break;
 
                 }
             }
 
             if (menuBusy) {
-                drawFrame(g, anim, 43, 122, 161, 40, 0x171B26);
-                g.setColor(0xFAE5);
-                sp[187].drawRow(g, 53, 132, 13);
+                drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
+                g2.setColor(0xFAE5);
+                sp[187].drawRow(g2, 53, 132, 13);
             }
         } else {
             switch (GameScreen.subMenuCursor) {
                 case 0: // Status
-                    drawPanel(g, anim, 35, 62, 176, 208, 0x5A6577);
-                    drawFrame(g, anim, 43, 82, 161, 40, 0x181C27);
+                    drawPanel(g2, anim, 35, 62, 176, 208, 0x5A6577);
+                    drawFrame(g2, anim, 43, 82, 161, 40, 0x181C27);
 
-                    anim[4].drawTransformedFrame(g, 26, 0, 113, 65, 0, 0, 0);
-                    drawFrame(g, anim, 43, 132, 161, 30, 0x39344A);
-                    drawFrame(g, anim, 43, 172, 161, 80, 0x39344A);
+                    anim[4].drawTransformedFrame(g2, 26, 0, 113, 65, 0, 0, 0);
+                    drawFrame(g2, anim, 43, 132, 161, 30, 0x39344A);
+                    drawFrame(g2, anim, 43, 172, 161, 80, 0x39344A);
 
-                    anim[4].drawTransformedFrame(g, 64, 0, 50, 84, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 29, 0, 100, 90, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 52, 0, 130, 90, 0, 0, 0);
-                    drawNumber(g, anim, sp, (byte) 0, player.subtype, 140, 93, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 64, 0, 50, 84, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 29, 0, 100, 90, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 52, 0, 130, 90, 0, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.subtype, 140, 93, 0, 0);
 
-                    anim[4].drawTransformedFrame(g, 32, 0, 100, 110, 0, 0, 0);
-                    drawStatBar(g, anim, sp, player, false, player.reward, Unit.levelThreshold, 110, 180);
-                    anim[4].drawTransformedFrame(g, 68, 0, 129, 115, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 40, 0, 130, 117, 0, 0, 0);
-                    g.setColor(0x494949);
+                    anim[4].drawTransformedFrame(g2, 32, 0, 100, 110, 0, 0, 0);
+                    drawStatBar(g2, anim, sp, p, false, p.reward, Unit.levelThreshold, 110, 180);
+                    anim[4].drawTransformedFrame(g2, 68, 0, 129, 115, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 40, 0, 130, 117, 0, 0, 0);
+                    g2.setColor(0x494949);
                     // The XP bar here is 69 px. For example, 60 of 120 xp is 50%, which is 34 px.
-                    int fill = player.reward * 100 / Unit.levelThreshold * 69 / 100;
+                    int fill = p.reward * 100 / Unit.levelThreshold * 69 / 100;
                     if (128 - fill != 0) {
-                        g.fillRect(130 + fill, 117, 69 - fill, 4);
+                        g2.fillRect(130 + fill, 117, 69 - fill, 4);
                     }
-                    anim[4].drawTransformedFrame(g, 67, 0, 92, 143, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 33, 0, 60, 140, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 41, 0, 93, 145, 0, 0, 0);
-                    g.setColor(0x494949);
-                    fill = player.width * 100 / player.maxHealth * 96 / 100;
+                    anim[4].drawTransformedFrame(g2, 67, 0, 92, 143, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 33, 0, 60, 140, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 41, 0, 93, 145, 0, 0, 0);
+                    g2.setColor(0x494949);
+                    fill = p.width * 100 / p.maxHealth * 96 / 100;
                     if (96 - fill != 0) {
-                        g.fillRect(93 + fill, 145, 96 - fill, 5);
+                        g2.fillRect(93 + fill, 145, 96 - fill, 5);
                     }
 
-                    drawStatBar(g, anim, sp, player, false, player.width, player.maxHealth, 140,
+                    drawStatBar(g2, anim, sp, p, false, p.width, p.maxHealth, 140,
                             150);
-                    anim[4].drawTransformedFrame(g, 67, 0, 92, 158, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 28, 0, 60, 155, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 42, 0, 93, 160, 0, 0, 0);
-                    g.setColor(0x494949);
+                    anim[4].drawTransformedFrame(g2, 67, 0, 92, 158, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 28, 0, 60, 155, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 42, 0, 93, 160, 0, 0, 0);
+                    g2.setColor(0x494949);
                     // Unlike the HUD, this page shows full energy against Unit.maxEnergy, with no
                     // modulo.
-                    fill = player.energy * 100 / Unit.maxEnergy * 96 / 100;
+                    fill = p.energy * 100 / Unit.maxEnergy * 96 / 100;
                     if (96 - fill != 0) {
-                        g.fillRect(93 + fill, 160, 96 - fill, 5);
+                        g2.fillRect(93 + fill, 160, 96 - fill, 5);
                     }
 
-                    drawStatBar(g, anim, sp, player, false, player.energy, Unit.maxEnergy,
+                    drawStatBar(g2, anim, sp, p, false, p.energy, Unit.maxEnergy,
                             155, 150);
-                    anim[4].drawTransformedFrame(g, 36, 0, 60, 175, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 53, 0, 90, 175, 0, 0, 0);
-                    drawNumber(g, anim, sp, (byte) 0, player.attackPower, 150, 178, 0, 0);
-                    anim[4].drawTransformedFrame(g, 34, 0, 60, 190, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 53, 0, 90, 190, 0, 0, 0);
-                    drawNumber(g, anim, sp, (byte) 0, player.defense, 150, 193, 0, 0);
-                    anim[4].drawTransformedFrame(g, 35, 0, 60, 205, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 53, 0, 90, 205, 0, 0, 0);
-                    drawNumber(g, anim, sp, (byte) 0, player.maxDelay, 150, 208, 0, 0);
-                    anim[4].drawTransformedFrame(g, 5, 0, 100, 258, 0, 0, 0);
-                    drawNumber(g, anim, sp, (byte) 0, player.coins, 150, 260, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 36, 0, 60, 175, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 53, 0, 90, 175, 0, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.attackPower, 150, 178, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 34, 0, 60, 190, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 53, 0, 90, 190, 0, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.defense, 150, 193, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 35, 0, 60, 205, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 53, 0, 90, 205, 0, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.maxDelay, 150, 208, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 5, 0, 100, 258, 0, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.coins, 150, 260, 0, 0);
                     break;
 
                 case 1: // Map
-                    drawTileRoutes(g);
+                    drawTileRoutes(g2);
                     break;
 
                 case 2: // Upgrades
-                    drawPanel(g, anim, 35, 62, 176, 208, 0x5A6577);
-                    anim[4].drawTransformedFrame(g, 31, 0, 113, 65, 0, 0, 0);
-                    drawFrame(g, anim, 43, 82, 161, 166, 0x39344A);
-                    g.setColor(0x181C27);
-                    g.fillRect(52, 87, 47, 47);
-                    drawRoundedRect(g, 50, 85, 50, 50, 5, 0x636071);
-                    anim[0].drawTransformedFrame(g, 25, 0, 55, 90, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 58, 0, 130, 90, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 22, 0, 135, 94, 0, 0, 0);
-                    g.setColor(0x48FF00);
-                    sp[138].drawRow(g, 110, 115, 13);
-                    g.setColor(-1);
+                    drawPanel(g2, anim, 35, 62, 176, 208, 0x5A6577);
+                    anim[4].drawTransformedFrame(g2, 31, 0, 113, 65, 0, 0, 0);
+                    drawFrame(g2, anim, 43, 82, 161, 166, 0x39344A);
+                    g2.setColor(0x181C27);
+                    g2.fillRect(52, 87, 47, 47);
+                    drawRoundedRect(g2, 50, 85, 50, 50, 5, 0x636071);
+                    anim[0].drawTransformedFrame(g2, 25, 0, 55, 90, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 58, 0, 130, 90, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 22, 0, 135, 94, 0, 0, 0);
+                    g2.setColor(0x48FF00);
+                    sp[138].drawRow(g2, 110, 115, 13);
+                    g2.setColor(-1);
 
                     // Upgrade grid of 5 rows by 5 boxes, 14 px apart horizontally and 16 px
                     // vertically. Skill rows fill a box when the level is above the column, so
@@ -940,12 +940,12 @@ public class EffectList implements GameConstants, ItemTable {
                     for (int row = 0; row < 5; row++) {
                         // The cursor mark is drawn 4 px above the selected row's boxes.
                         if (GameScreen.unitIndex == row) {
-                            anim[4].drawTransformedFrame(g, 54, 0, 51, 140 + row * 16 - 4, 0, 0, 0);
+                            anim[4].drawTransformedFrame(g2, 54, 0, 51, 140 + row * 16 - 4, 0, 0, 0);
                         }
                         for (int col = 0; col < 5; col++) {
                             byte filled = 0;
                             if (row != 4 || col < 5)
-                                anim[4].drawTransformedFrame(g, 69, 0,
+                                anim[4].drawTransformedFrame(g2, 69, 0,
                                         90 + col * 14, 140 + row * 16, 0, 0, 0);
                             if (row == 4 && col >= 5) {
                                 filled = 0;
@@ -956,37 +956,37 @@ public class EffectList implements GameConstants, ItemTable {
                             }
 
                             if (filled != 0)
-                                anim[4].drawTransformedFrame(g, 5, 0, 90 + col * 14 + 2,
+                                anim[4].drawTransformedFrame(g2, 5, 0, 90 + col * 14 + 2,
                                         140 + row * 16 + 3, 0, 0, 0);
                         }
 
                         switch (row) {
                             case 0:
-                                anim[4].drawTransformedFrame(g, 36, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g, anim, sp, (byte) 1, Unit.levelBonus((byte) 0, Unit.statBytes[row]),
+                                anim[4].drawTransformedFrame(g2, 36, 0, 60, 140 + row * 16, 0, 0, 0);
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 0, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 1:
-                                anim[4].drawTransformedFrame(g, 34, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g, anim, sp, (byte) 1, Unit.levelBonus((byte) 1, Unit.statBytes[row]),
+                                anim[4].drawTransformedFrame(g2, 34, 0, 60, 140 + row * 16, 0, 0, 0);
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 1, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 2:
-                                anim[4].drawTransformedFrame(g, 70, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g, anim, sp, (byte) 1, Unit.levelBonus((byte) 2, Unit.statBytes[row]),
+                                anim[4].drawTransformedFrame(g2, 70, 0, 60, 140 + row * 16, 0, 0, 0);
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 2, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 3:
-                                anim[4].drawTransformedFrame(g, 35, 0, 60, 140 + row * 16, 0, 0, 0);
-                                drawNumber(g, anim, sp, (byte) 1, Unit.levelBonus((byte) 3, Unit.statBytes[row]),
+                                anim[4].drawTransformedFrame(g2, 35, 0, 60, 140 + row * 16, 0, 0, 0);
+                                drawNumber(g2, anim, sp, (byte) 1, Unit.levelBonus((byte) 3, Unit.statBytes[row]),
                                         190, 140 + row * 16, 0, 0);
                                 break;
 
                             case 4:
-                                anim[4].drawTransformedFrame(g, 27, 0, 60, 140 + row * 16, 0, 0, 0);
+                                anim[4].drawTransformedFrame(g2, 27, 0, 60, 140 + row * 16, 0, 0, 0);
                                 break;
 
                         }
@@ -997,46 +997,46 @@ public class EffectList implements GameConstants, ItemTable {
                             // With selected at -1 only the prompt is shown. Otherwise the frame
                             // doubles in height to list the entry chosen by selected (0-4).
                             if (selected == -1) {
-                                drawFrame(g, anim, 43, 122, 161, 40, 0x171B26);
-                                g.setColor(-1);
-                                anim[79].drawTransformedFrame(g, 0, 0,
+                                drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
+                                g2.setColor(-1);
+                                anim[79].drawTransformedFrame(g2, 0, 0,
                                         GameEngine.screenWidth / 2 - 20, 72, 0, 0, 0);
-                                sp[24].drawRow(g, 53, 132, 13);
+                                sp[24].drawRow(g2, 53, 132, 13);
                             } else {
-                                drawFrame(g, anim, 43, 122, 161, 80, 0x171B26);
-                                g.setColor(-1);
-                                anim[79].drawTransformedFrame(g, 0, 0,
+                                drawFrame(g2, anim, 43, 122, 161, 80, 0x171B26);
+                                g2.setColor(-1);
+                                anim[79].drawTransformedFrame(g2, 0, 0,
                                         GameEngine.screenWidth / 2 - 20, 72, 0, 0, 0);
-                                sp[24].drawRow(g, 53, 132, 13);
-                                sp[132].drawRow(g, 53, 145, 13);
-                                sp[133].drawRow(g, 133, 145, 13);
-                                sp[134].drawRow(g, 53, 158, 13);
-                                sp[135].drawRow(g, 53, 184, 13);
+                                sp[24].drawRow(g2, 53, 132, 13);
+                                sp[132].drawRow(g2, 53, 145, 13);
+                                sp[133].drawRow(g2, 133, 145, 13);
+                                sp[134].drawRow(g2, 53, 158, 13);
+                                sp[135].drawRow(g2, 53, 184, 13);
 
                                 switch (selected) {
                                     case 0:
-                                        sp[127].drawRow(g, 83, 145, 13);
-                                        sp[190].drawRow(g, 53, 171, 13);
+                                        sp[127].drawRow(g2, 83, 145, 13);
+                                        sp[190].drawRow(g2, 53, 171, 13);
                                         break;
 
                                     case 1:
-                                        sp[128].drawRow(g, 83, 145, 13);
-                                        sp[191].drawRow(g, 53, 171, 13);
+                                        sp[128].drawRow(g2, 83, 145, 13);
+                                        sp[191].drawRow(g2, 53, 171, 13);
                                         break;
 
                                     case 2:
-                                        sp[129].drawRow(g, 83, 145, 13);
-                                        sp[192].drawRow(g, 53, 171, 13);
+                                        sp[129].drawRow(g2, 83, 145, 13);
+                                        sp[192].drawRow(g2, 53, 171, 13);
                                         break;
 
                                     case 3:
-                                        sp[130].drawRow(g, 83, 145, 13);
-                                        sp[193].drawRow(g, 53, 171, 13);
+                                        sp[130].drawRow(g2, 83, 145, 13);
+                                        sp[193].drawRow(g2, 53, 171, 13);
                                         break;
 
                                     case 4:
-                                        sp[131].drawRow(g, 83, 145, 13);
-                                        sp[194].drawRow(g, 53, 171, 13);
+                                        sp[131].drawRow(g2, 83, 145, 13);
+                                        sp[194].drawRow(g2, 53, 171, 13);
                                         break;
 
                                 }
@@ -1044,24 +1044,24 @@ public class EffectList implements GameConstants, ItemTable {
                             break;
 
                         case 2:
-                            drawFrame(g, anim, 43, 122, 161, 40, 0x171B26);
-                            g.setColor(-1);
-                            anim[79].drawTransformedFrame(g, 1, 0,
+                            drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
+                            g2.setColor(-1);
+                            anim[79].drawTransformedFrame(g2, 1, 0,
                                     GameEngine.screenWidth / 2 - 20, 72, 0, 0, 0);
-                            sp[23].drawRow(g, 53, 132, 13);
+                            sp[23].drawRow(g2, 53, 132, 13);
                             break;
 
                         case 3: // Insufficient funds
-                            drawFrame(g, anim, 43, 122, 161, 40, 0x171B26);
-                            g.setColor(0xFAE5);
-                            sp[25].drawRow(g, 53, 132, 13);
+                            drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
+                            g2.setColor(0xFAE5);
+                            sp[25].drawRow(g2, 53, 132, 13);
                             break;
 
                         case 4:
-                            drawFrame(g, anim, 43, 122, 161, 40, 0x171B26);
-                            g.setColor(-1);
-                            sp[26].drawRow(g, 53, 132, 13);
-                            sp[27].drawRow(g, 53, 147, 13);
+                            drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
+                            g2.setColor(-1);
+                            sp[26].drawRow(g2, 53, 132, 13);
+                            sp[27].drawRow(g2, 53, 147, 13);
                             break;
 
                         case 5: // Processing
@@ -1072,11 +1072,11 @@ public class EffectList implements GameConstants, ItemTable {
                             if (GameScreen.player.coins < 100) {
                                 GameScreen.waitState = 3;
                             }
-                            drawFrame(g, anim, 43, 122, 161, 5, 0x171B26);
-                            g.setColor(0xFF0000);
+                            drawFrame(g2, anim, 43, 122, 161, 5, 0x171B26);
+                            g2.setColor(0xFF0000);
                             // Time-based fill animation
                             short prog = (short) ((System.currentTimeMillis() - GameScreen.phaseStartTime) / 8L);
-                            g.fillRect(43, 122, prog, 10);
+                            g2.fillRect(43, 122, prog, 10);
 
                             // prog is the elapsed time divided by 8, so the 161 px bar fills after
                             // 161 × 8 = 1288 ms. waitState is then replaced by the result of the
@@ -1099,33 +1099,33 @@ public class EffectList implements GameConstants, ItemTable {
                             break;
 
                         case 6:
-                            drawFrame(g, anim, 43, 122, 161, 40, 0x171B26);
-                            g.setColor(0xFAE5);
-                            sp[187].drawRow(g, 53, 132, 13);
+                            drawFrame(g2, anim, 43, 122, 161, 40, 0x171B26);
+                            g2.setColor(0xFAE5);
+                            sp[187].drawRow(g2, 53, 132, 13);
                             break;
 
                     }
 
-                    anim[4].drawTransformedFrame(g, 5, 0, 100, 258, 0, 0, 0);
-                    drawNumber(g, anim, sp, (byte) 0, player.coins, 150, 260, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 5, 0, 100, 258, 0, 0, 0);
+                    drawNumber(g2, anim, sp, (byte) 0, p.coins, 150, 260, 0, 0);
                     break;
 
                 case 3: // Tasks
-                    drawPanel(g, anim, 35, 62, 176, 208, 0x5A6577);
-                    drawStatusPanel(g, anim, sp, player);
+                    drawPanel(g2, anim, 35, 62, 176, 208, 0x5A6577);
+                    drawStatusPanel(g2, anim, sp, p);
                     break;
 
                 case 4: // Items
-                    drawPanel(g, anim, 35, 62, 176, 208, 0x5A6577);
-                    drawSelectList(g, anim, sp);
+                    drawPanel(g2, anim, 35, 62, 176, 208, 0x5A6577);
+                    drawSelectList(g2, anim, sp);
                     break;
 
             }
         }
 
         // Soft-key labels are drawn last so they lie over whichever page was drawn.
-        anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
     }
 
     // ================================================================
@@ -1164,92 +1164,92 @@ public class EffectList implements GameConstants, ItemTable {
     // ================================================================
     // Draw mode choices panel
     // ================================================================
-    private static void drawModeChoices(Graphics2D g, Animation[] anim, TileRenderer[] sp) {
+    private static void drawModeChoices(Graphics2D g2, Animation[] anim, TileRenderer[] sp) {
         // Background panel
-        drawPanel(g, anim, 35, 62, 176, 208, 0x5A6577);
+        drawPanel(g2, anim, 35, 62, 176, 208, 0x5A6577);
 
         // Without a pending confirmation, the four-option list is shown. Otherwise the page chosen
         // by confirmCursor is shown, and cursor values other than 1 and 2 get only the soft keys.
         if (!GameScreen.confirmPending) {
             // Frame
-            drawFrame(g, anim, 43, 82, 161, 166, 0x39344A);
+            drawFrame(g2, anim, 43, 82, 161, 166, 0x39344A);
 
-            anim[4].drawTransformedFrame(g, 62, 0, 43, 88, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 63, 0, 145, 88, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 21, 0, 113, 65, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 62, 0, 43, 88, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 63, 0, 145, 88, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 21, 0, 113, 65, 0, 0, 0);
 
             for (int i = 0; i < 4; i++) {
                 if (GameScreen.confirmCursor != i) {
-                    anim[4].drawTransformedFrame(g, 59, 0, 73, 100 + 30 * i, 0, 0, 0);
-                    g.setColor(-1);
+                    anim[4].drawTransformedFrame(g2, 59, 0, 73, 100 + 30 * i, 0, 0, 0);
+                    g2.setColor(-1);
                 } else {
-                    anim[4].drawTransformedFrame(g, 55, 0, 73, 100 + 30 * i, 0, 0, 0);
-                    g.setColor(0xA0EF06);
+                    anim[4].drawTransformedFrame(g2, 55, 0, 73, 100 + 30 * i, 0, 0, 0);
+                    g2.setColor(0xA0EF06);
                 }
                 switch (i) {
                     case 0:
-                        sp[19].drawRow(g, 98, 104, 13);
+                        sp[19].drawRow(g2, 98, 104, 13);
                         break;
 
                     case 1:
-                        sp[20].drawRow(g, 98, 134, 13);
+                        sp[20].drawRow(g2, 98, 134, 13);
                         break;
 
                     case 2:
-                        sp[21].drawRow(g, 98, 164, 13);
+                        sp[21].drawRow(g2, 98, 164, 13);
                         break;
 
                     case 3:
-                        sp[22].drawRow(g, 93, 194, 13);
+                        sp[22].drawRow(g2, 93, 194, 13);
                         break;
 
                 }
             }
 
             // Navigation
-            anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-            anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+            anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
         } else {
             switch (GameScreen.confirmCursor) {
                 case 1: // Summary panel
-                    drawSummaryPanel(g, anim, sp);
-                    anim[4].drawTransformedFrame(g, 25, 0, 113, 65, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                    drawSummaryPanel(g2, anim, sp);
+                    anim[4].drawTransformedFrame(g2, 25, 0, 113, 65, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                     break;
 
                 case 2: // Text pages
-                    anim[4].drawTransformedFrame(g, 23, 0, 113, 65, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 71, 0, 195, 85, 0, 0, 0);
-                    g.setColor(-1);
+                    anim[4].drawTransformedFrame(g2, 23, 0, 113, 65, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 71, 0, 195, 85, 0, 0, 0);
+                    g2.setColor(-1);
                     int row;
                     // Page 0 shows text rows 37-44 with the thumb at the top. Page 1 shows rows
                     // 45-50 with the thumb 70 px lower.
                     switch (GameScreen.optionCursor) {
                         case 0:
                             for (row = 0; row < 8; row++)
-                                sp[37 + row].drawRow(g, 50, 80 + row * 20, 13);
-                            anim[4].drawTransformedFrame(g, 72, 0, 195, 85, 0, 0, 0);
+                                sp[37 + row].drawRow(g2, 50, 80 + row * 20, 13);
+                            anim[4].drawTransformedFrame(g2, 72, 0, 195, 85, 0, 0, 0);
                             break;
 
                         case 1:
                             for (row = 0; row < 6; row++)
-                                sp[37 + row + 8].drawRow(g, 50, 80 + row * 20, 13);
-                            anim[4].drawTransformedFrame(g, 72, 0, 195, 155, 0, 0, 0);
+                                sp[37 + row + 8].drawRow(g2, 50, 80 + row * 20, 13);
+                            anim[4].drawTransformedFrame(g2, 72, 0, 195, 155, 0, 0, 0);
                             break;
 
                     }
-                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                     break;
 
                 default:
-                    anim[4].drawTransformedFrame(g, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 18, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-                    anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 38, 0, 0, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 39, 0, GameConstants.BTN_RIGHT_X, GameConstants.BTN_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 18, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+                    anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
                     break;
 
             }
@@ -1534,25 +1534,25 @@ public class EffectList implements GameConstants, ItemTable {
     // ================================================================
     // Draw select list view
     // ================================================================
-    private static void drawSelectList(Graphics2D g, Animation[] anim,
+    private static void drawSelectList(Graphics2D g2, Animation[] anim,
                                         TileRenderer[] sp) {
-        drawFrame(g, anim, 43, 82, 161, 80, 0x39344A);
-        anim[4].drawTransformedFrame(g, 62, 0, 43, 88, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 63, 0, 145, 88, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 74, 0, 113, 65, 0, 0, 0);
-        drawFrame(g, anim, 43, 172, 161, 80, 0x181C27);
+        drawFrame(g2, anim, 43, 82, 161, 80, 0x39344A);
+        anim[4].drawTransformedFrame(g2, 62, 0, 43, 88, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 63, 0, 145, 88, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 74, 0, 113, 65, 0, 0, 0);
+        drawFrame(g2, anim, 43, 172, 161, 80, 0x181C27);
 
         byte row = 0;
-        g.setColor(-1);
+        g2.setColor(-1);
         // Divider under the list, drawn in white.
-        g.drawLine(50, 160, 190, 160);
+        g2.drawLine(50, 160, 190, 160);
 
         for (int i = 0; i < 3; i++) {
             if (GameScreen.shopOffset == i)
-                anim[4].drawTransformedFrame(g, 56, 0, 70, 80 + i * 25 + 7, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 56, 0, 70, 80 + i * 25 + 7, 0, 0, 0);
             else
-                anim[4].drawTransformedFrame(g, 57, 0, 70, 80 + i * 25 + 7, 0, 0, 0);
-            g.drawLine(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
+                anim[4].drawTransformedFrame(g2, 57, 0, 70, 80 + i * 25 + 7, 0, 0, 0);
+            g2.drawLine(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
         }
 
         int item;
@@ -1562,11 +1562,11 @@ public class EffectList implements GameConstants, ItemTable {
             if (row < 3) {
                 // Each item uses two renderers: 83 + 2i is its name and the next one is its
                 // description. For example, item 2 uses 87 and 88.
-                sp[83 + item * 2].drawRowSpaced(g, 80, 90 + row * 25 +
+                sp[83 + item * 2].drawRowSpaced(g2, 80, 90 + row * 25 +
                                 TaskTable.taskGroup, 320,
                         0);
                 if (Unit.unlockedRewards[item])
-                    sp[34].drawWrapped(g, 150, 90 + row * 25 +
+                    sp[34].drawWrapped(g2, 150, 90 + row * 25 +
                             TaskTable.taskGroup, 100, 13, 13);
                 row++;
             }
@@ -1574,35 +1574,35 @@ public class EffectList implements GameConstants, ItemTable {
 
         // The description shown is the one for shopIndex, not for the top visible row.
         item = GameScreen.shopIndex * 2;
-        sp[83 + item + 1].drawWrapped(g, 60, 180, 120, 14, 20);
-        anim[4].drawTransformedFrame(g, 71, 0, 195, 85, 0, 0, 0);
+        sp[83 + item + 1].drawWrapped(g2, 60, 180, 120, 14, 20);
+        anim[4].drawTransformedFrame(g2, 71, 0, 195, 85, 0, 0, 0);
         int thumbY = 0;
         // Scroll thumb travel is 70 px. For example, 5 items with shopIndex 2 gives 50% and 35 px.
         // The length check keeps the divisor nonzero.
         if (Unit.unlockedRewards.length > 1)
             thumbY = 70 * (GameScreen.shopIndex * 100 / (Unit.unlockedRewards.length - 1)) / 100;
-        anim[4].drawTransformedFrame(g, 72, 0, 195, 85 + thumbY, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 72, 0, 195, 85 + thumbY, 0, 0, 0);
     }
 
     // ================================================================
     // Draw task status panel
     // ================================================================
-    private static void drawStatusPanel(Graphics2D g, Animation[] anim,
-                                          TileRenderer[] sp, Unit player) {
-        drawFrame(g, anim, 43, 82, 161, 80, 0x39344A);
-        anim[4].drawTransformedFrame(g, 62, 0, 43, 88, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 63, 0, 145, 88, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 24, 0, 113, 65, 0, 0, 0);
-        drawFrame(g, anim, 43, 172, 161, 80, 0x181C27);
+    private static void drawStatusPanel(Graphics2D g2, Animation[] anim,
+                                          TileRenderer[] sp, Unit p) {
+        drawFrame(g2, anim, 43, 82, 161, 80, 0x39344A);
+        anim[4].drawTransformedFrame(g2, 62, 0, 43, 88, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 63, 0, 145, 88, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 24, 0, 113, 65, 0, 0, 0);
+        drawFrame(g2, anim, 43, 172, 161, 80, 0x181C27);
 
         byte row = 0;
-        g.setColor(-1);
+        g2.setColor(-1);
         byte maxDisplay;
         // No more than three task rows fit. The divider line is drawn only when the list is full.
         if (TaskTable.completedCount >= 3) {
             maxDisplay = 3;
-            g.setColor(0x636071);
-            g.drawLine(50, 160, 190, 160);
+            g2.setColor(0x636071);
+            g2.drawLine(50, 160, 190, 160);
         } else {
             maxDisplay = TaskTable.completedCount;
         }
@@ -1611,54 +1611,54 @@ public class EffectList implements GameConstants, ItemTable {
         // the green label, and any other state gets the pale one.
         for (int i = 0; i < maxDisplay; i++) {
             if (TaskTable.taskStep == i)
-                anim[4].drawTransformedFrame(g, 56, 0, 125, 80 + i * 25 + 7, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 56, 0, 125, 80 + i * 25 + 7, 0, 0, 0);
             else
-                anim[4].drawTransformedFrame(g, 57, 0, 125, 80 + i * 25 + 7, 0, 0, 0);
+                anim[4].drawTransformedFrame(g2, 57, 0, 125, 80 + i * 25 + 7, 0, 0, 0);
             if (TaskTable.taskState[i - TaskTable.taskGroup / 25] == 2) {
-                g.setColor(0x48FF00);
-                sp[34].drawRow(g, 141, 80 + i * 25 + 12, 13);
+                g2.setColor(0x48FF00);
+                sp[34].drawRow(g2, 141, 80 + i * 25 + 12, 13);
             } else {
-                g.setColor(0xFCF5AD);
-                sp[35].drawRow(g, 141, 80 + i * 25 + 12, 13);
+                g2.setColor(0xFCF5AD);
+                sp[35].drawRow(g2, 141, 80 + i * 25 + 12, 13);
             }
-            g.setColor(0x636071);
-            g.drawLine(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
+            g2.setColor(0x636071);
+            g2.drawLine(50, 90 + i * 25 - 5, 190, 90 + i * 25 - 5);
         }
 
-        g.setColor(-1);
+        g2.setColor(-1);
         for (byte i = 0; i < TaskTable.completedCount; i++) {
             if (TaskTable.taskState[i] > 0) {
                 // Task text entries come in groups of five per task. Offset 0 is the title, 3 the
                 // description, and 1 and 4 the progress labels.
                 TaskTable.tasks[TaskTable.findTaskIndex(i) * 5 + 0]
-                        .drawRowSpaced(g, 60, 90 + i * 25 + TaskTable.taskGroup, 160, 90);
+                        .drawRowSpaced(g2, 60, 90 + i * 25 + TaskTable.taskGroup, 160, 90);
             }
         }
-        anim[4].drawTransformedFrame(g, 71, 0, 195, 85, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 71, 0, 195, 85, 0, 0, 0);
         int thumbY = 0;
         // Same 70 px thumb scaling as the item list. The guard avoids division by zero with one
         // task or none.
         if (TaskTable.completedCount > 1)
             thumbY = 70 * (TaskTable.taskFlag * 100 / (TaskTable.completedCount - 1)) / 100;
-        anim[4].drawTransformedFrame(g, 72, 0, 195, 85 + thumbY, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 72, 0, 195, 85 + thumbY, 0, 0, 0);
 
         if (TaskTable.currentTask != -1) {
             short taskIndex = TaskTable.findTaskIndex(TaskTable.currentTask);
-            TaskTable.tasks[taskIndex * 5 + 3].drawWrapped(g, 60, 190, 120, 13, 13);
+            TaskTable.tasks[taskIndex * 5 + 3].drawWrapped(g2, 60, 190, 120, 13, 13);
 
             // Progress is shown only for tasks in state 1. Column 1 of the task row selects a
             // count-based goal (column 2 is its target). Failing that, column 4 selects a progress
             // goal (column 6 is its target). With both at -1 nothing is shown.
             if (TaskTable.taskState[TaskTable.currentTask] == 1) {
-                g.setColor(-1);
+                g2.setColor(-1);
                 if (TaskTable.taskRows[TaskTable.currentTask][1] != -1) {
-                    drawStatBar(g, anim, sp, player, true, TaskTable.taskCounts[TaskTable.currentTask],
+                    drawStatBar(g2, anim, sp, p, true, TaskTable.taskCounts[TaskTable.currentTask],
                             TaskTable.taskRows[TaskTable.currentTask][2], 240, 190);
-                    TaskTable.tasks[taskIndex * 5 + 4].drawWrapped(g, 90, 240, 120, 13, 0);
+                    TaskTable.tasks[taskIndex * 5 + 4].drawWrapped(g2, 90, 240, 120, 13, 0);
                 } else if (TaskTable.taskRows[TaskTable.currentTask][4] != -1) {
-                    drawStatBar(g, anim, sp, player, true, TaskTable.taskProgress[TaskTable.currentTask],
+                    drawStatBar(g2, anim, sp, p, true, TaskTable.taskProgress[TaskTable.currentTask],
                             TaskTable.taskRows[TaskTable.currentTask][6], 240, 190);
-                    TaskTable.tasks[taskIndex * 5 + 1].drawWrapped(g, 90, 240, 120, 13, 0);
+                    TaskTable.tasks[taskIndex * 5 + 1].drawWrapped(g2, 90, 240, 120, 13, 0);
                 }
             }
         }
@@ -1667,64 +1667,64 @@ public class EffectList implements GameConstants, ItemTable {
     // ================================================================
     // Draw dialog/message panel
     // ================================================================
-    private static void drawDialog(Graphics2D g, Animation[] anim,
+    private static void drawDialog(Graphics2D g2, Animation[] anim,
                                      TileRenderer[] sp) {
         // Dialog width follows the screen, with a 15 px margin each side.
-        drawFrame(g, anim, 15, 70, GameEngine.screenWidth - 30, 130, 0x39344A);
-        anim[4].drawTransformedFrame(g, 62, 0, 15, 80, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 63, 0, 170, 80, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 59, 0, 71, 80, 0, 0, 0);
-        g.setColor(0x48FF00);
+        drawFrame(g2, anim, 15, 70, GameEngine.screenWidth - 30, 130, 0x39344A);
+        anim[4].drawTransformedFrame(g2, 62, 0, 15, 80, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 63, 0, 170, 80, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 59, 0, 71, 80, 0, 0, 0);
+        g2.setColor(0x48FF00);
         // sp here is the task text table passed in by drawPlayerStats, so taskIndex × 5 + 0 is the
         // title and + 3 the description.
-        sp[TaskTable.taskIndex * 5 + 0].drawRowSpaced(g, 91, 83, GameEngine.screenHeight, 0);
-        g.setColor(-1);
-        sp[TaskTable.taskIndex * 5 + 3].drawWrapped(g, 30, 120, 180, 14, 20);
-        anim[4].drawTransformedFrame(g, 18, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        sp[TaskTable.taskIndex * 5 + 0].drawRowSpaced(g2, 91, 83, GameEngine.screenHeight, 0);
+        g2.setColor(-1);
+        sp[TaskTable.taskIndex * 5 + 3].drawWrapped(g2, 30, 120, 180, 14, 20);
+        anim[4].drawTransformedFrame(g2, 18, 0, 15, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
     }
 
     // ================================================================
     // Draw a single item row
     // ================================================================
     // params: type selects the item name, index is the number shown
-    public static void drawSelectItem(Graphics2D g, Animation[] anim, TileRenderer[] sp,
+    public static void drawSelectItem(Graphics2D g2, Animation[] anim, TileRenderer[] sp,
             int type, int index) {
         // A single item row. type picks the name (renderer 83 + 2 × type), and index is drawn as a
         // number after sp[143].
-        drawFrame(g, anim, 35, 110, 170, 26, 0x39344A);
-        g.setColor(-1);
-        sp[83 + type * 2].drawRowSpaced(g, 66, 110, 320, 0);
-        sp[18].drawRow(g, 40, 110, 13);
-        sp[143].drawRow(g, 40, 123, 13);
+        drawFrame(g2, anim, 35, 110, 170, 26, 0x39344A);
+        g2.setColor(-1);
+        sp[83 + type * 2].drawRowSpaced(g2, 66, 110, 320, 0);
+        sp[18].drawRow(g2, 40, 110, 13);
+        sp[143].drawRow(g2, 40, 123, 13);
         // The number is placed one 13 px glyph past the end of sp[143]'s text, and the suffix one
         // glyph further. For example, a count of 4 puts the number at x 105 and the suffix at x
         // 118.
-        drawNumber(g, anim, sp, (byte) 1, index, 40 + (sp[143].count + 1) * 13, 123, 0, 0);
-        sp[144].drawRow(g, 40 + (sp[143].count + 2) * 13, 123, 13);
+        drawNumber(g2, anim, sp, (byte) 1, index, 40 + (sp[143].count + 1) * 13, 123, 0, 0);
+        sp[144].drawRow(g2, 40 + (sp[143].count + 2) * 13, 123, 13);
     }
 
     // ================================================================
     // Draw information/detail panel
     // ================================================================
-    private static void drawInfoPanel(Graphics2D g, Animation[] anim, TileRenderer[] sp) {
+    private static void drawInfoPanel(Graphics2D g2, Animation[] anim, TileRenderer[] sp) {
         // Reward notice. The task title follows sp[142], and the count comes from column 7 of the
         // task row.
-        drawFrame(g, anim, 35, 80, 170, 70, 0x39344A);
-        anim[4].drawTransformedFrame(g, 62, 0, 50, 90, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 63, 0, 130, 90, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 58, 0, 100, 80, 0, 0, 0);
-        g.setColor(-1);
-        sp[142].drawRow(g, 40, 110, 13);
-        TaskTable.tasks[TaskTable.pendingTask * 5 + 0].drawRow(g, 66, 110, 13);
-        sp[143].drawRow(g, 40, 123, 13);
+        drawFrame(g2, anim, 35, 80, 170, 70, 0x39344A);
+        anim[4].drawTransformedFrame(g2, 62, 0, 50, 90, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 63, 0, 130, 90, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 58, 0, 100, 80, 0, 0, 0);
+        g2.setColor(-1);
+        sp[142].drawRow(g2, 40, 110, 13);
+        TaskTable.tasks[TaskTable.pendingTask * 5 + 0].drawRow(g2, 66, 110, 13);
+        sp[143].drawRow(g2, 40, 123, 13);
         // The heading uses pendingTask, but the number comes from the row of pendingGroup.
-        drawNumber(g, anim, sp, (byte) 1, TaskTable.taskRows[TaskTable.pendingGroup][7],
+        drawNumber(g2, anim, sp, (byte) 1, TaskTable.taskRows[TaskTable.pendingGroup][7],
                 40 + (sp[143].count + 1) * 13, 123, 0, 0);
-        sp[144].drawRow(g, 40 + (sp[143].count + 2) * 13, 123, 13);
-        g.setColor(0x48FF00);
-        sp[145].drawRow(g, 105, 84, 13);
-        anim[4].drawTransformedFrame(g, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
-        anim[4].drawTransformedFrame(g, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        sp[144].drawRow(g2, 40 + (sp[143].count + 2) * 13, 123, 13);
+        g2.setColor(0x48FF00);
+        sp[145].drawRow(g2, 105, 84, 13);
+        anim[4].drawTransformedFrame(g2, 18, 0, 13, GameConstants.BTN_LABEL_Y, 0, 0, 0);
+        anim[4].drawTransformedFrame(g2, 19, 0, GameConstants.BTN_RIGHT_LABEL_X, GameConstants.BTN_LABEL_Y, 0, 0, 0);
     }
 }

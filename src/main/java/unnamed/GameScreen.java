@@ -30,7 +30,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     public static int cacheCount;
     public static Sprite[] effects = new Sprite[150];
     public static Unit player;
-    public static Unit savedPlayer;
+    public static Unit boss;
     public static Animation[] sprites = new Animation[91];
     private static byte introPhase = 0;
     private static short introX;
@@ -147,7 +147,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
             // Fields are read in exactly the order saveProgress writes them: task id, three item
             // flags, stage, three stat ints, four counter ints, the task block, the reward flags,
-            // then score as a short and kills as a byte. Any change on one side must be mirrored
+            // then score as a short and tasksDone as a byte. Any change on one side must be mirrored
             // on the other or every later field shifts.
             pendingTaskId = dis.readInt();
             Unit.hasSword = dis.readBoolean();
@@ -204,7 +204,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             }
 
             Unit.score = dis.readShort();
-            Unit.kills = dis.readByte();
+            Unit.tasksDone = dis.readByte();
 
             dis.close();
             bais.close();
@@ -271,7 +271,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 dos.writeBoolean(Unit.unlockedRewards[i]);
             }
             dos.writeShort(Unit.score);
-            dos.writeByte(Unit.kills);
+            dos.writeByte(Unit.tasksDone);
 
             // The buffer is taken before the streams are closed; closing a ByteArrayOutputStream
             // does not discard its contents.
@@ -434,7 +434,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
         switch (newState) {
             case 12:
                 // Sprite 0 is loaded here because the sequence screen draws it with sprites[0] in
-                // drawHud.
+                // drawSequence.
                 getOrLoadSprite(0);
                 stage = 0;
                 animFrame = 0;
@@ -616,7 +616,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     /** 
      * 推进到下一关。
      */
-    public void nextState() {
+    public void nextStage() {
         // Stage is increased before the check, so the end is reached when stage equals
         // stageFiles.length.
         stage += 1;
@@ -705,7 +705,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                                 return;
                         }
                     }
-                    GameEngine.stateManager.nextState();
+                    GameEngine.stateManager.nextStage();
                     break;
             }
         } else if (subId != -1) {
@@ -1203,7 +1203,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
     }
 
     // 状态 12 的绘制
-    private static void drawHud() {
+    private static void drawSequence() {
         switch (screenMode) {
             case 0:
                 clearScreen();
@@ -1524,14 +1524,14 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 }
                 break;
             case 3:
-                if (Unit.kills >= 1 && !Unit.unlockedRewards[12]) {
+                if (Unit.tasksDone >= 1 && !Unit.unlockedRewards[12]) {
                     Unit.unlockedRewards[12] = true;
                     player.coins += 50;
                     rewarded = true;
                     rewardType = 12;
                     rewardAmount = 50;
                 }
-                if (Unit.kills >= 3 && !Unit.unlockedRewards[13]) {
+                if (Unit.tasksDone >= 3 && !Unit.unlockedRewards[13]) {
                     Unit.unlockedRewards[13] = true;
                     player.coins += 60;
                     rewarded = true;
@@ -1996,7 +1996,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                     // On stage 3 cancel skips the stage by moving straight to the next one.
                     if (stage == 3 && Keys.pressedCancel()) {
                         resetLevel();
-                        nextState();
+                        nextStage();
                         return;
                     }
 
@@ -2828,8 +2828,8 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
             player.clearFlags();
             player = null;
         }
-        if (savedPlayer != null) {
-            savedPlayer = null;
+        if (boss != null) {
+            boss = null;
         }
 
         TileMap.unload();
@@ -3493,7 +3493,7 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 EffectList.drawNoticeScreen(gfx, menuText);
                 break;
             case 7:
-                drawFlash2();
+                drawSplash();
                 break;
             case 8:
                 EffectList.drawStartScreen(gfx, menuText);
@@ -3508,11 +3508,11 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
                 EffectList.drawSlotButton(gfx, menuText, stage);
                 break;
             case 12:
-                drawHud();
+                drawSequence();
         }
     }
 
-    private static void drawFlash2() {
+    private static void drawSplash() {
         if (sprites[76] != null) {
             sprites[76].drawTransformedFrame(gfx, 0, cutsceneTimer, 30, 50, 0, 0, 0);
         }

@@ -33,7 +33,7 @@ public interface ItemTable {
 	};
 
 	/** Debug tile overview only (TileMap.render with fullMap); never drawn in the game. */
-	public static final Font2[] sprites = new Font2[128];
+	public static final Font2[] tileFonts = new Font2[128];
 
 	/** Argument byte count of script commands 100 and up (index = command - 100). */
 	public static final byte[] commandLengths = {

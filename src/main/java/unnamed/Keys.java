@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Tracks key input states for directional movement and combo actions.
  */
@@ -12,9 +10,9 @@ public class Keys {
 	private static int lastKeyCode = -100;
 
 	/**
-	 * The KEY_ codes are compared with the absolute key code, alongside the character codes
-	 * '0'-'9', '#' and '*'. The SLOT_ values are the bit slots keyToNumSlot gives the soft keys;
-	 * KEY_BACK and SLOT_SOFT_LEFT are both 9.
+	 * These small codes are compared with the absolute key code, alongside the character codes
+	 * '0'-'9' (48-57), '#' (35) and '*' (42). The SLOT_ values are the bit slots keyToNumSlot
+	 * gives the soft keys; KEY_BACK and SLOT_SOFT_LEFT are both 9.
 	 */
 	public static byte KEY_UP = 1;
 	public static byte KEY_DOWN = 2;
@@ -57,23 +55,23 @@ public class Keys {
 		if (lastKeyCode == -100) {
 			lastKeyCode = comboKeyCode;
 			lastKeyTime = System.currentTimeMillis();
-		} else if (lastKeyCode == comboKeyCode && (lastKeyCode == Canvas.KEY_NUM1 || lastKeyCode == Canvas.KEY_NUM3 || lastKeyCode == KEY_UP || lastKeyCode == Canvas.KEY_NUM5 || lastKeyCode == KEY_FIRE)) {
+		} else if (lastKeyCode == comboKeyCode && (lastKeyCode == 49 || lastKeyCode == 51 || lastKeyCode == KEY_UP || lastKeyCode == 53 || lastKeyCode == KEY_FIRE)) {
 		} else if (lastKeyCode == comboKeyCode) {
 			if (System.currentTimeMillis() - lastKeyTime < 400) {
 				quickTapFlag = true;
 			}
 		} else if (System.currentTimeMillis() - lastKeyTime < 400) {
-			if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_UP || comboKeyCode == Canvas.KEY_NUM2)) {
+			if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_UP || comboKeyCode == 50)) {
 				fireUpFlag = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_LEFT || comboKeyCode == Canvas.KEY_NUM4)) {
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_LEFT || comboKeyCode == 52)) {
 				fireLeftFlag = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_RIGHT || comboKeyCode == Canvas.KEY_NUM6)) {
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_RIGHT || comboKeyCode == 54)) {
 				fireRightFlag = true;
-			} else if ((lastKeyCode == KEY_LEFT || lastKeyCode == Canvas.KEY_NUM4) && (comboKeyCode == KEY_RIGHT || comboKeyCode == Canvas.KEY_NUM6)) {
+			} else if ((lastKeyCode == KEY_LEFT || lastKeyCode == 52) && (comboKeyCode == KEY_RIGHT || comboKeyCode == 54)) {
 				leftRightFlag = true;
-			} else if ((lastKeyCode == KEY_RIGHT || lastKeyCode == Canvas.KEY_NUM6) && (comboKeyCode == KEY_LEFT || comboKeyCode == Canvas.KEY_NUM4)) {
+			} else if ((lastKeyCode == KEY_RIGHT || lastKeyCode == 54) && (comboKeyCode == KEY_LEFT || comboKeyCode == 52)) {
 				rightLeftFlag = true;
-			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == Canvas.KEY_NUM5) && (comboKeyCode == KEY_DOWN || comboKeyCode == Canvas.KEY_NUM8)) {
+			} else if ((lastKeyCode == KEY_FIRE || lastKeyCode == 53) && (comboKeyCode == KEY_DOWN || comboKeyCode == 56)) {
 				fireDownFlag = true;
 			}
 		}
@@ -82,7 +80,7 @@ public class Keys {
 
 		int absKeyCode = Math.abs(keyCode);
 
-		if (absKeyCode == Canvas.KEY_NUM5 || absKeyCode == KEY_FIRE) {
+		if (absKeyCode == 53 || absKeyCode == KEY_FIRE) {
 			centerPressed = true;
 			lastKeyTime = System.currentTimeMillis();
 		}
@@ -109,7 +107,7 @@ public class Keys {
 	public static void releaseKey(int keyCode) {
 		int absKeyCode = Math.abs(keyCode);
 
-		if (absKeyCode == Canvas.KEY_NUM5 || absKeyCode == KEY_FIRE) {
+		if (absKeyCode == 53 || absKeyCode == KEY_FIRE) {
 			centerPressed = false;
 		}
 
@@ -158,16 +156,16 @@ public class Keys {
 	public static int keyToNumSlot(int keyCode) {
 		// Digits map to slots 11-20: '0' to 11 and '9' to 20. KEY_SOFT_LEFT and KEY_SOFT_RIGHT take
 		// slots 9 and 10, the same slots pressedSelect and pressedCancel test.
-		if (keyCode == Canvas.KEY_POUND) {
+		if (keyCode == 35) {
 			return 21;
-		} else if (keyCode == Canvas.KEY_STAR) {
+		} else if (keyCode == 42) {
 			return 22;
 		} else if (keyCode == KEY_SOFT_LEFT) {
 			return 9;
 		} else if (keyCode == KEY_SOFT_RIGHT) {
 			return 10;
-		} else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
-			return 11 + (keyCode - Canvas.KEY_NUM0);
+		} else if (keyCode >= 48 && keyCode <= 57) {
+			return 11 + (keyCode - 48);
 		} else {
 			return -1;
 		}
@@ -373,19 +371,19 @@ public class Keys {
 			int keyCode = Math.abs(lastKeyCode);
 			switch (combo) {
 				case 1:
-					if (keyCode == Canvas.KEY_NUM8 || keyCode == KEY_DOWN) {
+					if (keyCode == 56 || keyCode == KEY_DOWN) {
 						clearPairFlags();
 						return true;
 					}
 					break;
 				case 2:
-					if (keyCode == Canvas.KEY_NUM4 || keyCode == KEY_LEFT) {
+					if (keyCode == 52 || keyCode == KEY_LEFT) {
 						clearPairFlags();
 						return true;
 					}
 					break;
 				case 3:
-					if (keyCode == Canvas.KEY_NUM6 || keyCode == KEY_RIGHT) {
+					if (keyCode == 54 || keyCode == KEY_RIGHT) {
 						clearPairFlags();
 						return true;
 					}

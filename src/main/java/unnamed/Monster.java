@@ -12,14 +12,14 @@ public class Monster extends Sprite {
 	/** Whether the player is within activation range. */
 	public boolean inRange;
 	/** When false, horizontal velocity is cleared after each update. */
-	public boolean stopsOnRest;
+	public boolean keepsVelocity;
 
 	/**
 	 * Constructs an empty monster instance.
 	 */
 	public Monster() {
 		inRange = false;
-		stopsOnRest = true;
+		keepsVelocity = true;
 	}
 
 	/**
@@ -29,19 +29,19 @@ public class Monster extends Sprite {
 	public Monster(short[] data) {
 		super(data);
 		inRange = false;
-		stopsOnRest = true;
+		keepsVelocity = true;
 
 		setupFromData(data);
 
-		// For these types, enterLevel uses width as health and height as defence.
+		// For these types, checkPlayerContact uses width as health and height as defence.
 		switch (type) {
 			case 41:
 			case 42:
 				width = 20;
 				height = 5;
-				// With stopsOnRest false, velX is zeroed after each move, so horizontal motion
+				// With keepsVelocity false, velX is zeroed after each move, so horizontal motion
 				// lasts one update.
-				stopsOnRest = false;
+				keepsVelocity = false;
 				useGravity = false;
 				break;
 			case 45:
@@ -114,7 +114,7 @@ public class Monster extends Sprite {
 				}
 				break;
 			case 43:
-				// inRange is not recomputed for this type; enterLevel sets it on the first touch.
+				// inRange is not recomputed for this type; checkPlayerContact sets it on the first touch.
 				if (!inRange) {
 					if (getAnimIndex() != 0) {
 						setAnim(0, true);
@@ -184,13 +184,13 @@ public class Monster extends Sprite {
 		}
 
 		// Collision runs before the move, using the position from the previous update.
-		enterLevel();
+		checkPlayerContact();
 		deltaX = velX;
 		deltaY = velY;
 		x += deltaX;
 		y += deltaY;
 
-		if (!stopsOnRest) {
+		if (!keepsVelocity) {
 			velX = 0;
 		}
 	}
@@ -198,7 +198,7 @@ public class Monster extends Sprite {
 	/**
 	 * Handles player overlap for damage/reward logic based on monster type.
 	 */
-	private void enterLevel() {
+	private void checkPlayerContact() {
 		if (dead) {
 			return;
 		}

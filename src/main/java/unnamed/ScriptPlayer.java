@@ -164,19 +164,19 @@ public class ScriptPlayer implements GameConstants,ItemTable {
 									// (command-34)%3+1 gives the number of 2-byte arguments: 34
 									// and 37 take 1, 35 and 38 take 2, 36 and 39 take 3.
 									final int argCount = (command-34)%3+1;
-									int mapW = -1;
-									int viewH = -1;
-									int viewW = -1;
+									int arg3 = -1;
+									int arg2 = -1;
+									int arg1 = -1;
 									if (argCount>=1) {
-										viewW = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8);
+										arg1 = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8);
 										pos+=2;
 									}
 									if (argCount>=2) {
-										viewH = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8);
+										arg2 = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8);
 										pos+=2;
 									}
 									if (argCount>=3) {
-										mapW = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8);
+										arg3 = (block[pos]&0xFF)+((block[pos+1]&0xFF)<<8);
 										pos+=2;
 									}
 									// When a target entity was given, its arguments are read and
@@ -186,7 +186,7 @@ public class ScriptPlayer implements GameConstants,ItemTable {
 										continue;
 									}
 									if (timer==frame) {
-										applyMode(viewW, viewH, mapW, argCount);
+										applyMode(arg1, arg2, arg3, argCount);
 										continue;
 									}
 									continue;

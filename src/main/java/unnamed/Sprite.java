@@ -1342,7 +1342,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		    * Removes the trigger first, then opens the task panel for exitLevel-1 and pauses the
 		    * level.
 		    */
-		   private void enterLevel()
+		   private void openDialogue()
 		   {
 		     GameScreen.removeEntity(this);
 		     GameScreen.taskShowing = true;
@@ -1368,7 +1368,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       if ((!this.spawned) || (GameScreen.focusEntity == null)) return;
 		       if (!isLastFrame()) break;
 		       GameScreen.removeEntity(this);
-		       GameEngine.stateManager.nextState();
+		       GameEngine.stateManager.nextStage();
 		       break;
 		     }
 		     case 28:
@@ -1376,10 +1376,10 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       computeBounds();
 		       if (overlapsAnyBox(GameScreen.player))
 		       {
-		         if (GameScreen.savedPlayer == null) {
-		           GameScreen.savedPlayer = (Unit)GameScreen.findEntityByType((short)21);
+		         if (GameScreen.boss == null) {
+		           GameScreen.boss = (Unit)GameScreen.findEntityByType((short)21);
 		         }
-		         if (GameScreen.savedPlayer.flags == 0)
+		         if (GameScreen.boss.flags == 0)
 		         {
 		           GameScreen.player.flags = 1;
 		           GameScreen.player.velX += 10;
@@ -1392,7 +1392,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         GameScreen.player.topBlocked = true;
 		         // Damage is the source's attack minus player defence, floored at 0; health equal
 		         // to or below it defeats the player instead of going to zero.
-		         int dmg = GameScreen.savedPlayer.attackPower - GameScreen.player.defense;
+		         int dmg = GameScreen.boss.attackPower - GameScreen.player.defense;
 		         if (dmg <= 0) {
 		           dmg = 0;
 		         }
@@ -1423,10 +1423,10 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         GameScreen.player.flags = 0;
 		         GameScreen.player.velX -= 10;
 		         GameScreen.player.topBlocked = true;
-		         if (GameScreen.savedPlayer == null) {
-		           GameScreen.savedPlayer = (Unit)GameScreen.findEntityByType((short)17);
+		         if (GameScreen.boss == null) {
+		           GameScreen.boss = (Unit)GameScreen.findEntityByType((short)17);
 		         }
-		         int dmg = GameScreen.savedPlayer.attackPower - GameScreen.player.defense;
+		         int dmg = GameScreen.boss.attackPower - GameScreen.player.defense;
 		         if (dmg <= 0) {
 		           dmg = 0;
 		         }
@@ -1734,11 +1734,11 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       if ((getAnimIndex() == 1) && 
 		         (isLastFrame())) {
 		         GameScreen.removeEntity(this);
-		         if (GameScreen.savedPlayer == null) {
-		           GameScreen.savedPlayer = (Unit)GameScreen.findEntityByType((short)19);
+		         if (GameScreen.boss == null) {
+		           GameScreen.boss = (Unit)GameScreen.findEntityByType((short)19);
 		         }
 		         // A finished type 38 respawns a fresh one at the position of the type-19 entity.
-		         GameScreen.addEntity(new Sprite(38, GameScreen.savedPlayer.x, GameScreen.savedPlayer.y, 
+		         GameScreen.addEntity(new Sprite(38, GameScreen.boss.x, GameScreen.boss.y, 
 		           0));
 		         return;
 		       }
@@ -1776,7 +1776,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		       {
 		       case 0:
 		         if (TaskTable.startTask(this.width)) {
-		           enterLevel();
+		           openDialogue();
 
 		           GameScreen.menuCursor = 2;
 		         }
@@ -1820,9 +1820,9 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		               Unit.spawnPoof();
 		             }
 		           }
-		           Unit.kills++;
+		           Unit.tasksDone++;
 		           GameScreen.checkRewards((byte)3);
-		           enterLevel();
+		           openDialogue();
 
 		           TaskTable.taskState[slotIndex] = 2;
 		           GameScreen.menuCursor = 4;
@@ -1896,7 +1896,7 @@ public class Sprite implements GameConstants, ItemTable, Drawable
 		         transition();
 		         break;
 		       case 3:
-		         GameEngine.stateManager.nextState();
+		         GameEngine.stateManager.nextStage();
 		         break;
 		       // Animation index on a type 53 trigger selects the event; any index above 3 is an
 		       // Error.

@@ -203,7 +203,7 @@ public class TileMap implements GameConstants, ItemTable, Drawable {
                     // byte is signed, so stored values 128 to 255 read as negative and take the
                     // label branch.
                     if (tileId > 10) {
-                        target.setFont(ItemTable.sprites[tileId]);
+                        target.setFont(ItemTable.tileFonts[tileId]);
                         // 15-pixel cells leave a one-pixel gap between tiles.
                         target.fillRect(offsetX + 0, offsetY + 0, 15, 15);
                     } else {

@@ -29,7 +29,7 @@ public class Unit extends Sprite {
 
     public static short score;
 
-    public static byte kills;
+    public static byte tasksDone;
     public int energy;
     public static int maxEnergy;
     public int attackPower;
@@ -101,7 +101,7 @@ public class Unit extends Sprite {
         switch (type) {
             case 0:
                 screen.player = this;
-                enterLevel();
+                loadPlayerStats();
                 this.scrollOffset = 3;
                 initFlag = 1;
                 break;
@@ -120,7 +120,7 @@ public class Unit extends Sprite {
                 this.spawnTypeId = data[12];
                 this.maxDelay = 180 + ((this.subtype - 1) * 1);
                 if (type == 23) {
-                    screen.savedPlayer = this;
+                    screen.boss = this;
                     solid = false;
                 }
                 break;
@@ -150,7 +150,7 @@ public class Unit extends Sprite {
                 this.spawnTypeId = data[12];
                 this.maxDelay = 180 + ((this.subtype - 1) * 1);
                 this.itemId = data[7];
-                screen.savedPlayer = this;
+                screen.boss = this;
                 solid = false;
                 break;
             case 17:
@@ -172,7 +172,7 @@ public class Unit extends Sprite {
                 this.maxDelay = 180 + ((this.subtype - 1) * 1);
                 this.itemId = data[7];
                 this.useGravity = false;
-                screen.savedPlayer = this;
+                screen.boss = this;
                 solid = false;
                 break;
             default:
@@ -181,7 +181,7 @@ public class Unit extends Sprite {
     }
 
     // loads the saved player stats, or the defaults for a new game
-    public void enterLevel() {
+    public void loadPlayerStats() {
         if (screen.playerStats == null) {
             for (byte idx = 0; idx < statBytes.length; idx++) {
                 statBytes[idx] = 0;
@@ -1287,32 +1287,32 @@ public class Unit extends Sprite {
                                 case 0:
                                 case 2:
                                 case 4:
-                                    Sprite upShot = new Sprite(37, x, y - 50, 0);
-                                    upShot.height = facing;
-                                    screen.addEntity(upShot);
-                                    Sprite flatShot = new Sprite(37, x, y - 50, 1);
-                                    flatShot.height = facing;
-                                    screen.addEntity(flatShot);
-                                    Sprite downShot = new Sprite(37, x, y - 50, 2);
-                                    downShot.height = facing;
-                                    screen.addEntity(downShot);
+                                    Sprite sprite = new Sprite(37, x, y - 50, 0);
+                                    sprite.height = facing;
+                                    screen.addEntity(sprite);
+                                    Sprite sprite2 = new Sprite(37, x, y - 50, 1);
+                                    sprite2.height = facing;
+                                    screen.addEntity(sprite2);
+                                    Sprite sprite3 = new Sprite(37, x, y - 50, 2);
+                                    sprite3.height = facing;
+                                    screen.addEntity(sprite3);
                                     phaseIndex++;
                                     break;
                                 case 1:
                                 case 3:
                                 case 5:
-                                    Sprite steepUpShot = new Sprite(37, x, y - 50, 3);
-                                    steepUpShot.height = facing;
-                                    screen.addEntity(steepUpShot);
-                                    Sprite shallowUpShot = new Sprite(37, x, y - 50, 4);
-                                    shallowUpShot.height = facing;
-                                    screen.addEntity(shallowUpShot);
-                                    Sprite shallowDownShot = new Sprite(37, x, y - 50, 5);
-                                    shallowDownShot.height = facing;
-                                    screen.addEntity(shallowDownShot);
-                                    Sprite steepDownShot = new Sprite(37, x, y - 50, 6);
-                                    steepDownShot.height = facing;
-                                    screen.addEntity(steepDownShot);
+                                    Sprite sprite4 = new Sprite(37, x, y - 50, 3);
+                                    sprite4.height = facing;
+                                    screen.addEntity(sprite4);
+                                    Sprite sprite5 = new Sprite(37, x, y - 50, 4);
+                                    sprite5.height = facing;
+                                    screen.addEntity(sprite5);
+                                    Sprite sprite6 = new Sprite(37, x, y - 50, 5);
+                                    sprite6.height = facing;
+                                    screen.addEntity(sprite6);
+                                    Sprite sprite7 = new Sprite(37, x, y - 50, 6);
+                                    sprite7.height = facing;
+                                    screen.addEntity(sprite7);
                                     phaseIndex++;
                                     break;
                                 default:
@@ -1748,12 +1748,12 @@ public class Unit extends Sprite {
                         }
                         break;
                     case 3:
-                        if (screen.savedPlayer == null) {
-                            screen.savedPlayer = (Unit) screen.findEntityByType((short) 18);
+                        if (screen.boss == null) {
+                            screen.boss = (Unit) screen.findEntityByType((short) 18);
                         }
                         for (byte index = 0; index < 14; index++) {
                             if ((System.currentTimeMillis() - stateTimer) > (index * (1000))
-                                    && !burstFired[index] && screen.savedPlayer.dead) {
+                                    && !burstFired[index] && screen.boss.dead) {
                                 screen.addEntity(new Sprite(36, screen.player.x + 5, 304, 15));
                                 screen.addEntity(new Sprite(36, screen.player.x - 5, 304, 15));
                                 burstFired[index] = true;
@@ -1764,15 +1764,15 @@ public class Unit extends Sprite {
                         break;
                 }
             } else {
-                if (screen.savedPlayer == null) {
-                    screen.savedPlayer = (Unit) screen.findEntityByType((short) 18);
+                if (screen.boss == null) {
+                    screen.boss = (Unit) screen.findEntityByType((short) 18);
                 }
 
-                if (screen.savedPlayer != null) {
-                    if (screen.savedPlayer.dead) {
+                if (screen.boss != null) {
+                    if (screen.boss.dead) {
                         rageActive = false;
-                        screen.savedPlayer.direction = 11;
-                        screen.savedPlayer.waiting = true;
+                        screen.boss.direction = 11;
+                        screen.boss.waiting = true;
                     }
                 }
             }
@@ -1886,7 +1886,7 @@ public class Unit extends Sprite {
 
         } else {
             int go = 1;
-            updateSequence();
+            checkPlayerHit();
             if (screen.player == null) {
                 return;
             }
@@ -2246,7 +2246,7 @@ public class Unit extends Sprite {
         }
     }
 
-    private void updateSequence() {
+    private void checkPlayerHit() {
         if (!this.dead && screen.player.overlapsAnyBox(this)) {
             if (type == 19) {
                 if (subState == 1) {

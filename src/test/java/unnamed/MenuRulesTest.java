@@ -133,13 +133,13 @@ public class MenuRulesTest {
 	@Test
 	public void g_questsDoneEarnTheirRewards() {
 		setRewards(false);
-		Unit.kills = 0;
+		Unit.tasksDone = 0;
 		assertNothing(3);
-		Unit.kills = 1;
+		Unit.tasksDone = 1;
 		assertEarned(3, 12, 50);
-		Unit.kills = 3;
+		Unit.tasksDone = 3;
 		assertEarned(3, 13, 60);
-		Unit.kills = 0;
+		Unit.tasksDone = 0;
 	}
 
 	@Test

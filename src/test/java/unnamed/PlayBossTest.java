@@ -37,7 +37,7 @@ public class PlayBossTest {
 	@Test
 	public void aTheBossHasItsHealthBarAndLosesHealthToTheSword() {
 		Unit boss = boss(16);
-		assertSame(boss, GameScreen.savedPlayer);
+		assertSame(boss, GameScreen.boss);
 		assertTrue(boss.active);
 		assertEquals(400, boss.width);
 		for (int i = 0; i < 6 && boss.width == 400; i++) {
