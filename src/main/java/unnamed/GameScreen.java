@@ -3380,9 +3380,6 @@ public class GameScreen implements GameConstants, ItemTable, Drawable {
 
         for (int i = 0; i < entities.length; ++i) {
             if (entities[i] != null) {
-                if (entities[i].typeId == 134) {
-                    int mom = 10;
-                }
                 if (entities[i].isOnScreen()) {
                     int type = entities[i].type;
                     if (type > 25 && type <= 40 || type == 61 || type == 62) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MainCanvas extends Canvas implements Runnable {
 
-  private Thread thread = null;
+  private Thread run = null;
   GameEngine engine = new GameEngine(240, 320);
   GraphicsAdapter ga = new GraphicsAdapter();
   public static boolean frameLimited = true;
@@ -70,9 +70,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
   public void start() {
     // Only one game thread is ever created, however often start is called.
-    if (this.thread == null) {
-      this.thread = new Thread(this);
-      this.thread.start();
+    if (this.run == null) {
+      this.run = new Thread(this);
+      this.run.start();
     }
   }
 

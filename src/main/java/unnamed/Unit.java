@@ -1222,9 +1222,7 @@ public class Unit extends Sprite {
                 if (type == 21) {
                     int go = 1;
                     if (getAnimIndex() == 5) {
-                        int i2 = 0;
                         if (isLastFrame()) {
-                            int i3 = 1;
                             setAnim(0, true);
                         }
                         return;
