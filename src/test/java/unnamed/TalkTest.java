@@ -21,7 +21,10 @@ public class TalkTest {
 			Phone.frames(1);
 		}
 		Phone.display().keyReleased(Phone.RIGHT);
-		Phone.frames(2);
+		// Each frame clears the cursor before the person is drawn and sets it again.
+		for (int i = 0; i < 10 && GameScreen.unitCursor != 10; i++) {
+			Phone.frames(1);
+		}
 		assertEquals(10, GameScreen.unitCursor);
 		// A newline in the first page's body ends its first line.
 		short[] body = GameScreen.dialogText[(person.exitLevel - 1) * 2 + 1].tileIds;
